@@ -1,0 +1,36 @@
+package com.galrizo.carsafe.carinterface;
+
+/**
+ * Each check comes in a pair: the Command method sends the request and the plain-named method
+ * receives its result.
+ */
+public interface IActiveConnection {
+	/**
+	 * 激活验证网络访问
+	 * @param response 激活网络返回对象
+	 */
+	int activeConnctionCommand(String response);
+	
+	/**
+	 * 激活验证结果回调
+	 * @param response 请求结果对象
+	 */
+	int activeConnction(String response);
+	
+	/**
+	 * 激活验证
+	 */
+	int userUniqueVerifyConnectionCommand(String response);
+	
+	/**
+	 * 激活唯一性验证网络访问
+	 */
+	int userUniqueVerifyConnection(String response);
+	
+	/**
+	 * Same command and result pairing as above, for the user profile.
+	 */
+	int userProfilConnectionCommand(String response);
+	
+	int userProfilConnection(String response);
+}
