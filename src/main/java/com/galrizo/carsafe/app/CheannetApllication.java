@@ -14,9 +14,11 @@ import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.service.PushMessageService;
 import com.galrizo.carsafe.sysmodel.SysModel;
+import com.galrizo.carsafe.tool.CipherTool;
 import com.galrizo.carsafe.tool.NetRequestTools;
 import com.galrizo.carsafe.view.BMKMapViewController;
 
+import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -86,7 +88,11 @@ public class CheannetApllication extends  Application {
 			SysModel.sysUserProfile.setLoginName(temp);
 			
 			temp = shareValue.getString("PASSWORD", null);
-			SysModel.sysUserProfile.setLoginPwd(temp);
+			try {
+				SysModel.sysUserProfile.setLoginPwd(temp == null ? null : CipherTool.getOriginStringForPerference(temp));
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			
 		}
 		return SysModel.sysUserProfile;

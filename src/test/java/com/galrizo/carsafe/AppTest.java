@@ -1,0 +1,165 @@
+package com.galrizo.carsafe;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galrizo.carsafe.sysmodel.SysModel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.StandInServer;
+
+/**
+ * Runs the app as Android would: the manifest's application and launcher, each started activity and
+ * service built when the app asks for it, the main looper run in step with real time, against the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected static StandInServer server;
+	private final List<ActivityController<Activity>> controllers = new ArrayList<ActivityController<Activity>>();
+
+	@BeforeClass
+	public static void startServer() {
+		server = StandInServer.start();
+	}
+
+	/** SysModel is static and outlives one test in the same class loader. */
+	@Before
+	public void resetSysModel() {
+		SysModel.getCarGroup().clear();
+		SysModel.sysUserProfile = null;
+		SysModel.overdueBean = null;
+		SysModel.isRemindPopShowed = false;
+		SysModel.remindPopIsShowning = false;
+		SysModel.iExperience_realmock = false;
+		SysModel.connectionService = null;
+		SysModel.selectCar = null;
+		SysModel.selectCarGroup = null;
+		SysModel.Sys_childData = null;
+	}
+
+	/** Ends the activities of a test, so that their threads stop before the next test. */
+	@After
+	public void stopActivities() {
+		for (ActivityController<Activity> controller : controllers) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+	}
+
+	protected Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the launcher activity of the manifest. */
+	protected Activity launch() {
+		Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertNotNull(intent);
+		return start(intent);
+	}
+
+	/** Builds the activity or service an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected <T> T start(Intent intent) {
+		try {
+			ComponentName c = intent.getComponent();
+			Class<?> cls = Class.forName(c.getClassName());
+			if (Service.class.isAssignableFrom(cls)) {
+				return (T) Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1).get();
+			}
+			ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) cls, intent);
+			controllers.add(controller);
+			return (T) controller.setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the next activity the app asked for, with any service it asked for on the way. */
+	protected Activity next() {
+		startServices();
+		Intent intent = shadowOf(app()).getNextStartedActivity();
+		assertNotNull("no activity was started", intent);
+		return start(intent);
+	}
+
+	/** Builds every service the app asked to start; ConnectionService registers itself in SysModel. */
+	protected List<Service> startServices() {
+		List<Service> list = new ArrayList<Service>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			list.add((Service) start(intent));
+		}
+		return list;
+	}
+
+	/** Runs the main looper and lets real and looper time pass until the condition holds (10 s at most). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			idle(50);
+		}
+	}
+
+	protected void idle(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		try {
+			Thread.sleep(millis);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected AlertDialog latestDialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	/** Every text shown by a view tree, in order. */
+	protected static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		if (view.getVisibility() == View.VISIBLE) {
+			if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+				list.add(((TextView) view).getText().toString());
+			}
+			if (view instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+					list.addAll(texts(((ViewGroup) view).getChildAt(i)));
+				}
+			}
+		}
+		return list;
+	}
+}
