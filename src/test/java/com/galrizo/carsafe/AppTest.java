@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import server.StandInServer;
 
@@ -52,6 +54,7 @@ public abstract class AppTest {
 	/** SysModel is static and outlives one test in the same class loader. */
 	@Before
 	public void resetSysModel() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
 		SysModel.getCarGroup().clear();
 		SysModel.sysUserProfile = null;
 		SysModel.overdueBean = null;
@@ -102,6 +105,13 @@ public abstract class AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Starts the activity of the main screen's current tab, as its LocalActivityManager would. */
+	protected Activity currentTab(TabActivity main) {
+		Activity tab = start(shadowOf(shadowOf(main.getTabHost()).getCurrentTabSpec()).getContentAsIntent());
+		shadowOf(main).setCurrentActivity(tab);
+		return tab;
 	}
 
 	/** Starts the next activity the app asked for, with any service it asked for on the way. */
