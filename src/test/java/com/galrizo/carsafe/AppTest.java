@@ -10,12 +10,17 @@ import android.app.Application;
 import android.app.Service;
 import android.app.TabActivity;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.time.Duration;
@@ -130,6 +135,33 @@ public abstract class AppTest {
 			list.add((Service) start(intent));
 		}
 		return list;
+	}
+
+	/** Starts the app past its first run and returns the login screen. */
+	protected Activity loginScreen() {
+		prefs().edit().putBoolean("FIRST_LOGIN", false).commit();
+		launch();
+		waitUntil(() -> SysModel.welcomeWaitTime == 0);
+		return next();
+	}
+
+	protected SharedPreferences prefs() {
+		return app().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
+	}
+
+	protected Activity logIn(Activity login, String name, String pwd, boolean auto) {
+		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
+		((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
+		((CheckBox) login.findViewById(R.id.autoLoginCheckBox)).setChecked(auto);
+		login.findViewById(R.id.loginBtn).performClick();
+		return login;
+	}
+
+	/** Starts the app, logs in as zhangsan and returns the main screen. */
+	protected MainActivity mainScreen() {
+		Activity login = logIn(loginScreen(), "zhangsan", "123456", false);
+		waitUntil(login::isFinishing);
+		return (MainActivity) next();
 	}
 
 	/** Runs the main looper and lets real and looper time pass until the condition holds (10 s at most). */

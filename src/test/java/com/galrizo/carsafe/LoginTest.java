@@ -9,11 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.KeyEvent;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
@@ -29,26 +25,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
-
-	/** Starts the app past its first run and returns the login screen. */
-	protected Activity loginScreen() {
-		prefs().edit().putBoolean("FIRST_LOGIN", false).commit();
-		launch();
-		waitUntil(() -> SysModel.welcomeWaitTime == 0);
-		return next();
-	}
-
-	protected SharedPreferences prefs() {
-		return app().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE);
-	}
-
-	protected Activity logIn(Activity login, String name, String pwd, boolean auto) {
-		((EditText) login.findViewById(R.id.userNameEditText)).setText(name);
-		((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
-		((CheckBox) login.findViewById(R.id.autoLoginCheckBox)).setChecked(auto);
-		login.findViewById(R.id.loginBtn).performClick();
-		return login;
-	}
 
 	@Test
 	public void rightPasswordOpensMainScreenWithGroups() {
