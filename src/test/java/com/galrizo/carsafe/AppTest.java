@@ -204,4 +204,13 @@ public abstract class AppTest {
 		}
 		return list;
 	}
+
+	/** Takes an activity off the screen, as the system does when the user leaves it (onPause, onStop). */
+	protected void leave(Activity activity) {
+		for (ActivityController<Activity> controller : controllers) {
+			if (controller.get() == activity) {
+				controller.pause().stop();
+			}
+		}
+	}
 }

@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.galrizo.carsafe.R;
 import com.galrizo.carsafe.activity.MainSubActivity;
-import com.galrizo.carsafe.activity.sub.BDOfflineManagerActivity;
+import com.galrizo.carsafe.activity.sub.OfflineManagerActivity;
 import com.galrizo.carsafe.activity.sub.LoginActivity;
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.app.CheannetApllication;
@@ -599,7 +599,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                 break;
             // 离线地图
             case R.id.offlinemap:
-                Intent intent = new Intent(HelpAndSetManageActivity.this, BDOfflineManagerActivity.class);
+                Intent intent = new Intent(HelpAndSetManageActivity.this, OfflineManagerActivity.class);
                 HelpAndSetManageActivity.this.startActivity(intent);
                 break;
             // wifi网络设置

@@ -989,7 +989,8 @@ public class MobileMapActivity extends Activity implements IConnection {
 		freshText.setVisibility(View.VISIBLE);
 		freshpositionText.setVisibility(View.VISIBLE);
 		RealTimerTask realTask = new RealTimerTask();
-		refreshInterVale = SysModel.carRefreshIntervale;
+		// The interval chosen in the settings (REMIND_REFRESH_INTERVALE, seconds) is the one followed.
+		refreshInterVale = getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).getInt("REMIND_REFRESH_INTERVALE", SysModel.carRefreshIntervale / 1000) * 1000;
 		// The refresh interval never drops below 10000 ms. A smaller configured value is raised to
 		// 10000.
 		if (refreshInterVale <= 10000) {
