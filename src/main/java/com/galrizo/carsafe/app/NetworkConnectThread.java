@@ -153,7 +153,7 @@ public class NetworkConnectThread extends AsyncTask<String, Integer, String> {
 				parent.connResultArriv(result, connectType);
 			}else if(connectType == 18){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 22){
+			}else if(connectType == 20 || connectType == 21 || connectType == 22){
 				parent.connResultArriv(result, connectType);
 			}else if(connectType == 23){
 				parent.connResultArriv(result, connectType);

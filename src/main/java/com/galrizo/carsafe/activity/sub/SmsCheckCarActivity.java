@@ -175,7 +175,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 				ToastManager.showToastInLong(SmsCheckCarActivity.this, "短信发送成功!");
 				sendTime = -1;
 				if (smsDialog != null && smsDialog.isShowing()
-						&& sendTime == (Long) msg.obj) {
+						&& msg.obj.equals(sendTime)) {
 					smsDialog.dismiss();
 					ToastManager.showToastInLong(SmsCheckCarActivity.this, "短信发送超时无响应!");
 				}
@@ -201,7 +201,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 			case -11:
 				resultMessage.setText((String) msg.obj);
 				if (smsDialog != null && smsDialog.isShowing()
-						&& sendTime == (Long) msg.obj) {
+						&& msg.obj.equals(sendTime)) {
 					smsDialog.dismiss();
 				}
 				// -1 invalidates any pending -14 or -15 for this send.

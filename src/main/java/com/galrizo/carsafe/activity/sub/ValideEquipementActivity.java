@@ -874,7 +874,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
                     registerStep = 2;
                     validatorTabHost.setCurrentTab(2);
                     Drawable d = getResources().getDrawable(R.drawable.infoisok);
-                    vehicleText.setCompoundDrawables(null, null, d, null);
+                    vehicleText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
 
                 } else {
                     StringBuilder sb = new StringBuilder();
@@ -1384,9 +1384,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
                 registerStep = 2;
                 validatorTabHost.setCurrentTab(2);
                 Drawable d = getResources().getDrawable(R.drawable.infoisok);
-                // setCompoundDrawables draws nothing unless the drawable has bounds; the SN tab
-                // uses the WithIntrinsicBounds variant.
-                vehicleText.setCompoundDrawables(null, null, d, null);
+                vehicleText.setCompoundDrawablesWithIntrinsicBounds(null, null, d, null);
             }
         });
 
