@@ -204,4 +204,14 @@ public abstract class AppTest {
 		}
 		return list;
 	}
+
+	/** Takes an activity the app has finished through onPause, onStop and onDestroy, as the system would. */
+	protected void leave(Activity activity) {
+		for (ActivityController<Activity> controller : new ArrayList<ActivityController<Activity>>(controllers)) {
+			if (controller.get() == activity) {
+				controller.pause().stop().destroy();
+				controllers.remove(controller);
+			}
+		}
+	}
 }

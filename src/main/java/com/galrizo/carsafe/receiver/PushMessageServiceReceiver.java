@@ -9,7 +9,7 @@ import com.galrizo.carsafe.service.PushMessageService;
 
 /**
  * Starts PushMessageService on START_REPEAT_SERVECE, but only when needToPush() is true and a
- * login is present.
+ * login is present; stops it on FINISH_PUSHSERVICE.
  */
 public class PushMessageServiceReceiver extends BroadcastReceiver {
 
@@ -30,6 +30,8 @@ public class PushMessageServiceReceiver extends BroadcastReceiver {
 				// to it, so repeated broadcasts do not create a second instance.
 				context.startService(pushService);				
 			}
+		} else if (intent.getAction().equals(FINISH_PUSHSERVICE)) {
+			context.stopService(new Intent(context, PushMessageService.class));
 		}
 	}
 

@@ -35,6 +35,7 @@ import android.widget.PopupWindow;
 import android.widget.Toast;
 
 import com.galrizo.carsafe.R;
+import com.galrizo.carsafe.activity.sub.UpdateShowActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.activity.sub.main.UpdateVersionDialog;
@@ -189,7 +190,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
 
     private void launchNotification() {
         mNotification.when = System.currentTimeMillis();
-        Intent i = new Intent(this, UpdateVersionDialog.class);
+        Intent i = new Intent(this, UpdateShowActivity.class);
+        i.putExtra("vercode", String.valueOf(SysModel.newVerCode));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
                 PendingIntent.FLAG_ONE_SHOT);
         mNotification.setLatestEventInfo(getApplicationContext(), "车安网更新提醒",

@@ -25,6 +25,7 @@ import android.os.Vibrator;
 import android.util.Log;
 
 import com.galrizo.carsafe.R;
+import com.galrizo.carsafe.activity.sub.UpdateShowActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.activity.sub.main.UpdateVersionDialog;
@@ -124,7 +125,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 	private void launchNotification() {
 		// 更新完成，启动安装界面
 		mNotification.when = System.currentTimeMillis();
-		Intent intent = new Intent(this, UpdateVersionDialog.class);
+		Intent intent = new Intent(this, UpdateShowActivity.class);
+		intent.putExtra("vercode", String.valueOf(SysModel.newVerCode));
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 		mNotification.setLatestEventInfo(getApplicationContext(), "车安网更新提醒",
@@ -218,7 +220,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 			}
 		}
 		if (SysModel.newVerCode > -1) {
-			vercode = Long.parseLong(SysInfoTool.getVerName(this)); // 获取当前版本号
+			vercode = SysInfoTool.getVerCode(this); // 获取当前版本号
 			if (SysModel.newVerCode > vercode) {
 				Log.e("seg", "去下载了");
 				doNewVersionUpdate();

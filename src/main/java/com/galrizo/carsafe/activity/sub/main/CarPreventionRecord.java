@@ -548,9 +548,9 @@ public class CarPreventionRecord extends ListActivity implements IListDialog,
 	private void deletePreventionConfirm() {
 		SharedPreferences preference_jt = getSharedPreferences(
 				"PREFERENCE", MODE_PRIVATE);
-		// PDSHOW defaults to true, so until a choice has been saved a confirmed record is deleted
-		// at once without a dialog. The dialog appears only once PDSHOW has been stored as false.
-		boolean is_record_detail = preference_jt.getBoolean("PDSHOW", true);
+		// Until "不再提示" has been saved as PDSHOW, the dialog asks whether to delete the confirmed
+		// record; once it is saved as true, a confirmed record is deleted at once without a dialog.
+		boolean is_record_detail = preference_jt.getBoolean("PDSHOW", false);
 		if(is_record_detail){
 			pmdb.deletePMByID(cuurentid);
 			addListItem();
