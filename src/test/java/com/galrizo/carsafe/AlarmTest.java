@@ -16,7 +16,6 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.bean.Car;
-import com.galrizo.carsafe.receiver.CarPreventionMessageBroadCast;
 import com.galrizo.carsafe.service.PushMessageService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
@@ -54,7 +52,7 @@ public class AlarmTest extends AppTest {
 		return shadowOf(manager).getNotification(R.string.notify_prevention);
 	}
 
-	/** Raises alarms of the given types on one of the fleet's cars and lets the ConnectionService poll them, as its thread does every 2 minutes. */
+	/** Raises alarms of the given types on a car and lets the ConnectionService poll them, as its thread does every 2 minutes. */
 	private List<String> alarms(String unitId, String... types) throws JSONException {
 		List<String> ids = new ArrayList<String>();
 		for (String type : types) {
@@ -114,14 +112,13 @@ public class AlarmTest extends AppTest {
 		Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);
 		waitUntil(() -> shadowOf(vibrator).getPattern() != null);
 		assertArrayEquals(new long[] {50, 1000, 50, 1000}, shadowOf(vibrator).getPattern());
-		List<String> broadcasts = new ArrayList<String>();
-		for (Intent intent : shadowOf(app()).getBroadcastIntents()) {
-			broadcasts.add(intent.getAction());
-		}
-		assertTrue(broadcasts.contains(CarPreventionMessageBroadCast.SG_STATE_PREVENTION));
 
 		CarPreventionRecord record = openFromNotification();
 		assertTrue(listed(record, "劫警 车牌号为:京B60031的设备报告:'劫警'警情,请您确保车辆安全."));
+		server.addAlarm("2031", "3");
+		NetRequestTools.sendPreventionAction();
+		waitUntil(() -> listed(record, "京B60031的设备报告:'超速报警'")); // the open list hears of it by broadcast
+		assertEquals(2, car.getPreventionMessageNo());
 	}
 
 	@Test
