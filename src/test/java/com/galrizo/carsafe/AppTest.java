@@ -205,11 +205,12 @@ public abstract class AppTest {
 		return list;
 	}
 
-	/** Takes an activity off the screen, as the system does when the user leaves it (onPause, onStop). */
+	/** Takes an activity off the screen through onPause, onStop and onDestroy, as the system does when the user leaves it. */
 	protected void leave(Activity activity) {
-		for (ActivityController<Activity> controller : controllers) {
+		for (ActivityController<Activity> controller : new ArrayList<ActivityController<Activity>>(controllers)) {
 			if (controller.get() == activity) {
-				controller.pause().stop();
+				controller.pause().stop().destroy();
+				controllers.remove(controller);
 			}
 		}
 	}
