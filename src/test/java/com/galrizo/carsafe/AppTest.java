@@ -21,6 +21,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
+import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.bean.CarGroup;
+import com.galrizo.carsafe.constant.MapConst;
+import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.time.Duration;
@@ -28,6 +32,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -203,5 +210,34 @@ public abstract class AppTest {
 			}
 		}
 		return list;
+	}
+
+	/**
+	 * Loads the cars of a group as the car list does (one list per group in Sys_childData), and gives
+	 * each its last position from cheanCarLastPosition.
+	 */
+	protected List<Car> carsOf(int group) throws JSONException {
+		startServices();
+		if (SysModel.Sys_childData == null) {
+			SysModel.Sys_childData = new ArrayList<List<Car>>();
+			for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
+				SysModel.Sys_childData.add(new ArrayList<Car>());
+			}
+		}
+		CarGroup carGroup = SysModel.getCarGroup().get(group);
+		SysModel.connectionService.getCheanCarByGroup(group);
+		waitUntil(() -> !carGroup.getCarList().isEmpty());
+		List<Car> cars = new ArrayList<Car>(carGroup.getCarList());
+		cars.remove(null);
+		StringBuilder ids = new StringBuilder();
+		for (Car car : cars) {
+			ids.append(ids.length() == 0 ? "" : ",").append(car.getUnit_id());
+		}
+		JSONArray positions = new JSONArray(Connect.getFromCipherConnectionSession(app().getString(R.string.cheanCarLastPosition),
+				new JSONObject().put("unitids", ids).toString(), SysModel.sysUserProfile.getSessionID()));
+		for (int i = 0; i < positions.length(); i++) {
+			cars.get(i).setLastGPSInfo(MapConst.parsCheanGPSINFO(positions.getJSONObject(i).toString()));
+		}
+		return cars;
 	}
 }

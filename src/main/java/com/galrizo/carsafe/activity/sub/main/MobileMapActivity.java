@@ -840,6 +840,37 @@ public class MobileMapActivity extends Activity implements IConnection {
 				// task.
 				timerLast = System.currentTimeMillis();
 				break;
+			case 18:
+				// The friend groups asked for by sendQueryShareList; sendLocusShareRequest shares
+				// the track with their users.
+				try {
+					JSONObject jObj = new JSONObject(result);
+					if (jObj.getInt("flag") == 0) {
+						JSONArray ja = jObj.getJSONArray("data");
+						List<ShareGroup> sgs = new ArrayList<ShareGroup>();
+						for (int i = 0; i < ja.length(); i++) {
+							JSONObject groupData = ja.getJSONObject(i);
+							ShareGroup sg = new ShareGroup();
+							sg.setId(groupData.getString("id"));
+							sg.setName(groupData.getString("name"));
+							JSONArray ja_user = groupData.getJSONArray("children");
+							ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
+							for (int j = 0; j < ja_user.length(); j++) {
+								ShareUser su = new ShareUser();
+								su.setId(ja_user.getJSONObject(j).getString("id"));
+								su.setName(ja_user.getJSONObject(j).getString("name"));
+								su.setChecked(ja_user.getJSONObject(j).getInt("checked") == 1);
+								sus.add(su);
+							}
+							sg.setShareUsers(sus);
+							sgs.add(sg);
+						}
+						((LocusShareGroup) SysModel.getLocusShareGroups().get(0)).setShareGroup(sgs);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
 		}
 	}
 

@@ -328,7 +328,7 @@ public class ShakeActivity extends SubBaseActivity {
                 // 当点击加载数据后数据添加成功，那么增加一页
                 curPageNo++;
                 // 如果当前增加的页大于总页数，那么移去查询更多的列表项
-                if (curPageNo > pageCount) {
+                if (curPageNo > SysModel.getNeighbourCarListBean().getPageCount()) {
                     if (loadMoreView != null && list != null
                             && list.getFooterViewsCount() > 0) {
                         list.removeFooterView(loadMoreView);
@@ -383,8 +383,8 @@ public class ShakeActivity extends SubBaseActivity {
                         curPageNo = 1;
                     }
                     NetRequestTools.sendShackRequst(null, ""
-                            + SysModel.Sys_Phone_Location.longitude, ""
-                            + SysModel.Sys_Phone_Location.latitude, curPageNo,
+                            + SysModel.Sys_Phone_Location.latitude, ""
+                            + SysModel.Sys_Phone_Location.longitude, curPageNo,
                             pageSize, nCarHanlder);
                 } else {
                     if (SysModel.getCarGroup() != null
