@@ -119,13 +119,16 @@ public class ShareTest extends AppTest {
 		XListView mine = list(shares, 0);
 		assertEquals(15, SysModel.getLocusShareGroups().get(0).getLoucItemList().size());
 		assertEquals("路线16", title(mine, 1));
+		addShare("3", "3001", "拉新路线");
+		shares.onRefresh(); // the list pulled down
+		waitUntil(() -> "拉新路线".equals(title(mine, 1)));
 		footer(mine).performClick();
-		waitUntil(() -> SysModel.getLocusShareGroups().get(0).getLoucItemList().size() == 17);
-		assertEquals("体验路线", title(mine, 17));
+		waitUntil(() -> SysModel.getLocusShareGroups().get(0).getLoucItemList().size() == 18);
+		assertEquals("体验路线", title(mine, 18));
 		// the last page is loaded: no more loading
 		footer(mine).performClick();
 		idle(200);
-		assertEquals(17, SysModel.getLocusShareGroups().get(0).getLoucItemList().size());
+		assertEquals(18, SysModel.getLocusShareGroups().get(0).getLoucItemList().size());
 
 		addShare("3", "3001", "新路线");
 		shadowOf(shares).clickMenuItem(0);

@@ -565,9 +565,8 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh sends no request and only stops the indicator. Reloading from page 1
-		// goes through the options menu.
-		onLoad(currIndex == (0) ? mySharelistview : friShareListview);
+		// Pull-to-refresh reloads page 1 of the current tab, as the options menu does.
+		sendLucsShareItemRequestByType(currIndex, true);
 	}
 
 	@Override
