@@ -424,8 +424,10 @@ public class MobileMapActivity extends Activity implements IConnection {
 					}
 				}
 
-				// At the last car the selection stays put; it does not wrap.
-				if (index < carGroup.getCarList().size() - 1) {
+				// At the last loaded car the selection stays put; it does not wrap, nor step onto
+				// the null "load more" entry that ends a group with more pages.
+				if (index < carGroup.getCarList().size() - 1
+						&& carGroup.getCarList().get(index + 1) != null) {
 					index++;
 					actuelCar = (Car) carGroup.getCarList().get(index);
 				} else {

@@ -1,0 +1,309 @@
+package com.galrizo.carsafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.RadioButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Marker;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.galrizo.carsafe.activity.sub.MainActivity;
+import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
+import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.bean.CarGroup;
+import com.galrizo.carsafe.bean.GPSINFO;
+import com.galrizo.carsafe.constant.MapConst;
+import com.galrizo.carsafe.network.Connect;
+import com.galrizo.carsafe.sysmodel.SysModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MapTest extends AppTest {
+
+	/**
+	 * Loads the first page of a group's cars through ConnectionService and their last positions, as
+	 * the car list does (it creates SysModel.Sys_childData and reads cheanCarLastPosition).
+	 */
+	private CarGroup loadCars(int position) throws Exception {
+		SysModel.Sys_childData = new ArrayList<List<Car>>();
+		for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
+			SysModel.Sys_childData.add(new ArrayList<Car>());
+		}
+		CarGroup group = SysModel.getCarGroup().get(position);
+		assertEquals(1, SysModel.connectionService.getCheanCarByGroup(position));
+		waitUntil(() -> group.getCarList().size() > 0);
+		StringBuilder ids = new StringBuilder();
+		for (Car car : group.getCarList()) {
+			if (car != null) {
+				ids.append(car.getUnit_id()).append(",");
+			}
+		}
+		JSONArray fixes = new JSONArray(Connect.getFromCipherConnectionSession(app().getString(R.string.cheanCarLastPosition),
+				new JSONObject().put("unitids", ids.toString()).toString(), SysModel.sysUserProfile.getSessionID()));
+		for (int i = 0; i < fixes.length(); i++) {
+			for (Car car : group.getCarList()) {
+				if (car != null && car.getUnit_id().equals(fixes.getJSONObject(i).getString("unit_id"))) {
+					car.setLastGPSInfo(MapConst.parsCheanGPSINFO(fixes.getJSONObject(i).toString()));
+				}
+			}
+		}
+		return group;
+	}
+
+	private static BaiduMap map(Activity activity) {
+		return ((MapView) activity.findViewById(R.id.map_view)).getMap();
+	}
+
+	private static List<Marker> markers(Activity activity) {
+		List<Marker> list = new ArrayList<Marker>();
+		for (Overlay overlay : map(activity).getOverlays()) {
+			if (overlay instanceof Marker) {
+				list.add((Marker) overlay);
+			}
+		}
+		return list;
+	}
+
+	private static List<Polyline> lines(Activity activity) {
+		List<Polyline> list = new ArrayList<Polyline>();
+		for (Overlay overlay : map(activity).getOverlays()) {
+			if (overlay instanceof Polyline) {
+				list.add((Polyline) overlay);
+			}
+		}
+		return list;
+	}
+
+	private static boolean hasMarkerAt(Activity activity, LatLng point) {
+		for (Marker marker : markers(activity)) {
+			if (marker.getPosition().latitude == point.latitude && marker.getPosition().longitude == point.longitude) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A GPS fix as the map shows it. */
+	private static LatLng onMap(double lat, double lon) {
+		GPSINFO gps = new GPSINFO();
+		gps.setLat(lat);
+		gps.setLon(lon);
+		return gps.getBaiduGeoPoint();
+	}
+
+	/** The address the reverse geocoding gives for a map point. */
+	private static String address(LatLng point) {
+		return String.format(Locale.US, "%.6f,%.6f", point.latitude, point.longitude);
+	}
+
+	private static String info(Activity map) {
+		return ((TextView) map.findViewById(R.id.freshPositionText)).getText().toString();
+	}
+
+	/** Turns the wheels of the date-time slider as a user would (one value per wheel), then confirms. */
+	private void pick(String... values) {
+		Dialog slider = ShadowDialog.getLatestDialog();
+		ViewGroup wheels = slider.findViewById(R.id.dateSliderMainLayout);
+		int n = 0;
+		for (int i = 0; i < wheels.getChildCount(); i++) {
+			if (wheels.getChildAt(i) instanceof NumberPicker) {
+				ViewGroup picker = (ViewGroup) wheels.getChildAt(i);
+				for (int j = 0; j < picker.getChildCount(); j++) {
+					if (picker.getChildAt(j) instanceof EditText) {
+						EditText input = (EditText) picker.getChildAt(j);
+						input.setText(values[n]);
+						input.getOnFocusChangeListener().onFocusChange(input, false);
+					}
+				}
+				n++;
+			}
+		}
+		slider.findViewById(R.id.dateSliderOkButton).performClick();
+	}
+
+	@Test
+	public void followsACarLiveWhileItMoves() throws Exception {
+		MainActivity main = mainScreen();
+		currentTab(main);
+		// The main bar opens the map on 物流车队 (type 4), whose cars the list has loaded.
+		Car first = loadCars(1).getCarList().get(0);
+		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+		Activity map = next();
+		assertTrue(map instanceof MobileMapActivity);
+		LatLng start = first.getLastGPSInfo().getBaiduGeoPoint();
+		waitUntil(() -> info(map).contains("地址:" + address(start)));
+		assertTrue(info(map).startsWith("车台:京B60001"));
+		assertTrue(hasMarkerAt(map, start));
+
+		server.moveCar("2001", 39.95, 116.35);
+		LatLng moved = onMap(39.95, 116.35);
+		idle(6000);
+		waitUntil(() -> info(map).contains("地址:" + address(moved)));
+		assertTrue(hasMarkerAt(map, moved));
+		Polyline trail = lines(map).get(0);
+		assertEquals(start.latitude, trail.getPoints().get(0).latitude, 0);
+		assertEquals(moved.longitude, trail.getPoints().get(1).longitude, 0);
+		assertEquals(moved.latitude, map(map).getMapStatus().target.latitude, 0);
+
+		map.findViewById(R.id.layer).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map(map).getMapType());
+		map.findViewById(R.id.layer).performClick();
+		assertEquals(BaiduMap.MAP_TYPE_NORMAL, map(map).getMapType());
+		float zoom = map(map).getMapStatus().zoom;
+		map.findViewById(R.id.zoomUp).performClick();
+		assertEquals(zoom + 1, map(map).getMapStatus().zoom, 0);
+		map.findViewById(R.id.zoomDown).performClick();
+		map.findViewById(R.id.zoomDown).performClick();
+		assertEquals(zoom - 1, map(map).getMapStatus().zoom, 0);
+	}
+
+	@Test
+	public void stepsThroughTheLoadedCarsOfTheGroup() throws Exception {
+		MainActivity main = mainScreen();
+		currentTab(main);
+		CarGroup group = loadCars(1);
+		// 35 cars of 40 and the "load more" entry
+		assertEquals(null, group.getCarList().get(35));
+		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+		Activity map = next();
+		assertEquals(View.VISIBLE, map.findViewById(R.id.jumpCtrl).getVisibility());
+		waitUntil(() -> info(map).startsWith("车台:京B60001"));
+		map.findViewById(R.id.switchBack).performClick();
+		waitUntil(() -> info(map).startsWith("车台:京B60001"));
+		map.findViewById(R.id.switchAvance).performClick();
+		waitUntil(() -> info(map).startsWith("车台:京B60002"));
+		assertTrue(hasMarkerAt(map, group.getCarList().get(1).getLastGPSInfo().getBaiduGeoPoint()));
+		assertEquals(1, markers(map).size());
+		for (int i = 3; i <= 35; i++) {
+			map.findViewById(R.id.switchAvance).performClick();
+			String plate = String.format("车台:京B600%02d", i);
+			waitUntil(() -> info(map).startsWith(plate));
+		}
+		// the last loaded car stays selected rather than the "load more" entry after it
+		map.findViewById(R.id.switchAvance).performClick();
+		idle(50);
+		TextView countdown = map.findViewById(R.id.freshText);
+		assertEquals("正在加载数据...", countdown.getText().toString());
+		waitUntil(() -> countdown.getText().toString().endsWith("秒后刷新    "));
+		assertTrue(info(map).startsWith("车台:京B60035"));
+		assertTrue(hasMarkerAt(map, group.getCarList().get(34).getLastGPSInfo().getBaiduGeoPoint()));
+	}
+
+	@Test
+	public void queriesAPeriodOfHistoryAndPlaysItBack() throws Exception {
+		MainActivity main = mainScreen();
+		CarGroup group = loadCars(0);
+		SysModel.selectCarGroup = group;
+		SysModel.selectCar = group.getCarList().get(0);
+		main.startActivity(new Intent(main, MobileMapActivity.class).putExtra("type", 1));
+		Activity map = next();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		assertTrue(texts(dates.getWindow().getDecorView()).contains("选择查询时间[京A12345]"));
+		dates.findViewById(R.id.from).performClick();
+		pick("2026", "12", "1", "8", "0");
+		assertEquals("2026-12-01 08:00", ((TextView) dates.findViewById(R.id.from)).getText().toString());
+		dates.findViewById(R.id.to).performClick();
+		pick("2026", "12", "8", "8", "0");
+		dates.findViewById(R.id.positiveButton).performClick();
+		assertEquals("对不起，查询跨度不能超过7天，请重新选择查询时间！", ShadowToast.getTextOfLatestToast());
+		assertTrue(dates.isShowing());
+		assertTrue(lines(map).isEmpty());
+
+		dates.findViewById(R.id.to).performClick();
+		pick("2026", "12", "1", "8", "3");
+		dates.findViewById(R.id.positiveButton).performClick();
+		assertFalse(dates.isShowing());
+		View player = map.findViewById(R.id.playCtrl);
+		waitUntil(() -> player.getVisibility() == View.VISIBLE);
+		// 241 points: a page of 150, one of 91, then the empty page ends the query
+		assertEquals(150, lines(map).get(0).getPoints().size());
+		assertEquals(91, lines(map).get(1).getPoints().size());
+		SeekBar seek = map.findViewById(R.id.seekbar);
+		assertEquals(240, seek.getMax());
+		assertEquals(0, seek.getProgress());
+		List<LatLng> points = new ArrayList<LatLng>(lines(map).get(0).getPoints());
+		points.addAll(lines(map).get(1).getPoints());
+
+		map.findViewById(R.id.palyBtn).performClick();
+		idle(1200);
+		int step = seek.getProgress();
+		assertTrue(step >= 1 && step <= 3);
+		assertTrue(hasMarkerAt(map, points.get(step)));
+		assertTrue(info(map).startsWith("车台:京A12345\n速度:"));
+		assertTrue(info(map).endsWith("上报时间:2026-12-01 08:00:" + String.format("%02d", step * 5)));
+
+		for (int i = 0; i < 5; i++) {
+			map.findViewById(R.id.avanceBtn).performClick();
+		}
+		idle(1000);
+		int faster = seek.getProgress() - step;
+		assertTrue("steps at 15 ms: " + faster, faster > 20);
+		for (int i = 0; i < 6; i++) {
+			map.findViewById(R.id.backBtn).performClick();
+		}
+		idle(100);
+		step = seek.getProgress();
+		idle(1500);
+		assertTrue(seek.getProgress() - step <= 2);
+
+		map.findViewById(R.id.palyBtn).performClick();
+		step = seek.getProgress();
+		idle(1200);
+		assertEquals(step, seek.getProgress());
+
+		// seeking near the end, playing on to the last point rewinds the player
+		seek.setProgress(238);
+		map.findViewById(R.id.palyBtn).performClick();
+		waitUntil(() -> hasMarkerAt(map, points.get(240)));
+		waitUntil(() -> seek.getProgress() == 0);
+		step = seek.getProgress();
+		idle(1200);
+		assertEquals(0, seek.getProgress());
+	}
+
+	@Test
+	public void aPeriodWithoutPointsHidesThePlayer() throws Exception {
+		MainActivity main = mainScreen();
+		CarGroup group = loadCars(0);
+		SysModel.selectCar = group.getCarList().get(0);
+		main.startActivity(new Intent(main, MobileMapActivity.class).putExtra("type", 1));
+		Activity map = next();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		dates.findViewById(R.id.from).performClick();
+		pick("2026", "12", "2", "8", "0");
+		dates.findViewById(R.id.to).performClick();
+		pick("2026", "12", "1", "8", "0");
+		dates.findViewById(R.id.positiveButton).performClick();
+		assertEquals("对不起，开始时间不能晚于结束时间，请重新选择查询时间！", ShadowToast.getTextOfLatestToast());
+
+		dates.findViewById(R.id.to).performClick();
+		pick("2026", "12", "2", "9", "0");
+		dates.findViewById(R.id.positiveButton).performClick();
+		waitUntil(() -> "该时间段内没有历史用记录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, map.findViewById(R.id.playCtrl).getVisibility());
+		assertEquals(View.GONE, map.findViewById(R.id.mapRefreshBar).getVisibility());
+		assertTrue(lines(map).isEmpty());
+	}
+}
