@@ -157,10 +157,15 @@ public class MapTest extends AppTest {
 		assertTrue(info(map).startsWith("车台:京B60001"));
 		assertTrue(hasMarkerAt(map, start));
 
+		double lat = first.getLastGPSInfo().getLat(), lon = first.getLastGPSInfo().getLon();
 		server.moveCar("2001", 39.95, 116.35);
 		LatLng moved = onMap(39.95, 116.35);
-		idle(6000);
-		waitUntil(() -> info(map).contains("地址:" + address(moved)));
+		try {
+			idle(6000);
+			waitUntil(() -> info(map).contains("地址:" + address(moved)));
+		} finally {
+			server.moveCar("2001", lat, lon);
+		}
 		assertTrue(hasMarkerAt(map, moved));
 		Polyline trail = lines(map).get(0);
 		assertEquals(start.latitude, trail.getPoints().get(0).latitude, 0);
@@ -268,7 +273,9 @@ public class MapTest extends AppTest {
 		idle(1500);
 		assertTrue(seek.getProgress() - step <= 2);
 
+		// pause
 		map.findViewById(R.id.palyBtn).performClick();
+		idle(100);
 		step = seek.getProgress();
 		idle(1200);
 		assertEquals(step, seek.getProgress());
@@ -278,7 +285,6 @@ public class MapTest extends AppTest {
 		map.findViewById(R.id.palyBtn).performClick();
 		waitUntil(() -> hasMarkerAt(map, points.get(240)));
 		waitUntil(() -> seek.getProgress() == 0);
-		step = seek.getProgress();
 		idle(1200);
 		assertEquals(0, seek.getProgress());
 	}
