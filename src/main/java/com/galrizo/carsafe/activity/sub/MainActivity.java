@@ -416,10 +416,10 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 				// = 5. With t = 0 a toast is shown and no map is opened.
 				int t = 0;
 				int max = SysModel.getCarGroup().size();
-				int iNoEmptyGroup = 0;
+				int iNoEmptyGroup = -1;
 				for (int i = 0; i<max; i++) {
 					t += ((CarGroup) SysModel.getCarGroup().get(i)).getCarNumber();
-					if (iNoEmptyGroup == 0) {
+					if (iNoEmptyGroup == -1) {
 						if (((CarGroup) SysModel.getCarGroup().get(i)).getCarNumber() > 0) {
 							iNoEmptyGroup = i;
 						}
