@@ -164,7 +164,7 @@ public class ActiveConnectionTask extends AsyncTask<String, Integer, String>   {
 					connectionServiceParent.getFenceCreationResultArrive(result, requestObject);	
 				}
 				else if (pushServiceParent != null){
-					pushServiceParent.getprivilegSettingResultArrive(result, requestObject);	
+					pushServiceParent.getFenceCreationResultArrive(result, requestObject);	
 				}
 				
 			}

@@ -588,7 +588,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                         .get(i).getComponentName();
                 Log.i("seg", "activityName--->" + acName.toString());
                 ComponentName carLA = new ComponentName(
-                        "com.galrizo.carsafe.activity.sub.main", "CarListActivity");
+                        "com.galrizo.carsafe", "com.galrizo.carsafe.activity.sub.main.CarListActivity");
                 if (acName.equals(carLA)) {
                     CarListActivity ala = ((CarListActivity) CheannetApllication.sysApp.activityList
                             .get(i));
@@ -1214,6 +1214,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             JSONObject resultObject;
             try {
                 CarGroup group = SysModel.getCarGroup().get(position);
+                group.setUpadating(false);
                 resultObject = new JSONObject(s);
                 if (group.getCurrentCarPage() == -1) {
                     group.getCarList().clear();

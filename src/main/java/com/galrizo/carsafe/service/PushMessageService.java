@@ -436,8 +436,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 						.get(i).getComponentName();
 				Log.i("seg", "activityName--->" + acName.toString());
 				ComponentName carLA = new ComponentName(
-						"com.galrizo.carsafe.activity.sub.main",
-						"CarListActivity");
+						"com.galrizo.carsafe",
+						"com.galrizo.carsafe.activity.sub.main.CarListActivity");
 				if (acName.equals(carLA)) {
 					CarListActivity ala = (CarListActivity) CheannetApllication.sysApp.activityList
 							.get(i);

@@ -1243,7 +1243,7 @@ public class NetRequestTools {
 	}
 
 	public static int sendPrivilegeTargetSwitchRequest(Car car) {
-		String url = CheannetApllication.sysApp.getResources().getString(R.string.preventionMessageConfirmUrl);
+		String url = CheannetApllication.sysApp.getResources().getString(R.string.sendPrivilegSwitchUrl);
 		ArrayList<PrivilegeTargetObjectBean> temp = car.getPrivilegeTargetObjectBean();
 		StringBuffer open = new StringBuffer();
 		StringBuffer close = new StringBuffer();
