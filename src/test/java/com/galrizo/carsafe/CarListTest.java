@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
@@ -107,6 +108,9 @@ public class CarListTest extends AppTest {
 		openTeam(lv, "张三的车", 0);
 		row(lv, "京A54321").findViewById(R.id.title_zone).performClick();
 		View form = topWindow();
+		form.findViewById(R.id.provinceselector).performClick();
+		((GridView) topWindow().findViewById(R.id.GridView)).performItemClick(null, 0, 0);
+		assertEquals("京", ((TextView) form.findViewById(R.id.provinceselector)).getText().toString());
 		EditText engine = form.findViewById(R.id.enginnoinput);
 		engine.setText("EN9");
 		withText(form, "提交").performClick();
