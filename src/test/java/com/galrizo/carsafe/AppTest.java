@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import com.galrizo.carsafe.sysmodel.SysModel;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -79,9 +81,15 @@ public abstract class AppTest {
 		SysModel.Sys_childData = null;
 	}
 
-	/** Ends the activities of a test, so that their threads stop before the next test. */
+	/** Lets the replies still on their way arrive, then ends the activities of a test, so that neither reaches the next test. */
 	@After
 	public void stopActivities() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			idle(50);
+			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+		}
 		for (ActivityController<Activity> controller : controllers) {
 			try {
 				controller.pause().stop().destroy();

@@ -297,6 +297,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
                                         .get(i).getCarList().size(); j++) {
                                     Car car = SysModel.getCarGroup().get(i)
                                             .getCarList().get(j);
+                                    if (car == null) // 分页未加载完时的"加载更多"项
+                                        continue;
                                     String t = car.getCarPlateLicense();
                                     chargDBPreventionMessage(i, j, t);
                                 }

@@ -667,6 +667,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				for (int ii = 0; ii < carGroup.getCarList().size(); ii++) {
 
 					Car car = carGroup.getCarList().get(ii);
+					if (car != null)
 					car.setPreventionMessageNo(ss.countNumberByPlateNumber(car
 							.getCarPlateLicense(), "0"));
 				}
