@@ -1,3 +1,4 @@
+// Stand-in of the Sina Weibo sign-in (an outside service): it makes an access token, keeps it and reports success.
 package sinaweibo;
 
 import android.app.Activity;
@@ -8,8 +9,7 @@ import com.weibo.sdk.android.Oauth2AccessToken;
 import java.util.UUID;
 
 /**
- * 新浪微博授权。新浪的登录服务在应用之外,这里是它的替身:
- * 生成一个 access token,保存后回调 onComplete。
+ * 新浪微博授权
  */
 public class SinaWeiboAuthor {
 
