@@ -22,10 +22,12 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
+import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.service.PushMessageService;
@@ -94,10 +96,11 @@ public class AlarmTest extends AppTest {
 
 	@Test
 	public void anAlarmOnTheServerArrivesAsNotificationInTheListAndInTheCarsCount() throws JSONException {
-		mainScreen();
-		Car car = new Car();
-		car.setCarPlateLicense("京B60031");
-		SysModel.getCarGroup().get(1).getCarList().add(car); // as the car list holds the fleet's cars
+		CarListActivity list = carList(mainScreen(), 1);
+		Car car = SysModel.getCarGroup().get(1).getCarList().get(30);
+		ExpandableListView lv = list.findViewById(R.id.carListView);
+		// its row scrolled into view
+		lv.setSelection(lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 30)));
 		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 5, 0); // the alarm sound is off at volume 0
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
@@ -107,6 +110,11 @@ public class AlarmTest extends AppTest {
 		Notification notification = alarmNotification();
 		assertEquals("车安网提醒您:新的用车警告", notification.tickerText.toString());
 		assertEquals(1, car.getPreventionMessageNo());
+		// the count of each car, as the service's query thread updates it every 2 minutes
+		assertEquals(1, SysModel.connectionService.chargDBPreventionMessage(1, 30, "京B60031"));
+		assertTrue(list.mHandler.hasMessages(2));
+		idle(50);
+		assertEquals("1", ((TextView) listRow(lv, "京B60031").findViewById(R.id.preventionnumber)).getText().toString());
 		waitUntil(() -> !players.isEmpty() && EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED)
 				.contains(players.get(0).getState()));
 		Vibrator vibrator = (Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE);

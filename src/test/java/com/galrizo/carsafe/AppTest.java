@@ -19,13 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
+import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.bean.Car;
-import com.galrizo.carsafe.bean.CarGroup;
-import com.galrizo.carsafe.constant.MapConst;
-import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.time.Duration;
@@ -34,9 +33,6 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -231,31 +227,34 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Loads the cars of a group as the car list does (one list per group in Sys_childData), and gives
-	 * each its last position from cheanCarLastPosition.
+	 * The car list tab of the main screen with a group opened, once its cars (the first page) and their
+	 * last positions, fences and friends' groups have arrived.
 	 */
-	protected List<Car> carsOf(int group) throws JSONException {
-		startServices();
-		if (SysModel.Sys_childData == null) {
-			SysModel.Sys_childData = new ArrayList<List<Car>>();
-			for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
-				SysModel.Sys_childData.add(new ArrayList<Car>());
+	protected CarListActivity carList(MainActivity main, int group) {
+		CarListActivity list = (CarListActivity) currentTab(main);
+		idle(50);
+		clickRow(list.findViewById(R.id.carListView), SysModel.getCarGroup().get(group).getGroupName());
+		List<Car> cars = SysModel.getCarGroup().get(group).getCarList();
+		waitUntil(() -> !cars.isEmpty() && cars.stream().allMatch(car -> car == null || car.getLastGPSInfo() != null
+				&& car.getAlarmdog() != null && !car.getPrivilegeTargetObjectBean().isEmpty()));
+		idle(50);
+		return list;
+	}
+
+	/** The row of a list view that shows the text. */
+	protected View listRow(ExpandableListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			if (texts(lv.getChildAt(i)).contains(text)) {
+				return lv.getChildAt(i);
 			}
 		}
-		CarGroup carGroup = SysModel.getCarGroup().get(group);
-		SysModel.connectionService.getCheanCarByGroup(group);
-		waitUntil(() -> !carGroup.getCarList().isEmpty());
-		List<Car> cars = new ArrayList<Car>(carGroup.getCarList());
-		cars.remove(null);
-		StringBuilder ids = new StringBuilder();
-		for (Car car : cars) {
-			ids.append(ids.length() == 0 ? "" : ",").append(car.getUnit_id());
-		}
-		JSONArray positions = new JSONArray(Connect.getFromCipherConnectionSession(app().getString(R.string.cheanCarLastPosition),
-				new JSONObject().put("unitids", ids).toString(), SysModel.sysUserProfile.getSessionID()));
-		for (int i = 0; i < positions.length(); i++) {
-			cars.get(i).setLastGPSInfo(MapConst.parsCheanGPSINFO(positions.getJSONObject(i).toString()));
-		}
-		return cars;
+		throw new AssertionError("no row " + text + " in " + texts(lv));
+	}
+
+	protected void clickRow(ExpandableListView lv, String text) {
+		View row = listRow(lv, text);
+		int position = lv.getPositionForView(row);
+		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
+		idle(50);
 	}
 }

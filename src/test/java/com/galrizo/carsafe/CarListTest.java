@@ -19,7 +19,6 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.CarGroup;
@@ -49,21 +48,17 @@ public class CarListTest extends AppTest {
 	@Test
 	public void browseTeamsWithAlarmCountsAndLastPositionsAndLoadMore() {
 		server.addAlarm("1002", "1");
-		CarListActivity list = carList();
-		ExpandableListView lv = list.findViewById(R.id.carListView);
-		assertTrue(texts(lv).contains("张三的车"));
-		assertTrue(texts(lv).contains("物流车队"));
-		openTeam(lv, "张三的车", 0);
-		List<String> row = texts(row(lv, "京A54321"));
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		List<String> row = texts(listRow(lv, "京A54321"));
 		assertTrue(row.toString(), row.contains("ACC关."));
 		assertTrue(row.toString(), row.contains("正北"));
 		assertTrue(row.toString(), row.get(row.indexOf("速度:") + 1).endsWith("公里/小时"));
-		assertTrue(texts(row(lv, "京A12345")).contains("实时监控"));
+		assertTrue(texts(listRow(lv, "京A12345")).contains("实时监控"));
 
 		// the service's alarm query (it runs every two minutes)
 		NetRequestTools.sendPreventionAction();
-		waitUntil(() -> row(lv, "京A54321").findViewById(R.id.preventionshow).getVisibility() == View.VISIBLE);
-		assertNotEquals("0", ((TextView) row(lv, "京A54321").findViewById(R.id.preventionnumber)).getText().toString());
+		waitUntil(() -> listRow(lv, "京A54321").findViewById(R.id.preventionshow).getVisibility() == View.VISIBLE);
+		assertNotEquals("0", ((TextView) listRow(lv, "京A54321").findViewById(R.id.preventionnumber)).getText().toString());
 
 		clickRow(lv, "张三的车");
 		clickRow(lv, "物流车队");
@@ -80,33 +75,22 @@ public class CarListTest extends AppTest {
 
 	@Test
 	public void aCarOpensItsLiveMapAndItsHistory() {
-		ExpandableListView lv = carList().findViewById(R.id.carListView);
-		openTeam(lv, "张三的车", 0);
-		row(lv, "京A12345").findViewById(R.id.child_handle).performClick();
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		listRow(lv, "京A12345").findViewById(R.id.child_handle).performClick();
 		Intent live = shadowOf(app()).getNextStartedActivity();
 		assertEquals(MobileMapActivity.class.getName(), live.getComponent().getClassName());
 		assertEquals(3, live.getIntExtra("type", 0));
 		assertEquals("1001", SysModel.selectCar.getUnit_id());
-		row(lv, "京A54321").findViewById(R.id.child_handle_his).performClick();
+		listRow(lv, "京A54321").findViewById(R.id.child_handle_his).performClick();
 		assertEquals(1, shadowOf(app()).getNextStartedActivity().getIntExtra("type", 0));
 		assertEquals("1002", SysModel.selectCar.getUnit_id());
 		assertEquals(SysModel.getCarGroup().get(0), SysModel.selectCarGroup);
 	}
 
 	@Test
-	public void alarmCountUpdateOfTheServiceIsSentToTheList() {
-		CarListActivity list = carList();
-		openTeam(list.findViewById(R.id.carListView), "张三的车", 0);
-		SysModel.connectionService.chargDBPreventionMessage(0, 1, "京A54321");
-		assertTrue(list.mHandler.hasMessages(2));
-	}
-
-	@Test
 	public void editCarRefusesAShortEngineNumberAndSendsTheEdit() throws JSONException {
-		CarListActivity list = carList();
-		ExpandableListView lv = list.findViewById(R.id.carListView);
-		openTeam(lv, "张三的车", 0);
-		row(lv, "京A54321").findViewById(R.id.title_zone).performClick();
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		listRow(lv, "京A54321").findViewById(R.id.title_zone).performClick();
 		View form = topWindow();
 		form.findViewById(R.id.provinceselector).performClick();
 		((GridView) topWindow().findViewById(R.id.GridView)).performItemClick(null, 0, 0);
@@ -199,7 +183,7 @@ public class CarListTest extends AppTest {
 		boolean open = privilegeOpen("1002", "2");
 		popup.findViewById(R.id.privelegeZone).performClick();
 		idle(50);
-		View friend = row(popup.findViewById(R.id.privilegeListView), "李四");
+		View friend = listRow(popup.findViewById(R.id.privilegeListView), "李四");
 		slip(friend.findViewById(R.id.itemChk));
 		popup.findViewById(R.id.modifyBtn).performClick();
 		waitUntil(() -> privilegeOpen("1002", "2") != open);
@@ -222,26 +206,9 @@ public class CarListTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The car list tab of the main screen, logged in as zhangsan. */
-	private CarListActivity carList() {
-		CarListActivity list = (CarListActivity) currentTab(mainScreen());
-		idle(50);
-		return list;
-	}
-
-	/** Opens a team and waits until its cars, their positions, fences and friends' groups arrived. */
-	private void openTeam(ExpandableListView lv, String name, int group) {
-		clickRow(lv, name);
-		List<Car> cars = SysModel.getCarGroup().get(group).getCarList();
-		waitUntil(() -> !cars.isEmpty() && cars.stream().allMatch(car -> car.getLastGPSInfo() != null
-				&& car.getAlarmdog() != null && !car.getPrivilegeTargetObjectBean().isEmpty()));
-		idle(50);
-	}
-
 	/** The settings popup of a car of the first team; its device socket has had time to connect. */
 	private View settings(String plate) {
-		ExpandableListView lv = carList().findViewById(R.id.carListView);
-		openTeam(lv, "张三的车", 0);
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
 		clickRow(lv, plate);
 		idle(500);
 		return topWindow();
@@ -249,23 +216,6 @@ public class CarListTest extends AppTest {
 
 	private void close(View popup) {
 		popup.findViewById(R.id.right_btn).performClick();
-	}
-
-	/** The row of a list view that shows the text. */
-	private View row(ExpandableListView lv, String text) {
-		for (int i = 0; i < lv.getChildCount(); i++) {
-			if (texts(lv.getChildAt(i)).contains(text)) {
-				return lv.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + texts(lv));
-	}
-
-	private void clickRow(ExpandableListView lv, String text) {
-		View row = row(lv, text);
-		int position = lv.getPositionForView(row);
-		lv.performItemClick(row, position, lv.getItemIdAtPosition(position));
-		idle(50);
 	}
 
 	private static View withText(View view, String text) {

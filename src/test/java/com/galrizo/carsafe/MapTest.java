@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,53 +23,17 @@ import com.baidu.mapapi.model.LatLng;
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.bean.Car;
-import com.galrizo.carsafe.bean.CarGroup;
-import com.galrizo.carsafe.bean.GPSINFO;
-import com.galrizo.carsafe.constant.MapConst;
-import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends AppTest {
-
-	/**
-	 * Loads the first page of a group's cars through ConnectionService and their last positions, as
-	 * the car list does (it creates SysModel.Sys_childData and reads cheanCarLastPosition).
-	 */
-	private CarGroup loadCars(int position) throws Exception {
-		SysModel.Sys_childData = new ArrayList<List<Car>>();
-		for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
-			SysModel.Sys_childData.add(new ArrayList<Car>());
-		}
-		CarGroup group = SysModel.getCarGroup().get(position);
-		assertEquals(1, SysModel.connectionService.getCheanCarByGroup(position));
-		waitUntil(() -> group.getCarList().size() > 0);
-		StringBuilder ids = new StringBuilder();
-		for (Car car : group.getCarList()) {
-			if (car != null) {
-				ids.append(car.getUnit_id()).append(",");
-			}
-		}
-		JSONArray fixes = new JSONArray(Connect.getFromCipherConnectionSession(app().getString(R.string.cheanCarLastPosition),
-				new JSONObject().put("unitids", ids.toString()).toString(), SysModel.sysUserProfile.getSessionID()));
-		for (int i = 0; i < fixes.length(); i++) {
-			for (Car car : group.getCarList()) {
-				if (car != null && car.getUnit_id().equals(fixes.getJSONObject(i).getString("unit_id"))) {
-					car.setLastGPSInfo(MapConst.parsCheanGPSINFO(fixes.getJSONObject(i).toString()));
-				}
-			}
-		}
-		return group;
-	}
 
 	private static BaiduMap map(Activity activity) {
 		return ((MapView) activity.findViewById(R.id.map_view)).getMap();
@@ -105,14 +68,6 @@ public class MapTest extends AppTest {
 		return false;
 	}
 
-	/** A GPS fix as the map shows it. */
-	private static LatLng onMap(double lat, double lon) {
-		GPSINFO gps = new GPSINFO();
-		gps.setLat(lat);
-		gps.setLon(lon);
-		return gps.getBaiduGeoPoint();
-	}
-
 	/** The address the reverse geocoding gives for a map point. */
 	private static String address(LatLng point) {
 		return String.format(Locale.US, "%.6f,%.6f", point.latitude, point.longitude);
@@ -143,33 +98,41 @@ public class MapTest extends AppTest {
 		slider.findViewById(R.id.dateSliderOkButton).performClick();
 	}
 
+	/** Steps to another car of the group and waits until the map has shown its fix. */
+	private void step(Activity map, int button) {
+		map.findViewById(button).performClick();
+		idle(50);
+		TextView countdown = map.findViewById(R.id.freshText);
+		waitUntil(() -> countdown.getText().toString().endsWith("秒后刷新    "));
+	}
+
 	@Test
-	public void followsACarLiveWhileItMoves() throws Exception {
+	public void followsTheFirstCarOfTheFirstGroupLiveWhileItMoves() throws Exception {
 		MainActivity main = mainScreen();
-		currentTab(main);
-		// The main bar opens the map on 物流车队 (type 4), whose cars the list has loaded.
-		Car first = loadCars(1).getCarList().get(0);
+		carList(main, 0);
+		Car first = SysModel.getCarGroup().get(0).getCarList().get(0);
+		// The main bar opens the map (type 4) on the first group that has cars, 张三的车, at its first car.
 		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
 		Activity map = next();
 		assertTrue(map instanceof MobileMapActivity);
+		waitUntil(() -> info(map).contains("地址:" + address(first.getLastGPSInfo().getBaiduGeoPoint())));
+		assertTrue(info(map).startsWith("车台:京A12345"));
 		LatLng start = first.getLastGPSInfo().getBaiduGeoPoint();
-		waitUntil(() -> info(map).contains("地址:" + address(start)));
-		assertTrue(info(map).startsWith("车台:京B60001"));
 		assertTrue(hasMarkerAt(map, start));
 
-		double lat = first.getLastGPSInfo().getLat(), lon = first.getLastGPSInfo().getLon();
-		server.moveCar("2001", 39.95, 116.35);
-		LatLng moved = onMap(39.95, 116.35);
+		// two points on along its looping track (points 30 s apart, the last two at one place)
+		server.advanceClock(60000);
 		try {
 			idle(6000);
-			waitUntil(() -> info(map).contains("地址:" + address(moved)));
+			waitUntil(() -> !lines(map).isEmpty() && info(map).contains("地址:" + address(first.getLastGPSInfo().getBaiduGeoPoint())));
 		} finally {
-			server.moveCar("2001", lat, lon);
+			server.advanceClock(-60000);
 		}
+		LatLng moved = first.getLastGPSInfo().getBaiduGeoPoint();
 		assertTrue(hasMarkerAt(map, moved));
-		Polyline trail = lines(map).get(0);
-		assertEquals(start.latitude, trail.getPoints().get(0).latitude, 0);
-		assertEquals(moved.longitude, trail.getPoints().get(1).longitude, 0);
+		List<Polyline> trail = lines(map);
+		assertEquals(start.latitude, trail.get(0).getPoints().get(0).latitude, 0);
+		assertEquals(moved.longitude, trail.get(trail.size() - 1).getPoints().get(1).longitude, 0);
 		assertEquals(moved.latitude, map(map).getMapStatus().target.latitude, 0);
 
 		map.findViewById(R.id.layer).performClick();
@@ -187,42 +150,29 @@ public class MapTest extends AppTest {
 	@Test
 	public void stepsThroughTheLoadedCarsOfTheGroup() throws Exception {
 		MainActivity main = mainScreen();
-		currentTab(main);
-		CarGroup group = loadCars(1);
-		// 35 cars of 40 and the "load more" entry
-		assertEquals(null, group.getCarList().get(35));
+		carList(main, 0);
+		List<Car> cars = SysModel.getCarGroup().get(0).getCarList();
 		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
 		Activity map = next();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.jumpCtrl).getVisibility());
-		waitUntil(() -> info(map).startsWith("车台:京B60001"));
-		map.findViewById(R.id.switchBack).performClick();
-		waitUntil(() -> info(map).startsWith("车台:京B60001"));
-		map.findViewById(R.id.switchAvance).performClick();
-		waitUntil(() -> info(map).startsWith("车台:京B60002"));
-		assertTrue(hasMarkerAt(map, group.getCarList().get(1).getLastGPSInfo().getBaiduGeoPoint()));
+		waitUntil(() -> info(map).startsWith("车台:京A12345"));
+		// at the first car, previous stays there
+		step(map, R.id.switchBack);
+		assertTrue(info(map).startsWith("车台:京A12345"));
+		step(map, R.id.switchAvance);
+		assertTrue(info(map).startsWith("车台:京A54321"));
+		assertTrue(hasMarkerAt(map, cars.get(1).getLastGPSInfo().getBaiduGeoPoint()));
 		assertEquals(1, markers(map).size());
-		for (int i = 3; i <= 35; i++) {
-			map.findViewById(R.id.switchAvance).performClick();
-			String plate = String.format("车台:京B600%02d", i);
-			waitUntil(() -> info(map).startsWith(plate));
-		}
-		// the last loaded car stays selected rather than the "load more" entry after it
-		map.findViewById(R.id.switchAvance).performClick();
-		idle(50);
-		TextView countdown = map.findViewById(R.id.freshText);
-		assertEquals("正在加载数据...", countdown.getText().toString());
-		waitUntil(() -> countdown.getText().toString().endsWith("秒后刷新    "));
-		assertTrue(info(map).startsWith("车台:京B60035"));
-		assertTrue(hasMarkerAt(map, group.getCarList().get(34).getLastGPSInfo().getBaiduGeoPoint()));
+		// at the last car, next stays there
+		step(map, R.id.switchAvance);
+		assertTrue(info(map).startsWith("车台:京A54321"));
+		assertTrue(hasMarkerAt(map, cars.get(1).getLastGPSInfo().getBaiduGeoPoint()));
 	}
 
 	@Test
 	public void queriesAPeriodOfHistoryAndPlaysItBack() throws Exception {
-		MainActivity main = mainScreen();
-		CarGroup group = loadCars(0);
-		SysModel.selectCarGroup = group;
-		SysModel.selectCar = group.getCarList().get(0);
-		main.startActivity(new Intent(main, MobileMapActivity.class).putExtra("type", 1));
+		// 历史轨迹 of the first car in the car list
+		listRow(carList(mainScreen(), 0).findViewById(R.id.carListView), "京A12345").findViewById(R.id.child_handle_his).performClick();
 		Activity map = next();
 		Dialog dates = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dates.getWindow().getDecorView()).contains("选择查询时间[京A12345]"));
@@ -291,10 +241,8 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void aPeriodWithoutPointsHidesThePlayer() throws Exception {
-		MainActivity main = mainScreen();
-		CarGroup group = loadCars(0);
-		SysModel.selectCar = group.getCarList().get(0);
-		main.startActivity(new Intent(main, MobileMapActivity.class).putExtra("type", 1));
+		// 历史轨迹 of the first car in the car list
+		listRow(carList(mainScreen(), 0).findViewById(R.id.carListView), "京A12345").findViewById(R.id.child_handle_his).performClick();
 		Activity map = next();
 		Dialog dates = ShadowDialog.getLatestDialog();
 		dates.findViewById(R.id.from).performClick();

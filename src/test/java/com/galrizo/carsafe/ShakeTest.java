@@ -90,8 +90,7 @@ public class ShakeTest extends AppTest {
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
 		MainActivity main = mainScreen();
-		carsOf(0);
-		currentTab(main);
+		carList(main, 0);
 		((RadioButton) main.findViewById(R.id.mshake)).performClick();
 		return (ShakeActivity) next();
 	}

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CheckLucsShareActivity;
-import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.view.adpter.XListView;
@@ -46,10 +45,8 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void createsATrackShareForTheFriendsOfTheCarAndOnWeibo() throws Exception {
-		mainScreen();
 		AccessTokenKeeper.keepAccessToken(app(), new Oauth2AccessToken("sina-token", "0"));
-		SysModel.selectCar = carsOf(0).get(0);
-		start(new Intent(app(), MobileMapActivity.class).putExtra("type", 1));
+		history();
 		Dialog dates = ShadowDialog.getLatestDialog();
 		pickTime(dates.findViewById(R.id.from), "2026-12-01 08:00");
 		pickTime(dates.findViewById(R.id.to), "2026-12-01 08:20");
@@ -75,9 +72,7 @@ public class ShareTest extends AppTest {
 
 	@Test
 	public void aPeriodWithoutPointsCannotBeShared() throws Exception {
-		mainScreen();
-		SysModel.selectCar = carsOf(0).get(0);
-		start(new Intent(app(), MobileMapActivity.class).putExtra("type", 1));
+		history();
 		ShadowDialog.getLatestDialog().findViewById(R.id.shareButton).performClick();
 		AlertDialog refused = latestDialog();
 		assertEquals("分享失败:此段旅程未包含任何轨迹。", shadowOf(refused).getMessage());
@@ -90,7 +85,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void listsMineAndFriendsSharesAndReplaysOne() throws Exception {
 		MainActivity main = mainScreen();
-		carsOf(0);
+		carList(main, 0);
 		CheckLucsShareActivity shares = shareScreen(main);
 		List<String> mine = rowTexts(list(shares, 0), "早上去公司");
 		assertEquals(List.of("早上去公司", "介绍:", "长安街上班路线", "开始时间:", "2026-12-01 08:00", "结束时间:", "2026-12-01 08:20",
@@ -170,9 +165,18 @@ public class ShareTest extends AppTest {
 		return next();
 	}
 
-	/** Opens the share list from the main screen's tab bar, and waits for both pages. */
+	/** Opens the history of 京A12345 from the car list, as zhangsan. */
+	private void history() {
+		ExpandableListView cars = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		listRow(cars, "京A12345").findViewById(R.id.child_handle_his).performClick();
+		next();
+	}
+
+	/** Opens the share list from the main screen's tab bar (on the car list tab, unless one is open), and waits for both pages. */
 	private CheckLucsShareActivity shareScreen(MainActivity main) {
-		currentTab(main);
+		if (main.getCurrentActivity() == null) {
+			currentTab(main);
+		}
 		((RadioButton) main.findViewById(R.id.mshare_list)).performClick();
 		CheckLucsShareActivity shares = (CheckLucsShareActivity) next();
 		waitUntil(() -> list(shares, 0).getVisibility() == View.VISIBLE && list(shares, 1).getVisibility() == View.VISIBLE);
