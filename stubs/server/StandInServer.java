@@ -303,14 +303,6 @@ public class StandInServer {
 		}
 	}
 
-	/** Puts the car at a fix taken now; it stays there instead of following its track. */
-	public void moveCar(String unitId, double lat, double lon) {
-		synchronized (state) {
-			State.Fix current = state.position(unitId);
-			state.moved.put(unitId, new State.Fix(state.now(), lat, lon, 0, 0, current.state()));
-		}
-	}
-
 	public Set<String> confirmedAlarmIds() {
 		synchronized (state) {
 			return new LinkedHashSet<>(state.confirmed);

@@ -51,7 +51,6 @@ public class State {
 	final Map<String, JSONArray> friends = new HashMap<>();
 	final Map<String, List<Fix>> tracks = new HashMap<>();
 	final Map<String, Long> trackPeriods = new HashMap<>();
-	final Map<String, Fix> moved = new HashMap<>();
 	final Map<String, List<Fix>> histories = new HashMap<>();
 	final Map<String, String> sessions = new HashMap<>();
 	final Map<String, String> codes = new HashMap<>();
@@ -305,11 +304,8 @@ public class State {
 		return result;
 	}
 
-	/** The fix current at the clock: a hand-moved fix, or the point of the looping live track. */
+	/** The fix current at the clock: the point of the looping live track. */
 	Fix position(String unitId) {
-		if (moved.containsKey(unitId)) {
-			return moved.get(unitId);
-		}
 		List<Fix> track = tracks.get(unitId);
 		long period = trackPeriods.get(unitId);
 		long since = now() - epoch;

@@ -67,40 +67,20 @@ public class BaiduMap {
 		infoWindow = null;
 	}
 
-	public InfoWindow getInfoWindow() {
-		return infoWindow;
-	}
-
 	public void setTrafficEnabled(boolean enabled) {
 		trafficEnabled = enabled;
-	}
-
-	public boolean isTrafficEnabled() {
-		return trafficEnabled;
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		myLocationConfiguration = configuration;
 	}
 
-	public MyLocationConfiguration getLocationConfigeration() {
-		return myLocationConfiguration;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		myLocationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return myLocationData;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
@@ -122,14 +102,5 @@ public class BaiduMap {
 		for (Overlay overlay : overlays) overlay.map = null;
 		overlays.clear();
 		infoWindow = null;
-	}
-
-	// Test hooks standing in for taps on the map surface.
-	public boolean performMarkerClick(Marker marker) {
-		return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
-	}
-
-	public void performMapClick(LatLng point) {
-		if (onMapClickListener != null) onMapClickListener.onMapClick(point);
 	}
 }

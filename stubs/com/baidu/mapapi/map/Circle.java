@@ -15,20 +15,4 @@ public final class Circle extends Overlay {
 		this.stroke = stroke;
 		this.fillColor = fillColor;
 	}
-
-	public LatLng getCenter() {
-		return center;
-	}
-
-	public int getRadius() {
-		return radius;
-	}
-
-	public Stroke getStroke() {
-		return stroke;
-	}
-
-	public int getFillColor() {
-		return fillColor;
-	}
 }

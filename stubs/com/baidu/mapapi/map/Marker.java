@@ -19,8 +19,4 @@ public final class Marker extends Overlay {
 	public void setPosition(LatLng position) {
 		this.position = position;
 	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

@@ -20,12 +20,4 @@ public final class Polyline extends Overlay {
 	public List<LatLng> getPoints() {
 		return Collections.unmodifiableList(points);
 	}
-
-	public int getWidth() {
-		return width;
-	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -233,7 +233,12 @@ public abstract class AppTest {
 	protected CarListActivity carList(MainActivity main, int group) {
 		CarListActivity list = (CarListActivity) currentTab(main);
 		idle(50);
-		clickRow(list.findViewById(R.id.carListView), SysModel.getCarGroup().get(group).getGroupName());
+		ExpandableListView lv = list.findViewById(R.id.carListView);
+		if (!lv.isGroupExpanded(group)) {
+			lv.setSelectedGroup(group);
+			idle(50);
+			clickRow(lv, SysModel.getCarGroup().get(group).getGroupName());
+		}
 		List<Car> cars = SysModel.getCarGroup().get(group).getCarList();
 		waitUntil(() -> !cars.isEmpty() && cars.stream().allMatch(car -> car == null || car.getLastGPSInfo() != null
 				&& car.getAlarmdog() != null && !car.getPrivilegeTargetObjectBean().isEmpty()));

@@ -149,6 +149,14 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 			for (int i = 0; i < adapter.getGroupCount(); i++) {
 				carListView.expandGroup(i);
 			}
+		} else {
+			// 展开第一个有车辆的车组:主界面的"监控"显示这个车组的车辆
+			for (int i = 0; i < adapter.getGroupCount(); i++) {
+				if (SysModel.getCarGroup().get(i).getCarNumber() > 0) {
+					carListView.expandGroup(i);
+					break;
+				}
+			}
 		}
 	}
 
