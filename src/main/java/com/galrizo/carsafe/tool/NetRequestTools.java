@@ -21,6 +21,8 @@ import com.galrizo.carsafe.bean.OverdueResponseInfo;
 import com.galrizo.carsafe.bean.PreventionBean;
 import com.galrizo.carsafe.bean.PrivilegeTargetChildrenBean;
 import com.galrizo.carsafe.bean.PrivilegeTargetObjectBean;
+import com.galrizo.carsafe.bean.ShareGroup;
+import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.constant.SysConst;
@@ -1003,6 +1005,34 @@ public class NetRequestTools {
 		connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
+	}
+
+	/**
+	 * 解析车友群组及其用户(lucusShareList 的 data)
+	 */
+	public static ArrayList<ShareGroup> parseShareGroups(JSONArray ja) throws JSONException {
+		ArrayList<ShareGroup> sgs = new ArrayList<ShareGroup>();
+
+		for (int i = 0; i < ja.length(); i++) {
+			ShareGroup sg = new ShareGroup();
+			JSONObject groupData = (JSONObject) ja.get(i);
+			sg.setId(groupData.getString("id"));
+			sg.setName(groupData.getString("name"));
+			JSONArray ja_user = groupData.getJSONArray("children");
+			ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
+			for (int j = 0; j < ja_user.length(); j++) {
+				ShareUser su = new ShareUser();
+				JSONObject job = (JSONObject) ja_user.get(j);
+				su.setId(job.getString("id"));
+				su.setName(job.getString("name"));
+				su.setChecked(job.getInt("checked") == 1 ? true
+						: false);
+				sus.add(su);
+			}
+			sg.setShareUsers(sus);
+			sgs.add(sg);
+		}
+		return sgs;
 	}
 
 	/**

@@ -41,6 +41,7 @@ import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.sysmodel.SysModel;
+import com.galrizo.carsafe.tool.NetRequestTools;
 import com.galrizo.carsafe.view.ProgressManager;
 import com.galrizo.carsafe.view.ToastManager;
 import com.galrizo.carsafe.view.adpter.XListView;
@@ -947,28 +948,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			try {
 				int flag = JsonObj.getInt("flag");
 				if (flag == 0) {
-					JSONArray ja = JsonObj.getJSONArray("data");
-					ArrayList<ShareGroup> sgs = new ArrayList<ShareGroup>();
-
-					for (int i = 0; i < ja.length(); i++) {
-						ShareGroup sg = new ShareGroup();
-						JSONObject groupData = (JSONObject) ja.get(i);
-						sg.setId(groupData.getString("id"));
-						sg.setName(groupData.getString("name"));
-						JSONArray ja_user = groupData.getJSONArray("children");
-						ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
-						for (int j = 0; j < ja_user.length(); j++) {
-							ShareUser su = new ShareUser();
-							JSONObject job = (JSONObject) ja_user.get(j);
-							su.setId(job.getString("id"));
-							su.setName(job.getString("name"));
-							su.setChecked(job.getInt("checked") == 1 ? true
-									: false);
-							sus.add(su);
-						}
-						sg.setShareUsers(sus);
-						sgs.add(sg);
-					}
+					ArrayList<ShareGroup> sgs = NetRequestTools.parseShareGroups(JsonObj.getJSONArray("data"));
 				}
 
 			} catch (JSONException e) {

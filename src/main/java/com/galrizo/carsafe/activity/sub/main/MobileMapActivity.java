@@ -848,26 +848,8 @@ public class MobileMapActivity extends Activity implements IConnection {
 				try {
 					JSONObject jObj = new JSONObject(result);
 					if (jObj.getInt("flag") == 0) {
-						JSONArray ja = jObj.getJSONArray("data");
-						List<ShareGroup> sgs = new ArrayList<ShareGroup>();
-						for (int i = 0; i < ja.length(); i++) {
-							JSONObject groupData = ja.getJSONObject(i);
-							ShareGroup sg = new ShareGroup();
-							sg.setId(groupData.getString("id"));
-							sg.setName(groupData.getString("name"));
-							JSONArray ja_user = groupData.getJSONArray("children");
-							ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
-							for (int j = 0; j < ja_user.length(); j++) {
-								ShareUser su = new ShareUser();
-								su.setId(ja_user.getJSONObject(j).getString("id"));
-								su.setName(ja_user.getJSONObject(j).getString("name"));
-								su.setChecked(ja_user.getJSONObject(j).getInt("checked") == 1);
-								sus.add(su);
-							}
-							sg.setShareUsers(sus);
-							sgs.add(sg);
-						}
-						((LocusShareGroup) SysModel.getLocusShareGroups().get(0)).setShareGroup(sgs);
+						((LocusShareGroup) SysModel.getLocusShareGroups().get(0))
+								.setShareGroup(NetRequestTools.parseShareGroups(jObj.getJSONArray("data")));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
