@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -15,10 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.CarGroup;
@@ -74,6 +78,22 @@ public class CarListTest extends AppTest {
 	}
 
 	@Test
+	public void alarmsStoredBeforeTheCarsArriveAreCountedAndARecycledLoadingRowShowsACar() {
+		server.addAlarm("1001", "1");
+		MainActivity main = mainScreen();
+		// the service's poll stores the alarms before the car list asks for its cars
+		NetRequestTools.sendPreventionAction();
+		NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		waitUntil(() -> shadowOf(manager).getNotification(R.string.notify_prevention) != null);
+		ExpandableListView lv = carList(main, 0).findViewById(R.id.carListView);
+		waitUntil(() -> listRow(lv, "京A12345").findViewById(R.id.preventionshow).getVisibility() == View.VISIBLE);
+
+		ExpandableListAdapter adapter = lv.getExpandableListAdapter();
+		View loading = adapter.getChildView(0, 2, true, null, lv);
+		assertTrue(texts(adapter.getChildView(0, 0, false, loading, lv)).contains("京A12345"));
+	}
+
+	@Test
 	public void aCarOpensItsLiveMapAndItsHistory() {
 		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
 		listRow(lv, "京A12345").findViewById(R.id.child_handle).performClick();
@@ -111,8 +131,22 @@ public class CarListTest extends AppTest {
 	}
 
 	@Test
+	public void theSettingsShowTheDevicesRateDistanceAndVibration() throws JSONException {
+		// set on the device by another client
+		device(R.string.saveReportRateURL, new JSONObject().put("normalfrequency", "45").put("restfrequency", "150"));
+		device(R.string.saveReportDistanceURL, new JSONObject().put("spacerReport", "800"));
+		device(R.string.sendVerifiAlarmCommandURL, new JSONObject().put("shakeAlarm", "1"));
+		View popup = settings("京A12345");
+		waitUntil(() -> text(popup, R.id.normalfrequencyEt).equals("45") && text(popup, R.id.restfrequencyEt).equals("150")
+				&& text(popup, R.id.reportDistanceEt).equals("800")
+				&& ((SlipButton) popup.findViewById(R.id.vibrationAlarmSwitcher)).NowChoose);
+		close(popup);
+	}
+
+	@Test
 	public void reportRateOutside5To300IsRefusedAndTheDeviceAcknowledgesTheRate() throws JSONException {
-		View popup = settings("京A54321");
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		View popup = open(lv, "京A54321");
 		popup.findViewById(R.id.reportRateLay).performClick();
 		EditText normal = popup.findViewById(R.id.normalfrequencyEt);
 		EditText rest = popup.findViewById(R.id.restfrequencyEt);
@@ -130,6 +164,9 @@ public class CarListTest extends AppTest {
 		assertEquals(60, server.settings("1002").getInt("normal_frequency"));
 		assertEquals(120, server.settings("1002").getInt("dormancy_frequency"));
 		close(popup);
+		View again = open(lv, "京A54321");
+		waitUntil(() -> text(again, R.id.normalfrequencyEt).equals("60") && text(again, R.id.restfrequencyEt).equals("120"));
+		close(again);
 	}
 
 	@Test
@@ -178,15 +215,18 @@ public class CarListTest extends AppTest {
 	}
 
 	@Test
-	public void friendPrivilegeReachesTheServer() throws JSONException {
-		View popup = settings("京A54321");
-		boolean open = privilegeOpen("1002", "2");
-		popup.findViewById(R.id.privelegeZone).performClick();
-		idle(50);
-		View friend = listRow(popup.findViewById(R.id.privilegeListView), "李四");
-		slip(friend.findViewById(R.id.itemChk));
-		popup.findViewById(R.id.modifyBtn).performClick();
-		waitUntil(() -> privilegeOpen("1002", "2") != open);
+	public void aFriendWithAccessShowsOnAndIsSwitchedOffAndOn() throws JSONException {
+		assertTrue(privilegeOpen("1001", "2"));
+		View popup = settings("京A12345");
+		for (boolean on : new boolean[] {true, false}) {
+			popup.findViewById(R.id.privelegeZone).performClick();
+			idle(50);
+			SlipButton friend = listRow(popup.findViewById(R.id.privilegeListView), "李四").findViewById(R.id.itemChk);
+			assertEquals(on, friend.NowChoose);
+			slip(friend);
+			popup.findViewById(R.id.modifyBtn).performClick();
+			waitUntil(() -> privilegeOpen("1001", "2") != on);
+		}
 		close(popup);
 	}
 
@@ -208,10 +248,22 @@ public class CarListTest extends AppTest {
 
 	/** The settings popup of a car of the first team; its device socket has had time to connect. */
 	private View settings(String plate) {
-		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		return open(carList(mainScreen(), 0).findViewById(R.id.carListView), plate);
+	}
+
+	private View open(ExpandableListView lv, String plate) {
 		clickRow(lv, plate);
 		idle(500);
 		return topWindow();
+	}
+
+	private static String text(View popup, int id) {
+		return ((TextView) popup.findViewById(id)).getText().toString();
+	}
+
+	/** A setting sent for 京A12345 as another client would. */
+	private void device(int url, JSONObject body) throws JSONException {
+		Connect.getFromCipherConnectionSession(app().getString(url), body.put("unit_id", "1001").toString(), null);
 	}
 
 	private void close(View popup) {

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.util.Base64;
 import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galrizo.carsafe.activity.sub.LoginActivity;
 import com.galrizo.carsafe.activity.sub.MainActivity;
@@ -20,6 +24,8 @@ import com.galrizo.carsafe.app.CheannetApllication;
 import com.galrizo.carsafe.bean.CarGroup;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.PromptUtil;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -63,7 +69,9 @@ public class LoginTest extends AppTest {
 	public void rememberedPasswordLogsInAutomatically() {
 		Activity login = logIn(loginScreen(), "zhangsan", "123456", true);
 		waitUntil(login::isFinishing);
-		assertNotEquals("123456", prefs().getString("PASSWORD", null));
+		String stored = prefs().getString("PASSWORD", null);
+		String decoded = new String(Base64.decode(stored, Base64.DEFAULT), StandardCharsets.ISO_8859_1);
+		assertFalse(stored.contains("123456") || decoded.contains("123456") || stored.toLowerCase().contains("313233343536"));
 		assertTrue(prefs().getBoolean("AUTO_LOGIN", false));
 		SysModel.sysUserProfile = null;
 		launch();
@@ -74,12 +82,17 @@ public class LoginTest extends AppTest {
 
 	@Test
 	public void experienceButtonUsesTheExperienceAccount() {
+		// zhangsan's login is remembered in the fields
+		prefs().edit().putBoolean("REMIND_USER_INFO", true).putString("LOGIN_NAME", "zhangsan").commit();
 		Activity login = loginScreen();
+		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.userNameEditText)).getText().toString());
 		login.findViewById(R.id.experienceBtn).performClick();
 		waitUntil(login::isFinishing);
-		assertTrue(next() instanceof MainActivity);
+		MainActivity main = (MainActivity) next();
 		assertEquals("3", SysModel.sysUserProfile.getUserID());
 		assertEquals("体验车队", ((CarGroup) SysModel.getCarGroup().get(0)).getGroupName());
+		((RadioButton) main.findViewById(R.id.radio_button2)).performClick();
+		assertEquals("experience", ((TextView) currentTab(main).findViewById(R.id.userName)).getText().toString());
 	}
 
 	@Test

@@ -130,6 +130,7 @@ public class MapTest extends AppTest {
 		}
 		LatLng moved = first.getLastGPSInfo().getBaiduGeoPoint();
 		assertTrue(hasMarkerAt(map, moved));
+		assertEquals(1, markers(map).size());
 		List<Polyline> trail = lines(map);
 		assertEquals(start.latitude, trail.get(0).getPoints().get(0).latitude, 0);
 		assertEquals(moved.longitude, trail.get(trail.size() - 1).getPoints().get(1).longitude, 0);

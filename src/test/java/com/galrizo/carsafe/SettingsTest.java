@@ -118,6 +118,14 @@ public class SettingsTest extends AppTest {
 		// each field has its own check
 		dialog = submitProfile(settings, "z", "1380000", "zhangsan", "abc", "abc");
 		assertEquals("1.登录名不合法\n2.手机号码不合法\n3.邮箱地址不合法\n4.密码不合法\n", shadowOf(dialog).getMessage().toString());
+		// the refused edits are not the login that leaving the settings stores
+		settings.findViewById(R.id.autologincheck).performClick();
+		leave(settings);
+		SysModel.sysUserProfile = null;
+		launch();
+		waitUntil(() -> SysModel.sysUserProfile != null);
+		assertTrue(next() instanceof MainActivity);
+		assertEquals("zhangsan", SysModel.sysUserProfile.getLoginName());
 	}
 
 	@Test

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * Every field is public and non-transient, so all of them are written when an instance is
  * serialized, loginPwd and snPwd included.
  */
-public class UserProfile implements Serializable {
+public class UserProfile implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = -5255092929396836363L;
 	public String loginName;
@@ -212,4 +212,12 @@ public class UserProfile implements Serializable {
 		return "车牌号码:" + plateNumber + "发动机号码:" + enginNo + "车架号码:" + frameNo + "车牌颜色:" + plateColor;
 	}
 
+	@Override
+	public UserProfile clone() {
+		try {
+			return (UserProfile) super.clone();
+		} catch (CloneNotSupportedException e) {
+			throw new AssertionError(e);
+		}
+	}
 }

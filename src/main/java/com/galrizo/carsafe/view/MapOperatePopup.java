@@ -39,6 +39,7 @@ import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.activity.sub.main.ShakeActivity;
 import com.galrizo.carsafe.app.CheannetApllication;
 import com.galrizo.carsafe.bean.AlarmdogBean;
+import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.PrivilegeTargetChildrenBean;
 import com.galrizo.carsafe.bean.PrivilegeTargetObjectBean;
 import com.galrizo.carsafe.carinterface.IConnection;
@@ -399,7 +400,8 @@ public class MapOperatePopup {
 
     /**
      * Connect returns the reply directly and is called from doInBackground elsewhere, so call this
-     * off the UI thread. This request sends no session and the reply is only printed.
+     * off the UI thread. This request sends no session; the device's settings in the reply are
+     * stored on the car and shown in the fields as the device's acknowledgements are.
      */
     public void queryInstruction(String unitId) {
         String url = CheannetApllication.sysApp.getResources()
@@ -413,6 +415,13 @@ public class MapOperatePopup {
         String s = Connect.getFromCipherConnectionSession(url, json.toString(),
                 null);
         System.out.println(s);
+        if (NetRequestTools.parseInstructionResult(s, groupPosition, childPosition) == 0) {
+            Car car = SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition);
+            mHandler.obtainMessage(ALTER_RATE, new String[] {car.getNormalFrequency() + "",
+                    car.getDormancyFrequency() + ""}).sendToTarget();
+            mHandler.obtainMessage(ALTER_DISTANCE, car.getIntervalDistance() + "").sendToTarget();
+            mHandler.obtainMessage(ALTER_ALARM, car.vibrationSwitch ? 0 : 1, 0).sendToTarget();
+        }
     }
 
     public void queryOneAlarmDog(String unitID) {
@@ -929,13 +938,13 @@ public class MapOperatePopup {
             int t = temp.getChecked();
             final SlipButton check = (SlipButton) view.findViewById(R.id.itemChk);
 
-            // checked 1 shows the switch off and any other value shows it on; toggling writes 2
-            // for on and 1 for off back into the bean.
+            // checked 1 (open, as NetRequestTools sends it) shows the switch on and any other
+            // value shows it off; toggling writes 1 for on and 2 for off back into the bean.
             if (t == 1) {
-                check.setChecked(false);
+                check.setChecked(true);
 
             } else {
-                check.setChecked(true);
+                check.setChecked(false);
             }
             check.setOnChangedListener("check", new OnChangedListener() {
 
@@ -944,10 +953,10 @@ public class MapOperatePopup {
 
                     if (check) {
                         SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList().get(childPosition)
-                                .setChecked(2);
+                                .setChecked(1);
                     } else {
                         SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList().get(childPosition)
-                                .setChecked(1);
+                                .setChecked(2);
                     }
 
                 }
@@ -1507,6 +1516,10 @@ public class MapOperatePopup {
 
         @Override
         public void run() {
+            // 设置弹出框显示设备当前的设置
+            if (mode != 1) {
+                queryInstruction(SysModel.selectCar.getUnit_id());
+            }
             URI uri;
             List<BasicNameValuePair> extraHeaders;
             // In mock mode the cookie comes from CURRENT_USER and the experience URL replaces the

@@ -521,8 +521,8 @@ public class LoginActivity extends BaseActivity implements IConnection {
 			if (autoLoginCheckBox.isChecked()){
 				
 			}
-			SysModel.sysUserProfile.setLoginName(userNameInput.getText().toString().replace(" ", ""));
-			SysModel.sysUserProfile.setLoginPwd(pwdInput.getText().toString().replace(" ", ""));
+			SysModel.sysUserProfile.setLoginName(getString(R.string.experienceUserName));
+			SysModel.sysUserProfile.setLoginPwd(getString(R.string.experenceUserPWD));
 			
 			
 			if (flag == 0) {

@@ -225,6 +225,8 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 			for (int ii = chargedCarNumber[i]; ii < number; ii++) {
 				Car car = group.getCarList().get(ii);
 				NetRequestTools.sendGetPrivilegeObjectRequst(car.getUnit_id(), i, ii);
+				// 未确认警情条数:ConnectionService 的首次查询早于车辆到达
+				SysModel.connectionService.chargDBPreventionMessage(i, ii, car.getCarPlateLicense());
 				unitids.append(car.getUnit_id());
 				unitids.append(",");
 			}
@@ -447,7 +449,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 			final Car car = getChild(groupPosition, childPosition);
 			View view = convertView;
 			if (car == null) {
-				if (view == null) {
+				if (view == null || view.findViewById(R.id.childprogress) == null) {
 					view = LayoutInflater.from(CarListActivity.this).inflate(R.layout.child_progress, parent, false);
 				}
 				boolean loading = getGroup(groupPosition).isUpadating();
@@ -455,7 +457,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 				((TextView) view.findViewById(R.id.progressText)).setText(loading ? "正在加载..." : "点击加载更多");
 				return view;
 			}
-			if (view == null) {
+			if (view == null || view.findViewById(R.id.child_text1) == null) {
 				view = LayoutInflater.from(CarListActivity.this).inflate(R.layout.child_view, parent, false);
 			}
 			((TextView) view.findViewById(R.id.child_text1)).setText(car.getCarPlateLicense());

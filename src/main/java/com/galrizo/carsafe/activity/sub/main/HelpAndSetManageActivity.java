@@ -189,9 +189,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                         if (flag == 0) {
                             ToastManager.showToastInLong(
                                     HelpAndSetManageActivity.this, "修改成功");
-                            // userProfile already points at SysModel.sysUserProfile (see
-                            // profilSubmitBtnClickHandler), so the edited values were in the
-                            // shared profile before this reply arrived.
+                            // userProfile is the edited copy made by profilSubmitBtnClickHandler.
                             SysModel.sysUserProfile = userProfile;
                             mPopupWindow.dismiss();
                         } else {
@@ -900,9 +898,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         // "1.手机号码不合法\n2.邮箱地址不合法\n".
         StringBuilder errorInfo = new StringBuilder();
         int number = 1;
-        // userProfile is the same object as SysModel.sysUserProfile, so each setter below changes
-        // the shared profile at once, before any check runs and even when validation then fails.
-        userProfile = SysModel.sysUserProfile;
+        // The checks run on an edited copy; the reply's case 4 installs it on success, so a
+        // refused edit leaves SysModel.sysUserProfile as it was.
+        userProfile = SysModel.sysUserProfile.clone();
         userProfile.setLoginName((loginnameinput.getText().toString()));
 
         // The flags set by the field listeners are recomputed here, so they only drive the labels

@@ -532,8 +532,13 @@ public class MobileMapActivity extends Activity implements IConnection {
 			jumpCtrl.setVisibility(View.VISIBLE);
 			startRefreshTimer();
 		}
-		carMarker = bmkMapViewController.addMarker(actuelCar.getLastGPSInfo()
-				.getBaiduGeoPoint(), R.drawable.icon_nav_car, null);
+		// The car's one marker: resetMapOverlays (or the share's branch) has added it for a car with a
+		// unit id, which the refresh moves; a car without one (a shaken neighbour) gets it here.
+		carMarker = carOverLays.get(actuelCar.getUnit_id());
+		if (carMarker == null) {
+			carMarker = bmkMapViewController.addMarker(actuelCar.getLastGPSInfo()
+					.getBaiduGeoPoint(), R.drawable.icon_nav_car, null);
+		}
 		bmkMapViewController.zoomToLevel(actuelCar.getLastGPSInfo()
 				.getBaiduGeoPoint(), 16);
 	}
