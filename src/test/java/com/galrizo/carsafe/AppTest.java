@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.service.ConnectionService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ import server.StandInServer;
 public abstract class AppTest {
 	protected static StandInServer server;
 	private final List<ActivityController<Activity>> controllers = new ArrayList<ActivityController<Activity>>();
+	private final List<Service> services = new ArrayList<Service>();
 
 	@BeforeClass
 	public static void startServer() {
@@ -80,6 +82,12 @@ public abstract class AppTest {
 	/** Lets the replies still on their way arrive, then ends the activities of a test, so that neither reaches the next test. */
 	@After
 	public void stopActivities() {
+		// the alarm poll of each ConnectionService built, which would wake in a later test
+		for (Service service : services) {
+			if (service instanceof ConnectionService) {
+				((ConnectionService) service).stopThread();
+			}
+		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		long end = System.currentTimeMillis() + 10000;
 		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
@@ -113,7 +121,9 @@ public abstract class AppTest {
 			ComponentName c = intent.getComponent();
 			Class<?> cls = Class.forName(c.getClassName());
 			if (Service.class.isAssignableFrom(cls)) {
-				return (T) Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1).get();
+				Service service = Robolectric.buildService((Class<Service>) cls, intent).create().startCommand(0, 1).get();
+				services.add(service);
+				return (T) service;
 			}
 			ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) cls, intent);
 			controllers.add(controller);
