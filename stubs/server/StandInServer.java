@@ -20,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -57,6 +58,7 @@ public class StandInServer {
 	final State state;
 	final Map<String, HttpServer> servers = new HashMap<>();
 	final ScheduledExecutorService pusher = Executors.newSingleThreadScheduledExecutor();
+	final Map<String, UnaryOperator<String>> alterations = new HashMap<>();
 	WebSocketServer socket;
 
 	public static StandInServer start() {
@@ -182,7 +184,12 @@ public class StandInServer {
 			}
 			Object result = state.handle(name, body, sessionOf(exchange.getRequestHeaders().getFirst("Cookie")));
 			log(name + " " + text + " -> " + result);
-			reply(exchange, 200, "application/json; charset=UTF-8", result.toString().getBytes(StandardCharsets.UTF_8));
+			UnaryOperator<String> alteration;
+			synchronized (alterations) {
+				alteration = alterations.remove(name);
+			}
+			String sent = alteration == null ? result.toString() : alteration.apply(result.toString());
+			reply(exchange, 200, "application/json; charset=UTF-8", sent.getBytes(StandardCharsets.UTF_8));
 			if (result instanceof JSONObject && ((JSONObject) result).optInt("flag", -1) == 0) {
 				JSONObject ack = state.deviceAck(name, body);
 				if (ack != null) {
@@ -282,6 +289,16 @@ public class StandInServer {
 			} catch (JSONException e) {
 				throw new IllegalArgumentException(e);
 			}
+		}
+	}
+
+	/**
+	 * The next reply of the endpoint (a name of ENDPOINTS) is sent as the alteration turns its text,
+	 * as a failing server or a reply without a field would send it; the server's state is the same.
+	 */
+	public void alterNextReply(String name, UnaryOperator<String> alteration) {
+		synchronized (alterations) {
+			alterations.put(name, alteration);
 		}
 	}
 
