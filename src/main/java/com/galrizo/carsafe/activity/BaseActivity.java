@@ -1,6 +1,7 @@
 package com.galrizo.carsafe.activity;
 
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -30,10 +31,10 @@ public class BaseActivity extends Activity {
 
     @Override
     public void onAttachedToWindow() {
-        // 2004: keyguard 窗口类型
-        this.getWindow().setType(2004);
-        // The window type is set before calling super, so it is already in place when the window
-        // is attached.
+        // 2004: keyguard 窗口类型. The window is already added here, and from Android 4.0 on a type
+        // change then throws, so the type is set only before 4.0.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(2004);
         super.onAttachedToWindow();
     }
 

@@ -1,6 +1,7 @@
 package com.galrizo.carsafe.activity;
 
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -29,8 +30,9 @@ public abstract class SubBaseActivity extends BaseActivity {
      */
     @Override
     public void onAttachedToWindow() {
-
-        this.getWindow().setType(2004);
+        // from Android 4.0 on, a type change of an added window throws
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            this.getWindow().setType(2004);
         super.onAttachedToWindow();
     }
 

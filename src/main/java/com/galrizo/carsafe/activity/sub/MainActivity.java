@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -337,7 +338,9 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 	
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		getWindow().setType(2012);
+		// from Android 4.0 on, a type change of an added window throws
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			getWindow().setType(2012);
 	}
     
 	@Override

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -95,7 +96,9 @@ public class UpdateShowActivity extends SubBaseActivity{
 	}
 	@Override
 	public void onAttachedToWindow() {
-	   getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+	   // from Android 4.0 on, a type change of an added window throws
+	   if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+	      getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
 	   super.onAttachedToWindow();
 	}
 	@Override

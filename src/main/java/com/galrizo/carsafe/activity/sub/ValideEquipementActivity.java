@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -207,8 +208,9 @@ public class ValideEquipementActivity extends Activity implements IConnection {
     public void onAttachedToWindow()
     {
         Window window = getWindow();
-        // keyguard window type
-        window.setType(2004);
+        // keyguard window type; from Android 4.0 on, a type change of an added window throws
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+            window.setType(2004);
         super.onAttachedToWindow();
     }
 
