@@ -170,6 +170,8 @@ public class AccountTest extends AppTest {
 		sent.getDeliveryIntent().send();
 		idle(50);
 		assertEquals("设备已经成功收到指令....", ((TextView) result.findViewById(R.id.waitMessage)).getText().toString());
+		assertFalse(result.isShowing());
+		assertFalse(ShadowToast.showedToast("短信发送超时无响应!"));
 	}
 
 	@Test
@@ -191,7 +193,7 @@ public class AccountTest extends AppTest {
 		idle(50);
 		assertEquals("短信发送失败....", ((TextView) result.findViewById(R.id.waitMessage)).getText().toString());
 		assertEquals("短信发送失败!", ShadowToast.getTextOfLatestToast());
-		result.dismiss();
+		assertFalse(result.isShowing());
 		sms.findViewById(R.id.smsCheckBtn).performClick();
 		Dialog second = ShadowDialog.getLatestDialog();
 		assertTrue(second.isShowing());

@@ -174,10 +174,8 @@ public class SmsCheckCarActivity extends BaseActivity {
 				resultMessage.setText((String) msg.obj);
 				ToastManager.showToastInLong(SmsCheckCarActivity.this, "短信发送成功!");
 				sendTime = -1;
-				if (smsDialog != null && smsDialog.isShowing()
-						&& msg.obj.equals(sendTime)) {
+				if (smsDialog != null && smsDialog.isShowing()) {
 					smsDialog.dismiss();
-					ToastManager.showToastInLong(SmsCheckCarActivity.this, "短信发送超时无响应!");
 				}
 				break;
 			case -10:
@@ -200,8 +198,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 				break;
 			case -11:
 				resultMessage.setText((String) msg.obj);
-				if (smsDialog != null && smsDialog.isShowing()
-						&& msg.obj.equals(sendTime)) {
+				if (smsDialog != null && smsDialog.isShowing()) {
 					smsDialog.dismiss();
 				}
 				// -1 invalidates any pending -14 or -15 for this send.
