@@ -1512,7 +1512,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
 
                     try {
 
-                        int resultCode = json.getInt("flag");
+                        // a reply that is no JSON counts as the service's own error flag -1
+                        int resultCode = json == null ? -1 : json.getInt("flag");
                         String displayString = PromptUtil.valideSNPrompt(resultCode);
                         if(resultCode == 0)
                         {
@@ -1553,7 +1554,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
                     try {
 
 
-                        int resultCode = json.getInt("flag");
+                        int resultCode = json == null ? -1 : json.getInt("flag");
                         displayString = PromptUtil.valideSNPrompt(resultCode);
                         if(resultCode == 0)
                         {
