@@ -438,13 +438,13 @@ public class LoginActivity extends BaseActivity implements IConnection {
 					SysModel.CURRENT_USER.setType(resultMemebrObj.getInt("type"));
 
 					if (resultMemebrObj.has("adminerid"))
-						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("userid"));
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("adminerid"));
 					else if (resultMemebrObj.has("corpid")) {
-						SysModel.CURRENT_USER.setUserID("corpid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("corpid"));
 					} else if (resultMemebrObj.has("customerid")) {
-						SysModel.CURRENT_USER.setUserID("customerid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("customerid"));
 					} else if (resultMemebrObj.has("teamid")) {
-						SysModel.CURRENT_USER.setUserID("teamid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("teamid"));
 					}
 
 					SysModel.CURRENT_USER.setMemberName(resultMemebrObj.getString("memberName"));

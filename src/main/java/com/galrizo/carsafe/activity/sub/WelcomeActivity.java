@@ -318,11 +318,11 @@ public class WelcomeActivity extends SubBaseActivity implements IConnection{
 					if (resultMemebrObj.has("adminerid")) {
 						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("adminerid"));
 					} else if (resultMemebrObj.has("corpid")) {
-						SysModel.CURRENT_USER.setUserID("corpid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("corpid"));
 					} else if (resultMemebrObj.has("customerid")) {
-						SysModel.CURRENT_USER.setUserID("customerid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("customerid"));
 					} else if (resultMemebrObj.has("teamid")) {
-						SysModel.CURRENT_USER.setUserID("teamid");
+						SysModel.CURRENT_USER.setUserID(resultMemebrObj.getString("teamid"));
 					}
 					SysModel.CURRENT_USER.setMemberName(resultMemebrObj.getString("memberName"));
 					SysModel.CURRENT_USER.setLoginName(userName);
