@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -32,6 +34,7 @@ import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -42,11 +45,18 @@ public class AccountTest extends AppTest {
 	public void activateDeviceAndRegisterOwner() throws Exception {
 		Activity login = loginScreen();
 		login.findViewById(R.id.activation).performClick();
-		ValideEquipementActivity valid = (ValideEquipementActivity) next();
-		type(valid, R.id.snEdit, "SN2609000001");
-		type(valid, R.id.snPwdEdit, "135790");
-		valid.findViewById(R.id.snsubmit).performClick();
-		waitUntil(() -> valid.registerStep == 1);
+		ValideEquipementActivity first = (ValideEquipementActivity) next();
+		type(first, R.id.snEdit, "SN2609000001");
+		type(first, R.id.snPwdEdit, "135790");
+		first.findViewById(R.id.snsubmit).performClick();
+		waitUntil(() -> first.registerStep == 1);
+		// the screen turns: the system saves the activity's state and builds it anew from it
+		Bundle state = new Bundle();
+		new Instrumentation().callActivityOnSaveInstanceState(first, state);
+		leave(first);
+		ValideEquipementActivity valid = Robolectric.buildActivity(ValideEquipementActivity.class, first.getIntent()).setup(state).get();
+		assertEquals(1, valid.registerStep);
+		assertEquals(1, ((TabHost) valid.findViewById(R.id.validatorTabHost)).getCurrentTab());
 		valid.findViewById(R.id.provinceselector).performClick();
 		GridView grid = (GridView) shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.GridView);
 		shadowOf(grid).performItemClick(1);

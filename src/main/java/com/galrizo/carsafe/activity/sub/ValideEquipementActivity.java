@@ -191,6 +191,11 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         initValidator3();
         registerReceiver();
         mock = getString(R.string.usemockdata);
+        // the step saved in onSaveInstanceState, and its tab
+        if (savedInstanceState != null) {
+            registerStep = savedInstanceState.getInt("isavctivate");
+            validatorTabHost.setCurrentTab(registerStep);
+        }
     }
 
     /**
