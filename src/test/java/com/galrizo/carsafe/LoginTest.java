@@ -24,6 +24,7 @@ import com.galrizo.carsafe.app.CheannetApllication;
 import com.galrizo.carsafe.bean.CarGroup;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.PromptUtil;
+import com.galrizo.carsafe.view.ProgressManager;
 
 import java.nio.charset.StandardCharsets;
 
@@ -86,6 +87,12 @@ public class LoginTest extends AppTest {
 		prefs().edit().putBoolean("REMIND_USER_INFO", true).putString("LOGIN_NAME", "zhangsan").commit();
 		Activity login = loginScreen();
 		assertEquals("zhangsan", ((EditText) login.findViewById(R.id.userNameEditText)).getText().toString());
+		// a refused experience login closes its wait and stays
+		server.alterNextReply("cheanLoginURL", text -> "{\"flag\":2}");
+		login.findViewById(R.id.experienceBtn).performClick();
+		waitUntil(() -> ShadowToast.getLatestToast() != null);
+		assertFalse(ProgressManager.isProgressShowing());
+		assertFalse(login.isFinishing());
 		login.findViewById(R.id.experienceBtn).performClick();
 		waitUntil(login::isFinishing);
 		MainActivity main = (MainActivity) next();

@@ -515,7 +515,7 @@ public class LoginActivity extends BaseActivity implements IConnection {
 		int flag = NetRequestTools.getUserProfileLogin(result);
 		if(flag != 0){
 			ToastManager.showToastInLong(this, PromptUtil.activeActionPrompt(flag));
-			
+			ProgressManager.closeProgress();
 		}else{
 			CheannetApllication.sysApp.saveLogionInfo(result);
 			if (autoLoginCheckBox.isChecked()){
