@@ -16,6 +16,8 @@ import java.util.TimerTask;
  * @Description:系统退出时显示Activity
  */
 public class QuitActivity extends BaseActivity {
+    private Timer quitTimer;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -33,16 +35,20 @@ public class QuitActivity extends BaseActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Runs on every focus change, gained or lost. Each call restarts the animation and
-        // schedules another quit.
+        // Runs on every focus change, gained or lost. Each call restarts the animation; the quit
+        // is scheduled once, and its timer ends after it.
         View img = findViewById(R.id.ImageView01);
         img.startAnimation(new QuitAnimation());
-        (new Timer()).schedule(new TimerTask() {
+        if (quitTimer != null)
+            return;
+        quitTimer = new Timer();
+        quitTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Runs on the Timer's own thread, not the UI thread, 1000 ms later so the exit
                 // animation can play first.
                 SysManager.quitSys(QuitActivity.this);
+                quitTimer.cancel();
             }
         }, 1000);
 

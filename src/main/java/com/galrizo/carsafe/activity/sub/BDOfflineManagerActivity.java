@@ -46,4 +46,11 @@ public class BDOfflineManagerActivity extends BaseActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        // also when the screen is left by Back; a second release does nothing
+        mapViewController.getOfflineMapManager().release();
+        super.onDestroy();
+    }
+
 }

@@ -886,7 +886,7 @@ MKOfflineMapListener, View.OnClickListener  {
 							// Any exception while patching the row, such as no child view existing
 							// at that index, falls back to a plain updateView(false).
 							try{
-								View view = downloadList.getChildAt(itemIndex);
+								View view = downloadList.getChildAt(itemIndex - downloadList.getFirstVisiblePosition());
 								MKOLUpdateElement element = (MKOLUpdateElement) lAdapter.getItem(itemIndex);
 								// The new values are copied into the adapter's element so that a
 								// later rebind of the row shows the same state.

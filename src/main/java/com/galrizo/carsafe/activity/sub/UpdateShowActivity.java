@@ -57,7 +57,6 @@ public class UpdateShowActivity extends SubBaseActivity{
 			});
 			builder.create().show();
 		}
-		super.onStart();
 	}
 	private void installNewSys(){
 		// The new package is expected under this fixed name in the root of external storage.
