@@ -131,6 +131,19 @@ public class CarListTest extends AppTest {
 	}
 
 	@Test
+	public void theEditFormOfACarWithoutAPlateShowsItsOwnNumbers() {
+		server.alterNextReply("cheanGetGroupCar", text -> text.replace("京A54321", ""));
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		listRow(lv, "京A12345").findViewById(R.id.title_zone).performClick();
+		topWindow().findViewById(R.id.right_btn).performClick();
+		int row = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)) - lv.getFirstVisiblePosition();
+		lv.getChildAt(row).findViewById(R.id.title_zone).performClick();
+		View form = topWindow();
+		assertEquals("LFV2A21K6D4001002", text(form, R.id.framenoinput));
+		assertEquals("EN101002", text(form, R.id.enginnoinput));
+	}
+
+	@Test
 	public void theSettingsShowTheDevicesRateDistanceAndVibration() throws JSONException {
 		// set on the device by another client
 		device(R.string.saveReportRateURL, new JSONObject().put("normalfrequency", "45").put("restfrequency", "150"));
