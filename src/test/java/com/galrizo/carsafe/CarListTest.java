@@ -145,6 +145,8 @@ public class CarListTest extends AppTest {
 
 	@Test
 	public void theSettingsShowTheDevicesRateDistanceAndVibration() throws JSONException {
+		// an SMS target stored on the phone
+		prefs().edit().putString("smsbinding", "14500001001").commit();
 		// set on the device by another client
 		device(R.string.saveReportRateURL, new JSONObject().put("normalfrequency", "45").put("restfrequency", "150"));
 		device(R.string.saveReportDistanceURL, new JSONObject().put("spacerReport", "800"));

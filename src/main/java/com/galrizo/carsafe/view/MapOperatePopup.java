@@ -635,6 +635,9 @@ public class MapOperatePopup {
         positionLable = (TextView) popunwindwow.findViewById(R.id.positionLable);
         adreess = (TextView) popunwindwow.findViewById(R.id.positionValue);
         carOperateZone = popunwindwow.findViewById(R.id.carOperateZone);
+        // The layout has no field for the SMS target; this one keeps the stored number for
+        // sendMessage mode 1.
+        telInput = new EditText(context);
     }
 
 
