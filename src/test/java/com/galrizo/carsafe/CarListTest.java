@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,8 +140,9 @@ public class CarListTest extends AppTest {
 		int row = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)) - lv.getFirstVisiblePosition();
 		lv.getChildAt(row).findViewById(R.id.title_zone).performClick();
 		View form = topWindow();
-		assertEquals("LFV2A21K6D4001002", text(form, R.id.framenoinput));
-		assertEquals("EN101002", text(form, R.id.enginnoinput));
+		Car car = SysModel.getCarGroup().get(0).getCarList().get(1);
+		assertEquals(car.getVehicle_frameno(), text(form, R.id.framenoinput));
+		assertEquals(car.getVehicle_enginno(), text(form, R.id.enginnoinput));
 	}
 
 	@Test
@@ -186,7 +188,13 @@ public class CarListTest extends AppTest {
 
 	@Test
 	public void reportDistanceReachesTheDeviceAndIsAcknowledged() throws JSONException {
-		View popup = settings("京A54321");
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		// closed by the back key, it hears no more of the device
+		View closed = open(lv, "京A54321");
+		TextView closedDistance = closed.findViewById(R.id.reportDistanceEt);
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View popup = open(lv, "京A54321");
 		popup.findViewById(R.id.reportDistanceLay).performClick();
 		EditText distance = popup.findViewById(R.id.reportDistanceEt);
 		distance.setText("500");
@@ -194,6 +202,8 @@ public class CarListTest extends AppTest {
 		distance.setText("");
 		waitUntil(() -> distance.getText().toString().equals("500"));
 		assertEquals(500, server.settings("1002").getInt("interval_distance"));
+		idle(300);
+		assertNotEquals("500", closedDistance.getText().toString());
 		close(popup);
 	}
 

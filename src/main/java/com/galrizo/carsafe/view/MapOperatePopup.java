@@ -247,7 +247,7 @@ public class MapOperatePopup {
     private Bitmap bitmap;
 
     int mapType;
-    TcpClient tcpConnectionThread;
+    volatile TcpClient tcpConnectionThread;
 
     WebSocketClient client;
 
@@ -297,8 +297,8 @@ public class MapOperatePopup {
 
     /**
      * Mode 1 builds only the basic zone. Other modes also build every settings zone, which all
-     * read SysModel.selectCar, so a car must be selected. A websocket thread is started for every
-     * instance.
+     * read SysModel.selectCar, so a car must be selected, and start the websocket thread whose
+     * results those zones show.
      */
     public MapOperatePopup(Context context, IConnection parent, int mode, int groupPosition, int childPosition) {
         this.context = context;
@@ -357,13 +357,13 @@ public class MapOperatePopup {
         mPopupWindow.setTouchable(true);
         mPopupWindow.setFocusable(true);
 
-        ImageView right_btn = (ImageView) popunwindwow.findViewById(R.id.right_btn);
-        right_btn.setOnClickListener(new OnClickListener() {
+        // However the popup is closed (right_btn, a share, an outside touch or the back key), its
+        // websocket is closed; a TcpClient that has not connected yet sees it is no longer the
+        // popup's thread and does not connect.
+        mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override
-            public void onClick(View v) {
-                // 消除显示
-                mPopupWindow.dismiss();
+            public void onDismiss() {
                 if (client != null) {
                     try {
                         client.disconnect();
@@ -372,21 +372,32 @@ public class MapOperatePopup {
                     }
                     client = null;
                 }
-                // Any exception from stopping the thread is ignored so the close path still
-                // reaches the recycle below.
                 try {
                     if (tcpConnectionThread != null) {
-                        tcpConnectionThread.stop();
+                        tcpConnectionThread.interrupt();
                         tcpConnectionThread = null;
                     }
                 } catch (Exception e) {
                 }
-                // showPopupWindow must have stored a non-null bitmap before the popup is closed.
-                bitmap.recycle();
+            }
+        });
+        ImageView right_btn = (ImageView) popunwindwow.findViewById(R.id.right_btn);
+        right_btn.setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                // 消除显示
+                mPopupWindow.dismiss();
+                // A popup shown without a bitmap has none to recycle.
+                if (bitmap != null) {
+                    bitmap.recycle();
+                }
             }
         });
         this.mode = mode;
-        connectWebSocket();
+        if (mode != 1) {
+            connectWebSocket();
+        }
     }
 
     /**
@@ -698,7 +709,8 @@ public class MapOperatePopup {
                     if (geo != null)
                         SysModel.lastPosition = geo;
                     mPopupWindow.dismiss();
-                    bitmap.recycle();
+                    if (bitmap != null)
+                        bitmap.recycle();
                     Intent intent = new Intent();
                     intent.setClass(context, MobileMapActivity.class);
                     Bundle bundler = new Bundle();
@@ -715,7 +727,8 @@ public class MapOperatePopup {
                     context.startActivity(intent);
                 } else {
                     mPopupWindow.dismiss();
-                    bitmap.recycle();
+                    if (bitmap != null)
+                        bitmap.recycle();
 
                 }
             }
@@ -1262,11 +1275,13 @@ public class MapOperatePopup {
 
                 @Override
                 public void onClick(View v) {
-                    // The current bitmap is recycled while the picker opens; the picked image is
-                    // expected to come back through setBitmap.
+                    // The current bitmap, if any, is recycled while the picker opens; the picked
+                    // image is expected to come back through setBitmap.
                     CommonTool.picPicture((Activity) context, 1);
                     weiboImage.setImageBitmap(null);
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
             });
             chsePic = (ImageView) weiboLayout.findViewById(R.id.choose_pic);
@@ -1276,7 +1291,9 @@ public class MapOperatePopup {
                 public void onClick(View v) {
                     CommonTool.picPicture((Activity) context, 0);
                     weiboImage.setImageBitmap(null);
-                    bitmap.recycle();
+                    if (bitmap != null) {
+                        bitmap.recycle();
+                    }
                 }
             });
 
@@ -1347,10 +1364,10 @@ public class MapOperatePopup {
                         e.printStackTrace();
                     }
                 }
-                // If the post call threw, response is still null and parsing fails; the exception
-                // is only printed here. Both "errcode" and "ret" must be present, because ret is
-                // read before errcode is tested. Mapping: errcode 0 sends 0, ret 1 with errcode 9
-                // sends 9, ret 4 with errcode 13 sends 13, and anything else sends 1.
+                // If the post call threw, response is still null and parsing fails, which sends 1,
+                // as a reply without "errcode" or "ret" does (ret is read before errcode is
+                // tested). Mapping: errcode 0 sends 0, ret 1 with errcode 9 sends 9, ret 4 with
+                // errcode 13 sends 13, and anything else sends 1.
                 JSONObject jObject;
                 try {
                     jObject = new JSONObject(response);
@@ -1368,6 +1385,7 @@ public class MapOperatePopup {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    weiboHandler.sendEmptyMessage(1);
                 }
                 // tAPI is created anew for each share click, so its connection is closed after
                 // each post.
@@ -1545,6 +1563,10 @@ public class MapOperatePopup {
                                         + ";JSESSIONID=" + SysModel.sysUserProfile.sessionID));
                 uri = URI.create(context
                         .getString(R.string.cheanCarwebsocketService));
+            }
+            // 弹出框已关闭
+            if (tcpConnectionThread != this) {
+                return;
             }
 
             client = new WebSocketClient(uri,
