@@ -75,8 +75,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Wraps one MapView plus a static location client shared across instances. Every instance method
@@ -426,7 +424,10 @@ public class BMKMapViewController {
 		local(context, false, new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
-				l.onCheckFinished(getOfflineMapManager().hasOfflineMap(bdLocation.getCity()));
+				// local() may answer at once with no location yet; the next fix answers then.
+				if (bdLocation != null) {
+					l.onCheckFinished(getOfflineMapManager().hasOfflineMap(bdLocation.getCity()));
+				}
 			}
 		});
 	}
@@ -527,8 +528,8 @@ public class BMKMapViewController {
 		String base64DownImage = "iVBORw0KGgoAAAANSUhEUgAAABoAAAAPCAQAAABQWBdtAAAABGdBTUEAALGPC/xhBQAAACBjSFJNAAB6JgAAgIQAAPoAAACA6AAAdTAAAOpgAAA6mAAAF3CculE8AAAAAmJLR0QAAKqNIzIAAAAJcEhZcwAAA4QAAAOEAHQCiXcAAACvSURBVCjPlZItC4NQFIYfVhVBMBgMFovBuP2MsZ9lFASb0Wa02Swyw7I/ZEMU711ybOOq1/PGw8P5eF+40SOQmhL0XOGhDSy6n3hytF5woTs0p+MMENFqIy3RMjCk0UIawu89A+pdpCb4P8+n2kQqfNVXPMoVxwQl3tozXQoFJihwtzxwyJl/kJkcZ886m4zpg0xk2DqOWySMSCQjCZZuUExiBgZizCP5MkhJMdTNN2NWyZqB9kbCAAAAJXRFWHRkYXRlOmNyZWF0ZQAyMDE1LTA3LTI1VDIxOjUwOjI1KzA4OjAwTa3fygAAACV0RVh0ZGF0ZTptb2RpZnkAMjAxNC0wNS0wMVQyMTozNjozNiswODowMEeIeQAAAABOdEVYdHNvZnR3YXJlAEltYWdlTWFnaWNrIDYuOC44LTEwIFExNiB4ODZfNjQgMjAxNS0wNy0xOSBodHRwOi8vd3d3LmltYWdlbWFnaWNrLm9yZwUMnDUAAAAYdEVYdFRodW1iOjpEb2N1bWVudDo6UGFnZXMAMaf/uy8AAAAYdEVYdFRodW1iOjpJbWFnZTo6SGVpZ2h0ADEwMQiWm6YAAAAXdEVYdFRodW1iOjpJbWFnZTo6V2lkdGgAMTY1ylCoZAAAABl0RVh0VGh1bWI6Ok1pbWV0eXBlAGltYWdlL3BuZz+yVk4AAAAXdEVYdFRodW1iOjpNVGltZQAxMzk4OTUxMzk2CYx2mAAAABJ0RVh0VGh1bWI6OlNpemUAMS41S0JCYYCXLQAAAFp0RVh0VGh1bWI6OlVSSQBmaWxlOi8vL2hvbWUvd3d3cm9vdC93d3cuZWFzeWljb24ubmV0L2Nkbi1pbWcuZWFzeWljb24uY24vc3JjLzExNTg1LzExNTg1MjYucG5nVThOewAAAABJRU5ErkJggg==";
 		/**
 		 * The no-argument Handler binds to the looper of the thread that builds the manager, so
-		 * the manager must be created on the UI thread. Work from the timer thread and from SDK
-		 * callbacks posts here to touch views. 1000 means the full list is ready: refresh, expand
+		 * the manager must be created on the UI thread. The city list is loaded here and SDK
+		 * callbacks post here to touch views. 1000 means the full list is ready: refresh, expand
 		 * the first two groups and close the progress dialog. 1001 refreshes the city list, 1002
 		 * refreshes the download list, and 1003 regroups the download list.
 		 */
@@ -748,9 +749,9 @@ public class BMKMapViewController {
 			btCity.setOnClickListener(ls);
 			btDownload.setOnClickListener(ls);
 			ProgressManager.showProgress(context, "正在加载城市列表");
-			// Loading waits 500 ms on a Timer thread so the progress dialog can appear. It reports
-			// back through message 1000.
-			new Timer().schedule(new TimerTask() {
+			// Loading waits 500 ms so the progress dialog can appear, and runs on the UI thread,
+			// which draws the lists it fills. It reports back through message 1000.
+			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					updateCitys();
@@ -911,6 +912,7 @@ public class BMKMapViewController {
 							if (item.percent == 100 || update.status == 4) {
 								item.status = "已下载";
 								item.isDownloading = false;
+								item.updateElement = update;
 							}
 							// On the city page only the list is redrawn. On the download page,
 							// completion rebuilds the groups so the item moves to "下载完成"; progress
@@ -962,12 +964,14 @@ public class BMKMapViewController {
 		}
 		
 		/**
-		 * Does nothing while the item is downloading. Items with an updateElement are already
-		 * stored locally and are updated; the others start a download from their searchRecord id.
+		 * Does nothing while the item is downloading, or for the "无" placeholder, which has no
+		 * city. Items with an updateElement are already stored locally and are updated (or
+		 * downloaded again once deleted); the others start a download from their searchRecord id.
+		 * An item that starts neither shows an error and may be tapped again.
 		 */
 		public void doDownload(OfflineMapItem item) {
 			// 下载
-			if (!item.isDownloading) {
+			if (!item.isDownloading && (item.updateElement != null || item.searchRecord != null)) {
 				item.status = "准备下载";
 				item.isDownloading = true;
 				citiesAdapter.notifyDataSetChanged();
@@ -983,7 +987,10 @@ public class BMKMapViewController {
 				
 				if (updateElement == null && offlineMap.start(cityID)) {
 				}else {
-					if (updateElement != null && offlineMap.update(cityID)) {
+					if (updateElement != null && (offlineMap.update(cityID) || offlineMap.start(cityID))) {
+					} else {
+						item.status = "下载出错!";
+						item.isDownloading = false;
 					}
 				}
 			}
@@ -1202,10 +1209,11 @@ public class BMKMapViewController {
 				OfflineMapItem cityItem = (OfflineMapItem) getChild(groupPosition, childPosition);
 				
 				// Download-manage rows that are not downloading use a compact layout without size
-				// or icon. All other rows use the full layout.
+				// or icon. All other rows use the full layout. A recycled row of the other layout
+				// is not reused.
 				if (type != 0 && !cityItem.isDownloading) {
 					ViewHolder h = null; 
-					if (convertView == null) {
+					if (convertView == null || ((ViewHolder) convertView.getTag()).imag != null) {
 						Context context = parent.getContext();
 						LinearLayout v = new LinearLayout(context);
 						v.setFocusable(false);
@@ -1250,7 +1258,7 @@ public class BMKMapViewController {
 					h.status.setText((cityItem.status.equalsIgnoreCase("已下载") ? "完成" : cityItem.status));
 				}else {
 					ViewHolder h = null; 
-					if (convertView == null) {
+					if (convertView == null || ((ViewHolder) convertView.getTag()).imag == null) {
 						Context context = parent.getContext();
 						LinearLayout v = new LinearLayout(context);
 						v.setFocusable(false);
