@@ -22,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
@@ -171,6 +172,7 @@ public class CarListTest extends AppTest {
 		rest.setText("120");
 		popup.findViewById(R.id.saveRateBtn).performClick();
 		assertEquals("数值不合法!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
 		normal.setText("60");
 		popup.findViewById(R.id.saveRateBtn).performClick();

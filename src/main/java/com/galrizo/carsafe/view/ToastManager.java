@@ -15,7 +15,7 @@ public class ToastManager {
 	}
 
 	public static void showToastInLong(Context context, String str) {
-		Toast toast = Toast.makeText(context, str, 5000);
+		Toast toast = Toast.makeText(context, str, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 	}
