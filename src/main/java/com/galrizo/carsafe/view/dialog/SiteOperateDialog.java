@@ -45,8 +45,8 @@ public class SiteOperateDialog extends Dialog {
     }
 
     /**
-     * Rows are filled only when parent is a CarPreventionRecord; it gets a single delete-record
-     * entry.
+     * A CarPreventionRecord parent gets a single delete-record entry; any other parent, or none,
+     * gets the map site entries.
      */
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +62,8 @@ public class SiteOperateDialog extends Dialog {
         });
         if (parent instanceof CarPreventionRecord) {
             settingListDataCarPrevention();
+        } else {
+            settingListDataMap();
         }
         settingAdapter();
         list.setAdapter(adapter);
