@@ -23,7 +23,7 @@ import com.galrizo.carsafe.sysmodel.SysModel;
  */
 public class CustomDateAndTimeDialog extends Dialog {
 	public final static int BUTTONFROM = 1;
-	public final static int BUTTONTO = 1;
+	public final static int BUTTONTO = 2;
 
 	public CustomDateAndTimeDialog(Context context) {
 		super(context);
