@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
@@ -131,7 +133,23 @@ public class CarListTest extends AppTest {
 	}
 
 	@Test
+	public void theEditFormOfACarWithoutAPlateShowsItsOwnNumbers() {
+		server.alterNextReply("cheanGetGroupCar", text -> text.replace("京A54321", ""));
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		listRow(lv, "京A12345").findViewById(R.id.title_zone).performClick();
+		topWindow().findViewById(R.id.right_btn).performClick();
+		int row = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)) - lv.getFirstVisiblePosition();
+		lv.getChildAt(row).findViewById(R.id.title_zone).performClick();
+		View form = topWindow();
+		Car car = SysModel.getCarGroup().get(0).getCarList().get(1);
+		assertEquals(car.getVehicle_frameno(), text(form, R.id.framenoinput));
+		assertEquals(car.getVehicle_enginno(), text(form, R.id.enginnoinput));
+	}
+
+	@Test
 	public void theSettingsShowTheDevicesRateDistanceAndVibration() throws JSONException {
+		// an SMS target stored on the phone
+		prefs().edit().putString("smsbinding", "14500001001").commit();
 		// set on the device by another client
 		device(R.string.saveReportRateURL, new JSONObject().put("normalfrequency", "45").put("restfrequency", "150"));
 		device(R.string.saveReportDistanceURL, new JSONObject().put("spacerReport", "800"));
@@ -154,6 +172,7 @@ public class CarListTest extends AppTest {
 		rest.setText("120");
 		popup.findViewById(R.id.saveRateBtn).performClick();
 		assertEquals("数值不合法!", ShadowToast.getTextOfLatestToast());
+		assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
 
 		normal.setText("60");
 		popup.findViewById(R.id.saveRateBtn).performClick();
@@ -171,7 +190,13 @@ public class CarListTest extends AppTest {
 
 	@Test
 	public void reportDistanceReachesTheDeviceAndIsAcknowledged() throws JSONException {
-		View popup = settings("京A54321");
+		ExpandableListView lv = carList(mainScreen(), 0).findViewById(R.id.carListView);
+		// closed by the back key, it hears no more of the device
+		View closed = open(lv, "京A54321");
+		TextView closedDistance = closed.findViewById(R.id.reportDistanceEt);
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		closed.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View popup = open(lv, "京A54321");
 		popup.findViewById(R.id.reportDistanceLay).performClick();
 		EditText distance = popup.findViewById(R.id.reportDistanceEt);
 		distance.setText("500");
@@ -179,6 +204,8 @@ public class CarListTest extends AppTest {
 		distance.setText("");
 		waitUntil(() -> distance.getText().toString().equals("500"));
 		assertEquals(500, server.settings("1002").getInt("interval_distance"));
+		idle(300);
+		assertNotEquals("500", closedDistance.getText().toString());
 		close(popup);
 	}
 
