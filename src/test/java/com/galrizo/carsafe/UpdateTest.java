@@ -14,7 +14,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.galrizo.carsafe.activity.sub.MainActivity;
@@ -25,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -45,7 +45,7 @@ public class UpdateTest extends AppTest {
 	}
 
 	private File apk() {
-		return new File(Environment.getExternalStorageDirectory(), "carsafeNew.apk");
+		return new File(app().getFilesDir(), "carsafeNew.apk"); // the app's own files, which no other app can replace
 	}
 
 	/** The package the server offers for a version: its name and version repeated to 4096 bytes. */
@@ -79,7 +79,8 @@ public class UpdateTest extends AppTest {
 		loginScreen(); // the ConnectionService checks the version as it starts
 		waitUntil(() -> updateNotification() != null);
 		assertArrayEquals(offered(2), Files.readAllBytes(apk().toPath()));
-		assertFalse(new File(Environment.getExternalStorageDirectory(), "tempcarsafeNew.apk").exists());
+		assertTrue(Files.getPosixFilePermissions(apk().toPath()).contains(PosixFilePermission.OTHERS_READ)); // for the installer
+		assertFalse(new File(app().getFilesDir(), "tempcarsafeNew.apk").exists());
 		offeredForInstall(2);
 	}
 
@@ -96,7 +97,7 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void aDownloadCutShortGoesOnFromWhereItStopped() throws IOException {
 		server.setVersion(3);
-		File part = new File(Environment.getExternalStorageDirectory(), "tempcarsafeNew.apk");
+		File part = new File(app().getFilesDir(), "tempcarsafeNew.apk");
 		Files.write(part.toPath(), Arrays.copyOf(offered(3), 1000));
 		loginScreen();
 		waitUntil(() -> updateNotification() != null);

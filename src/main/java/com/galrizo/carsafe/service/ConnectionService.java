@@ -19,7 +19,6 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -427,8 +426,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         InputStream inputStream = null;
         java.io.FileInputStream fi = null;
         java.io.FileOutputStream fo = null;
-        File file = new File(Environment.getExternalStorageDirectory(),
-                "tempcarsafeNew.apk");
+        File file = new File(getFilesDir(), "tempcarsafeNew.apk");// 应用私有目录，其他应用不能替换
         long fileSize = 0;
         long downloadSize = 0;
         try {
@@ -465,8 +463,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             }
 
             // 改名
-            File apkFile = new File(Environment.getExternalStorageDirectory(),
-                    "carsafeNew.apk");
+            File apkFile = new File(getFilesDir(), "carsafeNew.apk");
             if (apkFile.exists()) {
                 apkFile.delete();
                 apkFile.createNewFile();
@@ -478,6 +475,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             while (-1 != (count = fi.read(buffers))) {
                 fo.write(buffers, 0, count);
             }
+            apkFile.setReadable(true, false);// 安装程序只读
             if (file.exists()) {
                 file.delete();
             }

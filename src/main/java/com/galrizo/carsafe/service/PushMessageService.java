@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -276,9 +275,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 
-		File downloadFile = new File(
-				Environment.getExternalStorageDirectory(),
-				"tempcarsafeNew.apk");
+		File downloadFile = new File(getFilesDir(), "tempcarsafeNew.apk");// 应用私有目录，其他应用不能替换
 
 		HttpResponse response;
 		HttpEntity entity;
@@ -325,9 +322,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 					}
 				}
 				// 将临时文件复制为安装包
-				File apkFile = new File(
-						Environment.getExternalStorageDirectory(),
-						"carsafeNew.apk");
+				File apkFile = new File(getFilesDir(), "carsafeNew.apk");
 				if (apkFile.exists()) {
 					apkFile.delete();
 					apkFile.createNewFile();
@@ -340,6 +335,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				while ((j = fis.read(b)) != -1) {
 					fileos.write(b, 0, j);
 				}
+				apkFile.setReadable(true, false);// 安装程序只读
 				if (downloadFile.exists()) {
 					downloadFile.delete();
 				}
