@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.service.ConnectionService;
 import com.galrizo.carsafe.service.PushMessageService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
@@ -38,7 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -220,6 +224,41 @@ public class AlarmTest extends AppTest {
 		launch();
 		idle(50);
 		assertEquals(PushMessageService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The live threads of the two services built since the given set of threads was taken. */
+	private static List<Thread> serviceThreads(Set<Thread> before) {
+		List<Thread> list = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getClass().getName();
+			if (!before.contains(thread) && (name.startsWith(ConnectionService.class.getName() + "$")
+					|| name.startsWith(PushMessageService.class.getName() + "$"))) {
+				list.add(thread);
+			}
+		}
+		return list;
+	}
+
+	/** Whether none of these threads runs, so that no version check is under way (its preferences write would take a stop). */
+	private static boolean asleep(Set<Thread> before) {
+		return serviceThreads(before).stream().noneMatch(thread -> thread.getState() == Thread.State.RUNNABLE);
+	}
+
+	@Test
+	public void startedAgainTheServicesEndTheirFormerThreadsAndTheStoppedPushServiceEndsAll() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		MainActivity main = mainScreen();
+		main.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+		idle(50); // no task is reported in front: the push service takes the app as away
+		PushMessageService push = pushService(startServices());
+		assertEquals(6, serviceThreads(before).size()); // each service's looper, alarm poll and version check
+		waitUntil(() -> asleep(before));
+		// the system hands a running service each further start: the welcome screen's, the home key's
+		SysModel.connectionService.onStartCommand(new Intent(app(), ConnectionService.class).setAction(ConnectionService.ACTION_START), 0, 2);
+		push.onStartCommand(new Intent(app(), PushMessageService.class), 0, 2);
+		waitUntil(() -> serviceThreads(before).size() == 6 && asleep(before));
+		push.onDestroy(); // once the push service is stopped
+		waitUntil(() -> serviceThreads(before).size() == 3);
 	}
 
 	@Test

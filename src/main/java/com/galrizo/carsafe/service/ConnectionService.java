@@ -314,8 +314,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
                     }
                     try {
                         sleep(interval);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        break;// stopThread
                     }
                 }
             } catch (Exception e) {
@@ -331,7 +331,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     private class VersionThread extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
                 Log.e("seg", "Version Thead Running....");
                 if (!versionThreadRunning) {
                     updateVersion();
@@ -339,7 +339,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 try {
                     sleep(updateVersionInterVal);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;// stopThread
                 }
             }
 
@@ -361,7 +361,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();// stopThread: 版本线程随后结束
+                break;
             }
         }
         if (SysModel.newVerCode > -1) {

@@ -215,7 +215,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();// stopThread: 版本线程随后结束
+				break;
 			}
 		}
 		if (SysModel.newVerCode > -1) {
@@ -412,6 +413,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	@Override
 	public void onDestroy() {
+		stopThread();
+		mHandler.sendEmptyMessage(HANDLE_STOPLOOPER);
 		super.onDestroy();
 	}
 
@@ -528,7 +531,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 	public String getCurrentActivity() {
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		String className = null;
+		String className = "";// 查不到前台任务时不是本应用
 		try {
 			ComponentName cn = ((ActivityManager.RunningTaskInfo) am
 					.getRunningTasks(1).get(0)).topActivity;
@@ -832,8 +835,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				try {
 					sleep(QUERY_INTER);
 				} catch (InterruptedException e1) {
-
-					e1.printStackTrace();
+					return;// stopThread
 				}
 				if (getCurrentActivity().contains("com.galrizo.carsafe")
 						|| !CheannetApllication.sysApp.needToPush()) {
@@ -866,7 +868,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
 				Log.e("seg", "Version Thead Running....");
 				if (!versionThreadRunning) {
 					if (PhoneInfoTool.checkConnect(PushMessageService.this)) {
@@ -876,8 +878,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				try {
 					sleep(VERSIONT_QUERY_INTERVAL);
 				} catch (InterruptedException e) {
-
-					e.printStackTrace();
+					return;// stopThread
 				}
 			}
 		}
