@@ -422,20 +422,22 @@ public class UnitModifyPoupView {
 	}
 
 	/**
-	 * The first character of the plate goes to the province selector, the rest to the plate field;
-	 * a car without a plate leaves both empty, so no field keeps the previous car's value.
+	 * The first character of the plate goes to the province selector, the rest to the plate field.
+	 * Any exception is swallowed, so a null field stops the loading and the later inputs keep
+	 * their previous values.
 	 */
 	public void loadCheanunitModification(Car car) {
 		try {
-			String plate = car.getCarPlateLicense() == null ? "" : car.getCarPlateLicense();
-			platenumberinput.setText(plate.length() > 0 ? plate.substring(1) : "");
+			platenumberinput.setText(car
+					.getCarPlateLicense()
+					.substring(1,car.getCarPlateLicense().length()));
 			// The plate number is shown but cannot be edited here.
 			platenumberinput.setFocusable(false);
 			platenumberinput.setFocusableInTouchMode(false);
 			platenumberinput.setClickable(false);
 			framenoinput.setText(car.getVehicle_frameno());
 			enginnoinput.setText(car.getVehicle_enginno());
-			provinceselector.setText(plate.length() > 0 ? plate.substring(0, 1) : "");
+			provinceselector.setText(car.getCarPlateLicense().substring(0, 1));
 			colorinput.setText(car.getPlate_color());
 		} catch (Exception e) {
 		}
