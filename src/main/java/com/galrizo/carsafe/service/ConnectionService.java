@@ -447,6 +447,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 String info = headers[0].getValue();
                 String[] infos = info.split("/");
                 fileSize = Long.valueOf(infos[1]);
+            } else if (response.getStatusLine().getStatusCode() == 200) {// 服务器不支持断点续传，发来整个文件
+                downloadSize = 0;
+                fileSize = response.getEntity().getContentLength();
             }
             if (downloadSize >= fileSize - 1) {// 当前文件已经下载完成
                 return;

@@ -305,6 +305,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 			if (headers.length > 0) {
 				String[] headerValue = headers[0].getValue().split("/");
 				contentLength = Long.valueOf(headerValue[1]);
+			} else if (response.getStatusLine().getStatusCode() == 200) {// 服务器不支持断点续传，发来整个文件
+				downloadStart = 0;
+				contentLength = response.getEntity().getContentLength();
 			}
 
 			if (downloadStart >= contentLength - 1) {
