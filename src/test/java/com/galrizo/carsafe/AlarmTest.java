@@ -130,6 +130,8 @@ public class AlarmTest extends AppTest {
 		server.addAlarm("2031", "3");
 		NetRequestTools.sendPreventionAction();
 		waitUntil(() -> listed(record, "京B60031的设备报告:'超速报警'")); // the open list hears of it by broadcast
+		waitUntil(() -> players.size() == 2);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // each alarm's sound releases the player before
 		assertEquals(2, car.getPreventionMessageNo());
 	}
 
@@ -215,11 +217,17 @@ public class AlarmTest extends AppTest {
 		idle(50);
 		PushMessageService push = pushService(startServices());
 		assertNotNull(push);
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		server.addAlarm("2034", "14");
 		NetRequestTools.sendPreventionAction(push); // what its thread asks for every minute while the app is away
 		waitUntil(() -> alarmNotification() != null);
 		assertTrue(listed(openFromNotification(), "京B60034的设备报告:'劫警(紧急按钮)'"));
+		server.addAlarm("2034", "3");
+		NetRequestTools.sendPreventionAction(push);
+		waitUntil(() -> players.size() == 2); // its sound, silent at the alarm volume 0, releases the player before
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		launch();
 		idle(50);

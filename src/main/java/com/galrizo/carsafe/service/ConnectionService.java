@@ -761,6 +761,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
     }
 
+    MediaPlayer mMediaPlayer;
+
     private void soundGpsSignalAlarm() {
         try {
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -782,7 +784,10 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 }
             }
 
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();// 上一次警告音的播放器
+            }
+            mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this, alert);
 
             // don't sound alert if alarm volume is zero

@@ -470,6 +470,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 					}
 				}
 			}
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();// 上一次警告音的播放器
+			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(this, alert);
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
