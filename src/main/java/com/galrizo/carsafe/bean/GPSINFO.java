@@ -324,7 +324,7 @@ public class GPSINFO implements Serializable {
             sBuilder.append(" " + getStateText());
         }
 
-        sBuilder.append(" " + getStateText());
+        sBuilder.append(isRealOnline() ? " 实时监控模式:开" : " 实时监控模式:关");
 
         sBuilder.append(" 报告时间:" + getGpstime());
         return sBuilder.toString().toString().replace("null", "");

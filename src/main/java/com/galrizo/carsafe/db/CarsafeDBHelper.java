@@ -174,8 +174,7 @@ public class CarsafeDBHelper extends SQLiteOpenHelper {
 				values.put("directionString", pm.getDirectionString());
 				values.put("gps_time", pm.getGps_time());
 				values.put("loginName", pm.getLoginName());
-				db.insert(PM_TBL_NAME, null, values);
-				isSuccess = true;
+				isSuccess = db.insert(PM_TBL_NAME, null, values) != -1;
 				// 如果存在该记录的，默认是不修改的
 			}
 		} catch (Exception exc) {
