@@ -299,7 +299,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 					SysModel.timeOut);
 			HttpConnectionParams.setSoTimeout(httpParams, SysModel.timeOut);
 
-			response = new DefaultHttpClient().execute(get);
+			response = client.execute(get);
 			Header[] headers = response.getHeaders("Content-Range");
 
 			if (headers.length > 0) {
