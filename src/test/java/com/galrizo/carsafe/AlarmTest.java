@@ -16,6 +16,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.KeyEvent;
@@ -30,6 +31,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.activity.sub.main.CarPreventionRecord;
 import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.service.ConnectionService;
 import com.galrizo.carsafe.service.PushMessageService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
@@ -38,7 +40,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.junit.Test;
@@ -126,6 +130,8 @@ public class AlarmTest extends AppTest {
 		server.addAlarm("2031", "3");
 		NetRequestTools.sendPreventionAction();
 		waitUntil(() -> listed(record, "京B60031的设备报告:'超速报警'")); // the open list hears of it by broadcast
+		waitUntil(() -> players.size() == 2);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState()); // each alarm's sound releases the player before
 		assertEquals(2, car.getPreventionMessageNo());
 	}
 
@@ -211,15 +217,56 @@ public class AlarmTest extends AppTest {
 		idle(50);
 		PushMessageService push = pushService(startServices());
 		assertNotNull(push);
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
 		server.addAlarm("2034", "14");
 		NetRequestTools.sendPreventionAction(push); // what its thread asks for every minute while the app is away
 		waitUntil(() -> alarmNotification() != null);
 		assertTrue(listed(openFromNotification(), "京B60034的设备报告:'劫警(紧急按钮)'"));
+		server.addAlarm("2034", "3");
+		NetRequestTools.sendPreventionAction(push);
+		waitUntil(() -> players.size() == 2); // its sound, silent at the alarm volume 0, releases the player before
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		launch();
 		idle(50);
 		assertEquals(PushMessageService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The live threads of the two services built since the given set of threads was taken. */
+	private static List<Thread> serviceThreads(Set<Thread> before) {
+		List<Thread> list = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			String name = thread.getClass().getName();
+			if (!before.contains(thread) && (name.startsWith(ConnectionService.class.getName() + "$")
+					|| name.startsWith(PushMessageService.class.getName() + "$"))) {
+				list.add(thread);
+			}
+		}
+		return list;
+	}
+
+	/** Whether none of these threads runs, so that no version check is under way (its preferences write would take a stop). */
+	private static boolean asleep(Set<Thread> before) {
+		return serviceThreads(before).stream().noneMatch(thread -> thread.getState() == Thread.State.RUNNABLE);
+	}
+
+	@Test
+	public void startedAgainTheServicesEndTheirFormerThreadsAndTheStoppedPushServiceEndsAll() {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		MainActivity main = mainScreen();
+		main.onKeyDown(KeyEvent.KEYCODE_HOME, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
+		idle(50); // no task is reported in front: the push service takes the app as away
+		PushMessageService push = pushService(startServices());
+		assertEquals(6, serviceThreads(before).size()); // each service's looper, alarm poll and version check
+		waitUntil(() -> asleep(before));
+		// the system hands a running service each further start: the welcome screen's, the home key's
+		SysModel.connectionService.onStartCommand(new Intent(app(), ConnectionService.class).setAction(ConnectionService.ACTION_START), 0, 2);
+		push.onStartCommand(new Intent(app(), PushMessageService.class), 0, 2);
+		waitUntil(() -> serviceThreads(before).size() == 6 && asleep(before));
+		push.onDestroy(); // once the push service is stopped
+		waitUntil(() -> serviceThreads(before).size() == 3);
 	}
 
 	@Test

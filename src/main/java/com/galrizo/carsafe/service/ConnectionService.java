@@ -19,7 +19,6 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -315,8 +314,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
                     }
                     try {
                         sleep(interval);
-                    } catch (Exception e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException e) {
+                        break;// stopThread
                     }
                 }
             } catch (Exception e) {
@@ -332,7 +331,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     private class VersionThread extends Thread {
         @Override
         public void run() {
-            while (true) {
+            while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
                 Log.e("seg", "Version Thead Running....");
                 if (!versionThreadRunning) {
                     updateVersion();
@@ -340,7 +339,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 try {
                     sleep(updateVersionInterVal);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;// stopThread
                 }
             }
 
@@ -362,7 +361,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
             try {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();// stopThread: 版本线程随后结束
+                break;
             }
         }
         if (SysModel.newVerCode > -1) {
@@ -427,8 +427,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         InputStream inputStream = null;
         java.io.FileInputStream fi = null;
         java.io.FileOutputStream fo = null;
-        File file = new File(Environment.getExternalStorageDirectory(),
-                "tempcarsafeNew.apk");
+        File file = new File(getFilesDir(), "tempcarsafeNew.apk");// 应用私有目录，其他应用不能替换
         long fileSize = 0;
         long downloadSize = 0;
         try {
@@ -448,6 +447,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 String info = headers[0].getValue();
                 String[] infos = info.split("/");
                 fileSize = Long.valueOf(infos[1]);
+            } else if (response.getStatusLine().getStatusCode() == 200) {// 服务器不支持断点续传，发来整个文件
+                downloadSize = 0;
+                fileSize = response.getEntity().getContentLength();
             }
             if (downloadSize >= fileSize - 1) {// 当前文件已经下载完成
                 return;
@@ -465,8 +467,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             }
 
             // 改名
-            File apkFile = new File(Environment.getExternalStorageDirectory(),
-                    "carsafeNew.apk");
+            File apkFile = new File(getFilesDir(), "carsafeNew.apk");
             if (apkFile.exists()) {
                 apkFile.delete();
                 apkFile.createNewFile();
@@ -478,6 +479,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             while (-1 != (count = fi.read(buffers))) {
                 fo.write(buffers, 0, count);
             }
+            apkFile.setReadable(true, false);// 安装程序只读
             if (file.exists()) {
                 file.delete();
             }
@@ -759,6 +761,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
     }
 
+    MediaPlayer mMediaPlayer;
+
     private void soundGpsSignalAlarm() {
         try {
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
@@ -780,7 +784,10 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 }
             }
 
-            MediaPlayer mMediaPlayer = new MediaPlayer();
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();// 上一次警告音的播放器
+            }
+            mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this, alert);
 
             // don't sound alert if alarm volume is zero

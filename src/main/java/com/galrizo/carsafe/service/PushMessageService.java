@@ -16,7 +16,6 @@ import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -216,7 +215,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();// stopThread: 版本线程随后结束
+				break;
 			}
 		}
 		if (SysModel.newVerCode > -1) {
@@ -276,9 +276,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 
-		File downloadFile = new File(
-				Environment.getExternalStorageDirectory(),
-				"tempcarsafeNew.apk");
+		File downloadFile = new File(getFilesDir(), "tempcarsafeNew.apk");// 应用私有目录，其他应用不能替换
 
 		HttpResponse response;
 		HttpEntity entity;
@@ -301,12 +299,15 @@ public class PushMessageService extends Service implements ISettingConnection {
 					SysModel.timeOut);
 			HttpConnectionParams.setSoTimeout(httpParams, SysModel.timeOut);
 
-			response = new DefaultHttpClient().execute(get);
+			response = client.execute(get);
 			Header[] headers = response.getHeaders("Content-Range");
 
 			if (headers.length > 0) {
 				String[] headerValue = headers[0].getValue().split("/");
 				contentLength = Long.valueOf(headerValue[1]);
+			} else if (response.getStatusLine().getStatusCode() == 200) {// 服务器不支持断点续传，发来整个文件
+				downloadStart = 0;
+				contentLength = response.getEntity().getContentLength();
 			}
 
 			if (downloadStart >= contentLength - 1) {
@@ -325,9 +326,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 					}
 				}
 				// 将临时文件复制为安装包
-				File apkFile = new File(
-						Environment.getExternalStorageDirectory(),
-						"carsafeNew.apk");
+				File apkFile = new File(getFilesDir(), "carsafeNew.apk");
 				if (apkFile.exists()) {
 					apkFile.delete();
 					apkFile.createNewFile();
@@ -340,6 +339,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				while ((j = fis.read(b)) != -1) {
 					fileos.write(b, 0, j);
 				}
+				apkFile.setReadable(true, false);// 安装程序只读
 				if (downloadFile.exists()) {
 					downloadFile.delete();
 				}
@@ -416,6 +416,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	@Override
 	public void onDestroy() {
+		stopThread();
+		mHandler.sendEmptyMessage(HANDLE_STOPLOOPER);
 		super.onDestroy();
 	}
 
@@ -467,6 +469,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 										RingtoneManager.TYPE_RINGTONE);
 					}
 				}
+			}
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();// 上一次警告音的播放器
 			}
 			mMediaPlayer = new MediaPlayer();
 			mMediaPlayer.setDataSource(this, alert);
@@ -532,7 +537,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 	public String getCurrentActivity() {
 		ActivityManager am = (ActivityManager) this
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		String className = null;
+		String className = "";// 查不到前台任务时不是本应用
 		try {
 			ComponentName cn = ((ActivityManager.RunningTaskInfo) am
 					.getRunningTasks(1).get(0)).topActivity;
@@ -836,8 +841,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				try {
 					sleep(QUERY_INTER);
 				} catch (InterruptedException e1) {
-
-					e1.printStackTrace();
+					return;// stopThread
 				}
 				if (getCurrentActivity().contains("com.galrizo.carsafe")
 						|| !CheannetApllication.sysApp.needToPush()) {
@@ -870,7 +874,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 		@Override
 		public void run() {
-			while (true) {
+			while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
 				Log.e("seg", "Version Thead Running....");
 				if (!versionThreadRunning) {
 					if (PhoneInfoTool.checkConnect(PushMessageService.this)) {
@@ -880,8 +884,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				try {
 					sleep(VERSIONT_QUERY_INTERVAL);
 				} catch (InterruptedException e) {
-
-					e.printStackTrace();
+					return;// stopThread
 				}
 			}
 		}
