@@ -1,6 +1,7 @@
 package com.galrizo.carsafe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.MobileMapActivity;
 import com.galrizo.carsafe.activity.sub.main.ShakeActivity;
 import com.galrizo.carsafe.sysmodel.SysModel;
+import com.galrizo.carsafe.view.ProgressManager;
 
 import java.util.HashSet;
 import java.util.List;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shake: a shake of the phone lists the cars near the user's first car, and one opens on the map. */
 public class ShakeTest extends AppTest {
@@ -84,22 +87,52 @@ public class ShakeTest extends AppTest {
 		assertEquals(20, SysModel.getNeighbourCarListBean().getNeighbourCarBeans().size());
 	}
 
-	/** Opens the shake screen from the main screen's tab bar, the phone having an accelerometer. */
+	@Test
+	public void withoutAnyCarPositionTheShakeEndsAndMayBeRepeated() throws Exception {
+		// wangwu has no car
+		Activity login = logIn(loginScreen(), "wangwu", "111111", false);
+		waitUntil(login::isFinishing);
+		MainActivity main = (MainActivity) next();
+		currentTab(main);
+		ShakeActivity shake = shakeScreen(main);
+		for (int i = 0; i < 2; i++) {
+			ShadowToast.reset();
+			idle(1000);
+			sendShake();
+			waitUntil(() -> "对不起，没有获取到您的位置信息....".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ProgressManager.isProgressShowing());
+		}
+		// closed, it no longer listens
+		shake.findViewById(R.id.shake_title_rightbutn).performClick();
+		leave(shake);
+		assertTrue(sensors.getListeners().isEmpty());
+	}
+
+	/** Opens the shake screen of zhangsan, his cars' positions known. */
 	private ShakeActivity shakeScreen() throws Exception {
+		MainActivity main = mainScreen();
+		carList(main, 0);
+		return shakeScreen(main);
+	}
+
+	/** Opens the shake screen from the main screen's tab bar, the phone having an accelerometer. */
+	private ShakeActivity shakeScreen(MainActivity main) throws Exception {
 		sensors = shadowOf((SensorManager) app().getSystemService(Context.SENSOR_SERVICE));
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		sensors.addSensor(accelerometer);
-		MainActivity main = mainScreen();
-		carList(main, 0);
 		((RadioButton) main.findViewById(R.id.mshake)).performClick();
 		return (ShakeActivity) next();
 	}
 
 	/** Two accelerometer readings far apart, and the drawer of found cars opens. */
 	private void shakePhone(ShakeActivity shake) {
+		sendShake();
+		waitUntil(((SlidingDrawer) shake.findViewById(R.id.slidingDrawer1))::isOpened);
+	}
+
+	private void sendShake() {
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0, 0, 9.8f}).build());
 		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {20, 15, 9.8f}).build());
-		waitUntil(((SlidingDrawer) shake.findViewById(R.id.slidingDrawer1))::isOpened);
 	}
 
 	private static View withText(View view, String text) {

@@ -186,6 +186,14 @@ public class ShakeActivity extends SubBaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        mShakeListener.stop();
+        sp.release();
+        CheannetApllication.sysApp.activityList.remove(this);
+        super.onDestroy();
+    }
+
     public boolean startAnim() { // 定义摇一摇动画动画
         mShakeListener.stop();
         startVibrato(); // 开始 震动
@@ -388,8 +396,9 @@ public class ShakeActivity extends SubBaseActivity {
                             pageSize, nCarHanlder);
                 } else {
                     if (SysModel.getCarGroup() != null
-                            && SysModel.getCarGroup().get(0) != null
+                            && !SysModel.getCarGroup().isEmpty()
                             && SysModel.getCarGroup().get(0).getCarList() != null
+                            && !SysModel.getCarGroup().get(0).getCarList().isEmpty()
                             && SysModel.getCarGroup().get(0).getCarList()
                                     .get(0) != null
                             && SysModel.getCarGroup().get(0).getCarList()
@@ -403,6 +412,10 @@ public class ShakeActivity extends SubBaseActivity {
                     } else {
                         ToastManager.showToastInLong(getApplicationContext(),
                                 "对不起，没有获取到您的位置信息....");
+                        // No request is sent: the shake ends here and the phone may be shaken again.
+                        ProgressManager.closeProgress();
+                        mShakeListener.start();
+                        return;
                     }
                 }
             }
