@@ -28,6 +28,9 @@ import com.galrizo.carsafe.sysmodel.SysModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.UnaryOperator;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -172,9 +175,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void queriesAPeriodOfHistoryAndPlaysItBack() throws Exception {
-		// 历史轨迹 of the first car in the car list
-		listRow(carList(mainScreen(), 0).findViewById(R.id.carListView), "京A12345").findViewById(R.id.child_handle_his).performClick();
-		Activity map = next();
+		Activity map = history();
 		Dialog dates = ShadowDialog.getLatestDialog();
 		assertTrue(texts(dates.getWindow().getDecorView()).contains("选择查询时间[京A12345]"));
 		dates.findViewById(R.id.from).performClick();
@@ -242,9 +243,7 @@ public class MapTest extends AppTest {
 
 	@Test
 	public void aPeriodWithoutPointsHidesThePlayer() throws Exception {
-		// 历史轨迹 of the first car in the car list
-		listRow(carList(mainScreen(), 0).findViewById(R.id.carListView), "京A12345").findViewById(R.id.child_handle_his).performClick();
-		Activity map = next();
+		Activity map = history();
 		Dialog dates = ShadowDialog.getLatestDialog();
 		dates.findViewById(R.id.from).performClick();
 		pick("2026", "12", "2", "8", "0");
@@ -260,5 +259,82 @@ public class MapTest extends AppTest {
 		assertEquals(View.GONE, map.findViewById(R.id.playCtrl).getVisibility());
 		assertEquals(View.GONE, map.findViewById(R.id.mapRefreshBar).getVisibility());
 		assertTrue(lines(map).isEmpty());
+	}
+
+	@Test
+	public void aFailedFixIsAskedForAgain() throws Exception {
+		MainActivity main = mainScreen();
+		carList(main, 0);
+		server.alterNextReply("cheanCarLastPosition", text -> "{\"flag\":1}");
+		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+		Activity map = next();
+		TextView countdown = map.findViewById(R.id.freshText);
+		waitUntil(() -> countdown.getText().toString().endsWith("秒后刷新    "));
+		assertEquals("", info(map));
+	}
+
+	@Test
+	public void aFixArrivingAfterTheMapClosedIsDropped() throws Exception {
+		MainActivity main = mainScreen();
+		carList(main, 0);
+		CountDownLatch held = new CountDownLatch(1);
+		server.alterNextReply("cheanCarLastPosition", hold(held));
+		((RadioButton) main.findViewById(R.id.radio_button1)).setChecked(true);
+		leave(next());
+		held.countDown();
+		idle(500);
+	}
+
+	@Test
+	public void aNewQueryDropsThePagesOfTheQueryBefore() throws Exception {
+		Activity map = history();
+		CountDownLatch held = new CountDownLatch(1);
+		server.alterNextReply("cheanCarHistroryStepPosition", hold(held));
+		query(new String[] {"2026", "12", "1", "8", "0"}, new String[] {"2026", "12", "1", "8", "3"});
+		// a shorter period, asked before the first page of the longer one has come
+		map.findViewById(R.id.title_leftbutn).performClick();
+		query(new String[] {"2026", "12", "1", "8", "0"}, new String[] {"2026", "12", "1", "8", "1"});
+		held.countDown();
+		waitUntil(() -> map.findViewById(R.id.playCtrl).getVisibility() == View.VISIBLE);
+		idle(500);
+		assertEquals(1, lines(map).size());
+		assertEquals(lines(map).get(0).getPoints().size() - 1, ((SeekBar) map.findViewById(R.id.seekbar)).getMax());
+	}
+
+	@Test
+	public void aFailedHistoryPageEndsTheQuery() throws Exception {
+		Activity map = history();
+		server.alterNextReply("cheanCarHistroryStepPosition", text -> "{\"flag\":1}");
+		query(new String[] {"2026", "12", "1", "8", "0"}, new String[] {"2026", "12", "1", "8", "3"});
+		waitUntil(() -> map.findViewById(R.id.freshText).getVisibility() == View.INVISIBLE);
+		assertTrue(lines(map).isEmpty());
+	}
+
+	/** 历史轨迹 of the first car in the car list. */
+	private Activity history() {
+		listRow(carList(mainScreen(), 0).findViewById(R.id.carListView), "京A12345").findViewById(R.id.child_handle_his).performClick();
+		return next();
+	}
+
+	/** Picks both ends of the period in the date dialog shown and asks for it. */
+	private void query(String[] from, String[] to) {
+		Dialog dates = ShadowDialog.getLatestDialog();
+		dates.findViewById(R.id.from).performClick();
+		pick(from);
+		dates.findViewById(R.id.to).performClick();
+		pick(to);
+		dates.findViewById(R.id.positiveButton).performClick();
+	}
+
+	/** Holds the reply until the latch opens, as a slow server would. */
+	private static UnaryOperator<String> hold(CountDownLatch latch) {
+		return text -> {
+			try {
+				latch.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			return text;
+		};
 	}
 }

@@ -23,6 +23,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CheckLucsShareActivity;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
+import com.galrizo.carsafe.view.ProgressManager;
 import com.galrizo.carsafe.view.adpter.XListView;
 import com.galrizo.carsafe.view.dialog.timer.DateTimeSlider;
 import com.weibo.sdk.android.Oauth2AccessToken;
@@ -50,8 +51,7 @@ public class ShareTest extends AppTest {
 		Dialog dates = ShadowDialog.getLatestDialog();
 		pickTime(dates.findViewById(R.id.from), "2026-12-01 08:00");
 		pickTime(dates.findViewById(R.id.to), "2026-12-01 08:20");
-		dates.findViewById(R.id.shareButton).performClick();
-		AlertDialog confirm = latestDialog();
+		AlertDialog confirm = share(dates);
 		assertEquals("此轨迹共包含241个位置.点击确认继续完善分享内容", shadowOf(confirm).getMessage());
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitUntil(() -> SysModel.getLocusShareGroups().get(0).getShareGroup() != null);
@@ -73,8 +73,7 @@ public class ShareTest extends AppTest {
 	@Test
 	public void aPeriodWithoutPointsCannotBeShared() throws Exception {
 		history();
-		ShadowDialog.getLatestDialog().findViewById(R.id.shareButton).performClick();
-		AlertDialog refused = latestDialog();
+		AlertDialog refused = share(ShadowDialog.getLatestDialog());
 		assertEquals("分享失败:此段旅程未包含任何轨迹。", shadowOf(refused).getMessage());
 		refused.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(200);
@@ -170,6 +169,14 @@ public class ShareTest extends AppTest {
 		ExpandableListView cars = carList(mainScreen(), 0).findViewById(R.id.carListView);
 		listRow(cars, "京A12345").findViewById(R.id.child_handle_his).performClick();
 		next();
+	}
+
+	/** Taps 分享 in the date dialog; the points are counted off the main thread, while the progress shows. */
+	private AlertDialog share(Dialog dates) {
+		dates.findViewById(R.id.shareButton).performClick();
+		assertTrue(ProgressManager.isProgressShowing());
+		waitUntil(() -> !ProgressManager.isProgressShowing());
+		return latestDialog();
 	}
 
 	/** Opens the share list from the main screen's tab bar (on the car list tab, unless one is open), and waits for both pages. */

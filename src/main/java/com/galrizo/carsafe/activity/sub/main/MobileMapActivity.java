@@ -12,6 +12,8 @@ import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -379,6 +381,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 		zoomDown = (Button) findViewById(R.id.zoomDown);
 		freshText = (TextView) findViewById(R.id.freshText);
 		freshpositionText = (TextView) findViewById(R.id.freshPositionText);
+		// The bottom bar describes the car shown: its text is the one shared and the one naming the selected car.
+		desc = freshpositionText;
+		selectCarText = freshpositionText;
 		jumpCtrl = (View) findViewById(R.id.jumpCtrl);
 		jumpCtrl.setVisibility(View.INVISIBLE);
 		findViewById(R.id.switchBack).setOnClickListener(new View.OnClickListener() {
@@ -649,9 +654,11 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 	@Override
 	public void onAttachedToWindow() {
-		// The window type is set before the window is attached.
-		this.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+		// The window is already added here: only platforms before 4.0 let its type change.
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			this.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
+		}
 		super.onAttachedToWindow();
 	}
 
@@ -704,6 +711,11 @@ public class MobileMapActivity extends Activity implements IConnection {
 			taskTimer.cancel();
 			taskTimer = null;
 		}
+		// A reply still on its way would reach the map controller released below.
+		if (networkConnectThread != null) {
+			networkConnectThread.cancel(true);
+		}
+		CheannetApllication.sysApp.activityList.remove(this);
 		if (bmkMapViewController != null) {
 			bmkMapViewController.onDestroy();
 			bmkMapViewController = null;
@@ -822,6 +834,8 @@ public class MobileMapActivity extends Activity implements IConnection {
 					jArr = new JSONArray(result);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A failed reply also restarts the countdown, so the timer asks again.
+					timerLast = System.currentTimeMillis();
 					return;
 				}
 				if (jArr.length() == 0) {
@@ -1387,6 +1401,10 @@ public class MobileMapActivity extends Activity implements IConnection {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// A page without points (an error reply) ends the query as the empty page does.
+			freshText.setVisibility(View.INVISIBLE);
+			ProgressManager.closeProgress();
+			restPlayerView();
 		}
 		return 0;
 	}
@@ -1871,6 +1889,11 @@ public class MobileMapActivity extends Activity implements IConnection {
 									carOverLays.put(actuelCar.getUnit_id(), carMarker);
 									bmkMapViewController.centerAt(carMarker.getPosition());
 									hPlayerCtl.setVisibility(View.GONE);
+									// The page of an earlier query still on its way is dropped,
+									// so its chain ends there.
+									if (networkConnectThread != null) {
+										networkConnectThread.cancel(true);
+									}
 									queryCarHistoryTrace(targetpage);
 									dialog.dismiss();
 								}
@@ -1948,21 +1971,33 @@ public class MobileMapActivity extends Activity implements IConnection {
 									ProgressManager.showProgress(
 											MobileMapActivity.this,
 											"正在获取分享信息...");
-									// The count request runs synchronously on this thread, so the
-									// handler waits for the reply before closing the progress
-									// dialog.
-									int count = getSharePointsCount(
-											startTime + ":00", endTime + ":00");
-									ProgressManager.closeProgress();
-									// -1 means the server returned a non-zero status;
-									// getSharePointsCount has already shown its message.
-									if (count == -1) {// 失败
-										builder.createDialog().show();
-									} else if (count == 0) { // no points
-										shareComfirmedDialog(0);
-									} else {
-										shareComfirmedDialog(count);
-									}
+									// The count request runs on a worker thread; its reply closes
+									// the progress dialog on the UI thread.
+									new AsyncTask<Void, Void, Integer>() {
+										@Override
+										protected Integer doInBackground(Void... params) {
+											return getSharePointsCount(
+													startTime + ":00", endTime + ":00");
+										}
+
+										@Override
+										protected void onPostExecute(Integer count) {
+											ProgressManager.closeProgress();
+											// A map closed meanwhile shows no dialog.
+											if (isFinishing()) {
+												return;
+											}
+											// -1 means the server returned a non-zero status;
+											// getSharePointsCount has already shown its message.
+											if (count == -1) {// 失败
+												builder.createDialog().show();
+											} else if (count == 0) { // no points
+												shareComfirmedDialog(0);
+											} else {
+												shareComfirmedDialog(count);
+											}
+										}
+									}.execute();
 								}
 							}
 						}
@@ -2089,8 +2124,14 @@ public class MobileMapActivity extends Activity implements IConnection {
 		// mres[0] is the status code, where 0 means success, and mres[1] is the point count.
 		if (mres[0] != 0) {
 			i = -1;
-			ToastManager.showToastInLong(MobileMapActivity.this,
-					PromptUtil.promptFlag(mres[0]));
+			// This runs on the count's worker thread, so the message is shown on the UI thread.
+			final String prompt = PromptUtil.promptFlag(mres[0]);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ToastManager.showToastInLong(MobileMapActivity.this,
+							prompt);
+				}
+			});
 		} else {
 			i = mres[1];
 		}
