@@ -104,6 +104,18 @@ public class ShareTest extends AppTest {
 	}
 
 	@Test
+	public void anErrorPageInsteadOfTheSharesIsPassedOver() throws Exception {
+		MainActivity main = mainScreen();
+		carList(main, 0);
+		CheckLucsShareActivity shares = shareScreen(main);
+		server.alterNextReply("lucusOperate", text -> "<html><body>500 Internal Server Error</body></html>");
+		shares.onRefresh(); // the list pulled down
+		idle(500);
+		shares.onRefresh();
+		waitUntil(() -> "早上去公司".equals(title(list(shares, 0), 1)));
+	}
+
+	@Test
 	public void loadsMoreSharesAndRefreshesTheList() throws Exception {
 		for (int i = 1; i <= 16; i++) {
 			addShare("3", "3001", "路线" + i);

@@ -714,8 +714,10 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 	@Override
 	public void connResultArriv(String result, int connType) {
-		// Closed first, so the dialog goes away for every response, an empty one included.
+		// Closed first, so the dialog goes away for every response, an empty one included. Any
+		// response, a failed one too, also lets the delete button send again.
 		ProgressManager.closeProgress();
+		deleting = false;
 		System.out.println("connType==" + connType + " ,lucsResult-------->"
 				+ result);
 
@@ -728,7 +730,9 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 				return;
 			}
 		} catch (JSONException e1) {
+			// A body that is not JSON (an error page) is passed over as an empty one is.
 			e1.printStackTrace();
+			return;
 		}
 
 		// 15 and 19 are page results for groups 0 and 1, and 17 is the delete result. These match
@@ -1238,7 +1242,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 	 */
 	public int sendLucsItemDeleRequset(String ShareId) {
 		ProgressManager.showProgress(this, "正在删除...");
-		deleting = false;
+		deleting = true;
 		String url = getString(R.string.lucusOperate);
 		JSONObject jo = new JSONObject();
 		try {
