@@ -164,6 +164,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 	protected void onDestroy() {
 		unregisterReceiver(carlistReceiver);
 		unregisterReceiver(preventionReceiver);
+		CheannetApllication.sysApp.activityList.remove(this);
 		super.onDestroy();
 	}
 

@@ -205,6 +205,7 @@ public class CarPreventionRecord extends ListActivity implements IListDialog,
 			// where registration never happened.
 			unregisterReceiver(mReceiver);
 		}
+		CheannetApllication.sysApp.activityList.remove(this);
 		super.onDestroy();
 	}
 

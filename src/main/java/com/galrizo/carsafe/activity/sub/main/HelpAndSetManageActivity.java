@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -206,6 +207,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                         e1.printStackTrace();
                     } finally {
                         ProgressManager.closeProgress();
+                        // The main fields show the profile in force: the edit if accepted, else
+                        // the one before it.
+                        loadUserProfile4main(SysModel.sysUserProfile);
                     }
                     break;
             }
@@ -582,12 +586,15 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
     }
 
     /**
-     * The window type is changed only once the window is attached.
+     * The window type is changed only once the window is attached, which only platforms before
+     * 4.0 allow.
      */
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // 锁屏窗口类型
-        this.getWindow().setType(2004);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            this.getWindow().setType(2004);
+        }
     }
 
     public void onClick(View v) {
@@ -670,6 +677,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         if (helpRegisterReceiver != null) {
             HelpAndSetManageActivity.this.unregisterReceiver(helpRegisterReceiver);
         }
+        CheannetApllication.sysApp.activityList.remove(this);
         super.onDestroy();
     }
 
@@ -1246,7 +1254,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                     pwdconfirmerror
                             .setTextColor(colorred);
                     pwdconfirmerror.setText("密码确认错误!");
-                } else if (loginpwdinput.gotFocuse
+                } else if (pwdconfirminput.gotFocuse
                         && pwdconfirminput.getText().toString().equals(
                         loginpwdinput.getText().toString()) && !hasFocus) {
                     pwdconfirmerror.setTextColor(

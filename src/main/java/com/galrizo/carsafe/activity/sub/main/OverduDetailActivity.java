@@ -111,6 +111,10 @@ public class OverduDetailActivity extends BaseActivity implements IConnection, X
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            // No page is asked for, so nothing else stops the spinners.
+            setProgressBarVisible(false);
+            onLoad();
         }
     }
 
