@@ -218,14 +218,16 @@ public class StandInServer {
 		socket.broadcast(message);
 	}
 
-	/** The update package; "Range: bytes=N-" gets the rest from N with a Content-Range. */
+	/** The update package; "Range: bytes=N-" gets the rest from N with a Content-Range, unless ranges are ignored once. */
 	void download(String path, HttpExchange exchange) throws IOException {
 		byte[] file = packageBytes();
 		String range = exchange.getRequestHeaders().getFirst("Range");
+		boolean whole = rangeIgnored;
+		rangeIgnored = false;
 		log("download " + exchange.getRequestURI() + " range " + range);
 		if (!exchange.getRequestURI().getPath().equals(path)) {
 			reply(exchange, 404, "text/plain", new byte[0]);
-		} else if (range == null || !range.matches("bytes=\\d+-")) {
+		} else if (whole || range == null || !range.matches("bytes=\\d+-")) {
 			reply(exchange, 200, "application/vnd.android.package-archive", file);
 		} else {
 			int from = Integer.parseInt(range.substring(6, range.length() - 1));
@@ -300,6 +302,13 @@ public class StandInServer {
 		synchronized (alterations) {
 			alterations.put(name, alteration);
 		}
+	}
+
+	volatile boolean rangeIgnored;
+
+	/** The next download sends the whole package with 200 and no Content-Range, as a server without ranges does. */
+	public void ignoreNextRange() {
+		rangeIgnored = true;
 	}
 
 	/** Sets the offered version; its name is the same number. */

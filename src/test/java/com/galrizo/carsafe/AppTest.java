@@ -26,6 +26,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.service.ConnectionService;
+import com.galrizo.carsafe.service.PushMessageService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import java.time.Duration;
@@ -82,10 +83,13 @@ public abstract class AppTest {
 	/** Lets the replies still on their way arrive, then ends the activities of a test, so that neither reaches the next test. */
 	@After
 	public void stopActivities() {
-		// the alarm poll of each ConnectionService built, which would wake in a later test
+		// the threads of each service built, which would wake in a later test: a ConnectionService's poll and
+		// version check; a push service's, with its looper, as the system's stopService ends them
 		for (Service service : services) {
 			if (service instanceof ConnectionService) {
 				((ConnectionService) service).stopThread();
+			} else if (service instanceof PushMessageService) {
+				service.onDestroy();
 			}
 		}
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;

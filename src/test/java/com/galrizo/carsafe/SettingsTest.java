@@ -93,6 +93,11 @@ public class SettingsTest extends AppTest {
 	@Test
 	public void profileChangeReachesTheServer() {
 		HelpAndSetManageActivity settings = settings(mainScreen());
+		// lisi's number is refused, and the screen keeps showing the number in force
+		submitProfile(settings, "zhangsan", "13800000002", "zhangsan@example.com", "123456", "123456")
+				.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> "登录名、邮箱地址或手机号码不唯一或信息不完整".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("联系手机:13800000001", ((TextView) settings.findViewById(R.id.phoneNumber)).getText().toString());
 		AlertDialog confirm = submitProfile(settings, "zhangsan", "13900000009", "zs@example.com", "123456", "123456");
 		assertTrue(shadowOf(confirm).getMessage().toString().contains("电话号码:13900000009"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

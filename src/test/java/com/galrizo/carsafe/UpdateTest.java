@@ -105,6 +105,16 @@ public class UpdateTest extends AppTest {
 	}
 
 	@Test
+	public void aServerWithoutRangesSendsTheWholePackageOverThePartStored() throws IOException {
+		server.setVersion(3);
+		Files.write(new File(app().getFilesDir(), "tempcarsafeNew.apk").toPath(), Arrays.copyOf(offered(3), 1000));
+		server.ignoreNextRange();
+		loginScreen();
+		waitUntil(() -> updateNotification() != null);
+		assertArrayEquals(offered(3), Files.readAllBytes(apk().toPath()));
+	}
+
+	@Test
 	public void inTheBackgroundThePushServiceOffersANewerVersion() {
 		MainActivity main = mainScreen();
 		server.setVersion(2);
@@ -113,6 +123,7 @@ public class UpdateTest extends AppTest {
 		launcher.topActivity = new ComponentName("com.android.launcher", "com.android.launcher2.Launcher");
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(launcher));
 		idle(50);
+		server.ignoreNextRange(); // a server without ranges: the whole package with 200
 		startServices(); // the push service checks the version as it starts
 		waitUntil(() -> updateNotification() != null);
 		offeredForInstall(2);

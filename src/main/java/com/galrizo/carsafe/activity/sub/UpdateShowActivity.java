@@ -9,7 +9,6 @@ import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -59,8 +58,8 @@ public class UpdateShowActivity extends SubBaseActivity{
 		}
 	}
 	private void installNewSys(){
-		// The new package is expected under this fixed name in the root of external storage.
-		File apkFile = new File(Environment.getExternalStorageDirectory(), "carsafeNew.apk");
+		// The new package is expected under this fixed name in the app's own files, where the services store it.
+		File apkFile = new File(getFilesDir(), "carsafeNew.apk");
 		// The installer is started only for an archive that passes the signature check, and
 		// finish() runs either way, so this screen always closes after the button.
 		if(isSignedAsThisApp(apkFile)){

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -39,8 +38,7 @@ public class UpdateVersionDialog extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-                        "carsafeNew.apk")),
+                intent.setDataAndType(Uri.fromFile(new File(getFilesDir(), "carsafeNew.apk")),
                         "application/vnd.android.package-archive");
                 getApplicationContext().startActivity(intent);
                 finish();
