@@ -33,6 +33,7 @@ public class BitmapUtil {
 		int bh = v.getMeasuredHeight();
 		Bitmap bmp = Bitmap.createBitmap(bw / 2, bh / 2, Bitmap.Config.ARGB_4444);
 		Canvas canvas = new Canvas(bmp);
+		canvas.scale(0.5f, 0.5f);
 		v.draw(canvas);
 		return bmp;
 	}

@@ -162,7 +162,8 @@ public class CommonTool {
 		CharSequence contentTitle = context.getResources().getString(R.string.app_name);
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.setType("vnd.android-dir/mms-sms");
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		signalNotification.setLatestEventInfo(context, contentTitle, tickerText, contentIntent);
 		signalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		signalNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -435,6 +436,8 @@ public class CommonTool {
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent _intent) {
+					// one result per message sent: the next send registers its own receivers
+					context.unregisterReceiver(this);
 					Message message = new Message();
 					// -10 means sent, and -11 means generic failure, radio off or null PDU. Result
 					// codes not listed here send no message.
@@ -479,6 +482,7 @@ public class CommonTool {
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context context, Intent _intent) {
+					context.unregisterReceiver(this);
 					Message message = new Message();
 					if (handle != null) {
 						// 设备已收到短信
@@ -879,7 +883,7 @@ public class CommonTool {
      */
     public static int px2dip(Context context, float pxValue) {
     	final float scale = context.getResources().getDisplayMetrics().density;
-    	return (int) (pxValue / scale + 0.5f) - 15;
+    	return (int) (pxValue / scale + 0.5f);
     }
 	
 }

@@ -785,6 +785,8 @@ public class NetRequestTools {
 			flag = Integer.parseInt(resultObject.getString("flag"));
 		} catch (JSONException e) {
 		}
+		if (resultObject == null)
+			return flag;
 		AlarmdogBean alarmdog = new AlarmdogBean();
 		alarmdog.setUinit_id(((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).getUnit_id());
 		try
@@ -1087,6 +1089,7 @@ public class NetRequestTools {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				e.printStackTrace();
+				dataChildrenArray = new JSONArray();
 			}
 			// A child entry that fails to parse is skipped on its own. Its siblings and the parent
 			// target are still kept.
@@ -1229,7 +1232,7 @@ public class NetRequestTools {
 				lastGPSInfo.setUnit_id(jsondataObject.getString("uint_id"));
 				neibCar.setLastGPSInfo(lastGPSInfo);
 				neibCar.setCarPlateLicense(jsondataObject.getString("plate_number"));
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 				break;
 			}
@@ -1399,8 +1402,8 @@ public class NetRequestTools {
 			// null, and so does any parse failure.
 			if (error != null && error.equals("161")) {
 				JSONObject jsonPoint = jsonContent.getJSONObject("point");
-				String lat = jsonPoint.getString("x");
-				String lon = jsonPoint.getString("y");
+				String lat = jsonPoint.getString("y");
+				String lon = jsonPoint.getString("x");
 				double latd = Double.parseDouble(lat);
 				double lond = Double.parseDouble(lon);
 				lng = new LatLng(latd, lond);

@@ -3,6 +3,7 @@ package com.galrizo.carsafe.tool;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -32,8 +33,8 @@ public class PhoneInfoTool {
 	public static boolean checkConnect(Activity activity) {
 		boolean iConnect = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
 		State wifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		// CONNECTING counts as connected. Either mobile or Wi-Fi is enough for true.
@@ -53,8 +54,8 @@ public class PhoneInfoTool {
 		boolean iConnect = false;
 		ConnectivityManager cwjManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State mobile = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
-				.getState();
+		NetworkInfo mobileInfo = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		State mobile = mobileInfo == null ? State.UNKNOWN : mobileInfo.getState();
 		State wifi = cwjManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();
 		// Same rule as the Activity overload: CONNECTING counts, and mobile or Wi-Fi alone gives

@@ -202,7 +202,7 @@ public class PromptUtil {
 			stateString = ("超速报警");
 			break;
 		case 16:
-			stateString = "非法点火//ZD";
+			stateString = "非法点火";
 			break;
 		case 18:
 			stateString = ("出围栏报警");
