@@ -244,4 +244,21 @@ public class AccountTest extends AppTest {
 		}
 		return null;
 	}
+
+	@Test
+	public void aSecondSmsCheckReportsItsResultOnce() throws Exception {
+		prefs().edit().putBoolean("SMSSHOW", true).commit();
+		loginScreen().findViewById(R.id.smsCheck).performClick();
+		Activity sms = next();
+		type(sms, R.id.devicePhoneEditText, "14500001001");
+		type(sms, R.id.devicePwdEditText, "123456");
+		sms.findViewById(R.id.smsCheckBtn).performClick();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		idle(50);
+		sms.findViewById(R.id.smsCheckBtn).performClick();
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent().send(Activity.RESULT_OK);
+		idle(50);
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
 }

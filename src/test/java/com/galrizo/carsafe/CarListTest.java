@@ -347,4 +347,16 @@ public class CarListTest extends AppTest {
 		}
 		throw new AssertionError("no car " + unitId);
 	}
+
+	@Test
+	public void aCarWhoseFriendGroupComesWithoutFriendsAndWhoseFenceReplyIsAnErrorPageStillLoads() {
+		MainActivity main = mainScreen();
+		server.alterNextReply("getPrevilegeObjectUrl", text -> text.replaceFirst("\"children\"", "\"none\""));
+		server.alterNextReply("alarmdogQueryUrl", text -> "<html>502 Bad Gateway</html>");
+		currentTab(main);
+		List<Car> cars = SysModel.getCarGroup().get(0).getCarList();
+		waitUntil(() -> cars.size() == 2 && cars.stream().allMatch(car -> !car.getPrivilegeTargetObjectBean().isEmpty())
+				&& cars.stream().filter(car -> car.getAlarmdog() != null).count() == 1);
+		assertTrue(cars.stream().anyMatch(car -> car.getPrivilegeTargetObjectBean().get(0).getUserList().isEmpty()));
+	}
 }

@@ -152,4 +152,13 @@ public class ShakeTest extends AppTest {
 		ListAdapter adapter = list.getAdapter();
 		return adapter.getView(position, null, list);
 	}
+
+	@Test
+	public void aNearbyCarWithoutASpeedEndsThePageThere() throws Exception {
+		ShakeActivity shake = shakeScreen();
+		// the farthest car of the first page comes with an empty speed
+		server.alterNextReply("handShackUrl", text -> text.replaceFirst("(.*)\"speed\":\"\\d+\"", "$1\"speed\":\"\""));
+		shakePhone(shake);
+		assertEquals(20, ((ListView) shake.findViewById(R.id.car_list)).getAdapter().getCount());
+	}
 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.KeyEvent;
 import android.widget.ViewFlipper;
 
@@ -22,6 +24,7 @@ import com.galrizo.carsafe.service.ConnectionService;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 public class StartTest extends AppTest {
 
@@ -87,5 +90,17 @@ public class StartTest extends AppTest {
 		quit.onWindowFocusChanged(true);
 		assertNotNull(quit.findViewById(R.id.ImageView01).getAnimation());
 		waitUntil(quit::isFinishing);
+	}
+
+	@Test
+	public void aWifiOnlyTabletStartsToLogin() {
+		ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(network).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		app().getSharedPreferences("PREFERENCE", Context.MODE_PRIVATE).edit().putBoolean("FIRST_LOGIN", false).commit();
+		launch();
+		waitUntil(() -> SysModel.welcomeWaitTime == 0);
+		assertTrue(next() instanceof LoginActivity);
 	}
 }

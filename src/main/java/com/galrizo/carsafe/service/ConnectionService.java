@@ -1098,8 +1098,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
         // 设置intent
         Intent notificationIntent = new Intent(this, CarPreventionRecord.class);
         // 设置PendingIntent
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                notificationIntent, 0);
         // 设置
         signalNotification.setLatestEventInfo(this, contentTitle,
                 tickerText, contentIntent);

@@ -714,8 +714,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 		Intent notificationIntent = new Intent(this, CarPreventionRecord.class);
 
+		notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+				notificationIntent, 0);
 		signalNotification.setLatestEventInfo(this, contentTitle, tickerText,
 				contentIntent);
 		if (ishis)
