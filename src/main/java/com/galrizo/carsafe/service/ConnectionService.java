@@ -93,7 +93,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     public static final String ACTION_START = "action_start";
     public static final String ACTION_STOP = "action_stop";
     private QueryThread mNotifiThread;
-    private VersionThread vsionThread;
+    private volatile VersionThread vsionThread;
     private Handler updateHandler;
     private Notification mNotification;
     private NotificationManager mManager;

@@ -83,7 +83,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 	private long QUERY_INTER = 60 * 1000L;
 	public NotificationManager mNoticationManager;
 	private PrivilegeThread notifyThread;
-	private VersionThread vsionThread;
+	private volatile VersionThread vsionThread;
 	private NotificationManager mManager;
 	private Notification mNotification;
 	private Handler updateHandler;
