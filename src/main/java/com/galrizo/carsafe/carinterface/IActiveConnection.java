@@ -7,9 +7,9 @@ package com.galrizo.carsafe.carinterface;
 public interface IActiveConnection {
 	/**
 	 * 激活验证网络访问
-	 * @param response 激活网络返回对象
+	 * @param request 激活网络请求对象
 	 */
-	int activeConnctionCommand(String response);
+	int activeConnctionCommand(String request);
 	
 	/**
 	 * 激活验证结果回调
@@ -20,7 +20,7 @@ public interface IActiveConnection {
 	/**
 	 * 激活验证
 	 */
-	int userUniqueVerifyConnectionCommand(String response);
+	int userUniqueVerifyConnectionCommand(String request);
 	
 	/**
 	 * 激活唯一性验证网络访问
@@ -30,7 +30,7 @@ public interface IActiveConnection {
 	/**
 	 * Same command and result pairing as above, for the user profile.
 	 */
-	int userProfilConnectionCommand(String response);
+	int userProfilConnectionCommand(String request);
 	
 	int userProfilConnection(String response);
 }

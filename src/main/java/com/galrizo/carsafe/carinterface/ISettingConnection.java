@@ -17,9 +17,9 @@ public interface ISettingConnection {
 	/**
 	 * 更新个人资料结果回调
 	 * 
-	 * @param requestString 请求返回结果
+	 * @param result 请求返回结果
 	 */
-	int modifyUserProfileResult(String requestString);
+	int modifyUserProfileResult(String result);
 
 	/**
 	 * 车辆信息修改网络访问（提交命令）
@@ -31,23 +31,23 @@ public interface ISettingConnection {
 	/**
 	 * 车辆信息修改结果回调
 	 * 
-	 * @param requestString 请求返回结果
+	 * @param result 请求返回结果
 	 */
-	int modifyCarInfoResult(String requestString);
+	int modifyCarInfoResult(String result);
 
 	/**
 	 * 报警消息显示到达返回(GPS定时查询时用)
 	 * 
-	 * @param requestString 请求结果对象
-	 * @param model 报警模型
-	 * @param carID 车辆ID
+	 * @param result 请求结果对象
+	 * @param groupPosition 车组位置
+	 * @param carPosition 车辆位置
 	 */
-	int alarmdogQueryResultArrive(String requestString, int model, int carID);
+	int alarmdogQueryResultArrive(String result, int groupPosition, int carPosition);
 
 	/**
 	 * 进入后台后，同步报警消息
 	 * 
-	 * @param requestString
+	 * @param alarmIds
 	 */
-	int sycronizePreventionMessageConfirm(String requestString);
+	int sycronizePreventionMessageConfirm(String alarmIds);
 }
