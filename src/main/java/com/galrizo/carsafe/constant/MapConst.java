@@ -253,7 +253,7 @@ public class MapConst {
 			gpsinfo.setUnit_id(tempobj.getString("unit_id"));
 			// The plate comes from the unit id lookup in SysModel, not from the JSON. If unit_id
 			// is absent, neither the unit id nor the plate is set.
-			gpsinfo.setNumberplate((String) SysModel.getUnitid_plate().get(tempobj.getString("unit_id")));
+			gpsinfo.setNumberplate(SysModel.getUnitid_plate().get(tempobj.getString("unit_id")));
 		} catch (Exception e) {
 		}
 		try {
