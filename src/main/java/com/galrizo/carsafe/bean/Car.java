@@ -354,7 +354,7 @@ public class Car extends Cheanunit implements Serializable {
 
         sBuilder.append(" " + lastGPSInfo.getStateText());
         sBuilder.append(" \n" + lastGPSInfo.getGpstime());
-        return sBuilder.toString().toString().replace("null", "");
+        return sBuilder.toString().replace("null", "");
     }
 
 }

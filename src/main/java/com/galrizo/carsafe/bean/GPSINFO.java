@@ -306,7 +306,7 @@ public class GPSINFO implements Serializable {
         sBuilder.append(" 报告时间:" + getGpstime());
         // Removes "null" left by missing position, state or gpstime, and any "null" inside real
         // text too.
-        return sBuilder.toString().toString().replace("null", "");
+        return sBuilder.toString().replace("null", "");
     }
 
     public String toCheanRealOneCarString() {
@@ -327,7 +327,7 @@ public class GPSINFO implements Serializable {
         sBuilder.append(isRealOnline() ? " 实时监控模式:开" : " 实时监控模式:关");
 
         sBuilder.append(" 报告时间:" + getGpstime());
-        return sBuilder.toString().toString().replace("null", "");
+        return sBuilder.toString().replace("null", "");
     }
 
 
