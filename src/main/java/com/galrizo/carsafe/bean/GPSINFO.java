@@ -260,8 +260,8 @@ public class GPSINFO implements Serializable {
 
             // Integer minutes, truncated. 19 min 59 s gives 19, which counts as realtime. 20 min 0
             // s gives 20, which does not.
-            long temp = (dateNow.getTime() - dateGPS.getTime()) / (1000 * 60);
-            if (temp < 20) {
+            long minutes = (dateNow.getTime() - dateGPS.getTime()) / (1000 * 60);
+            if (minutes < 20) {
                 result = true;
             }
         } catch (Exception e) {
