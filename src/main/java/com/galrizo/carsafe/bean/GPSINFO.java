@@ -260,8 +260,8 @@ public class GPSINFO implements Serializable {
 
             // Integer minutes, truncated. 19 min 59 s gives 19, which counts as realtime. 20 min 0
             // s gives 20, which does not.
-            long temp = (dateNow.getTime() - dateGPS.getTime()) / (1000 * 60);
-            if (temp < 20) {
+            long minutes = (dateNow.getTime() - dateGPS.getTime()) / (1000 * 60);
+            if (minutes < 20) {
                 result = true;
             }
         } catch (Exception e) {
@@ -306,7 +306,7 @@ public class GPSINFO implements Serializable {
         sBuilder.append(" 报告时间:" + getGpstime());
         // Removes "null" left by missing position, state or gpstime, and any "null" inside real
         // text too.
-        return sBuilder.toString().toString().replace("null", "");
+        return sBuilder.toString().replace("null", "");
     }
 
     public String toCheanRealOneCarString() {
@@ -327,7 +327,7 @@ public class GPSINFO implements Serializable {
         sBuilder.append(isRealOnline() ? " 实时监控模式:开" : " 实时监控模式:关");
 
         sBuilder.append(" 报告时间:" + getGpstime());
-        return sBuilder.toString().toString().replace("null", "");
+        return sBuilder.toString().replace("null", "");
     }
 
 
