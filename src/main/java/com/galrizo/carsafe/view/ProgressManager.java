@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.galrizo.carsafe.R;
-import com.galrizo.carsafe.app.NetworkConnectThread;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.view.dialog.WaitDialog;
 
@@ -30,8 +30,8 @@ public class ProgressManager {
 					// stop all running connections except those of type 13
 					try{
 						for(int i=0;i<SysModel.getConnectionPool().size();i++){
-							if(((NetworkConnectThread)SysModel.getConnectionPool().get(i)).getConnectType()!=13){
-								((NetworkConnectThread)SysModel.getConnectionPool().get(i)).isRunning = false;
+							if(SysModel.getConnectionPool().get(i).getConnectType()!=SysConst.CAR_HISTROTY_STEP_ACTION){
+								SysModel.getConnectionPool().get(i).isRunning = false;
 							}
 						}
 					}catch(Exception e){}
