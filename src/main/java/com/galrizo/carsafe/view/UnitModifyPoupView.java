@@ -25,6 +25,7 @@ import com.galrizo.carsafe.R;
 import com.galrizo.carsafe.activity.sub.ValideEquipementActivity;
 import com.galrizo.carsafe.activity.sub.main.CarListActivity;
 import com.galrizo.carsafe.bean.Car;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
 import com.galrizo.carsafe.view.CustomEditTextView.OnDrawableActionListener;
@@ -221,17 +222,17 @@ public class UnitModifyPoupView {
 	private void showColorAlert() {
 		// Preselects the entry matching the current text; with no match the first entry (index 0)
 		// is checked.
-		int dd = 0;
+		int checkedItem = 0;
 		String[] ArrayPlateType = ValideEquipementActivity.arrayPlateType;
 		for (int i = 0; i < ArrayPlateType.length; i++) {
 			if (ArrayPlateType[i].equals(colorinput.getText().toString()))
-				dd = i;
+				checkedItem = i;
 		}
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(context)
 				.setTitle("请完善您的车辆类型")
 				.setIcon(R.drawable.ic_launcher)
 				.setSingleChoiceItems(ValideEquipementActivity.arrayPlateType,
-						dd, new DialogInterface.OnClickListener() {
+						checkedItem, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								// 设定当前车辆类型
@@ -302,14 +303,14 @@ public class UnitModifyPoupView {
 
 	protected void settingGridData() {
 		showList = new ArrayList<HashMap<String, Object>>();
-		String[] tt = context.getResources().getStringArray(R.array.city);
-		for (int i = 0; i < tt.length; i++) {
+		String[] cities = context.getResources().getStringArray(R.array.city);
+		for (int i = 0; i < cities.length; i++) {
 			HashMap<String, Object> template = new HashMap<String, Object>();
-			// Each entry must contain a ':'; without one gg[1] throws
+			// Each entry must contain a ':'; without one parts[1] throws
 			// ArrayIndexOutOfBoundsException.
-			String[] gg = tt[i].split(":");
-			template.put(SHORTNAME, gg[0]);
-			template.put(PROVINCE, gg[1]);
+			String[] parts = cities[i].split(":");
+			template.put(SHORTNAME, parts[0]);
+			template.put(PROVINCE, parts[1]);
 			showList.add(template);
 		}
 	}
@@ -327,16 +328,16 @@ public class UnitModifyPoupView {
 
 	public void vehicleNextHandler(View v) {
 		StringBuilder sb = new StringBuilder();
-		// tt counts failed checks and numbers the messages from 0, e.g. plate and engine both
+		// errorCount counts failed checks and numbers the messages from 0, e.g. plate and engine both
 		// wrong gives "0." and "1.".
-		int tt = 0;
+		int errorCount = 0;
 
 		// Exactly 6 characters, because the province selector adds the first character of the
 		// 7-character plate.
 		if (platenumberinput.getText().length() != 6) {
 			platerro.setTextColor(colorred);
 			platerro.setText("请输入您正确的7位车牌号码!");
-			sb.append((tt++) + ".车牌号码不正确.\n");
+			sb.append((errorCount++) + ".车牌号码不正确.\n");
 		} else {
 			platerro.setTextColor(colornormal);
 			platerro.setText("车牌号码:");
@@ -345,7 +346,7 @@ public class UnitModifyPoupView {
 		if (framenoinput.getText().length() < 5) {
 			framenoerror.setTextColor(colorred);
 			framenoerror.setText("请输入您的车架号!");
-			sb.append((tt++) + ".车架号码不正确.\n");
+			sb.append((errorCount++) + ".车架号码不正确.\n");
 		} else {
 			framenoerror.setTextColor(colornormal);
 			framenoerror.setText("车架号码:");
@@ -354,23 +355,23 @@ public class UnitModifyPoupView {
 			enginenoerror.setTextColor(colorred);
 			enginenoerror.setText("请输入您的发动机号!");
 			engineisok = false;
-			sb.append((tt++) + ".您的发动机号码不正确.\n");
+			sb.append((errorCount++) + ".您的发动机号码不正确.\n");
 		} else {
 			enginenoerror.setTextColor(colornormal);
 			enginenoerror.setText("发动机号:");
 		}
 
-		// This check only colours its label; it never increments tt, so it cannot stop submission.
+		// This check only colours its label; it never increments errorCount, so it cannot stop submission.
 		if (colorinput.getText().equals("车牌类型")) {
 			colorerror.setTextColor(colorred);
-			colorerror.setText(tt + ".请选择车牌类型!\n\n");
+			colorerror.setText(errorCount + ".请选择车牌类型!\n\n");
 		} else {
 			colorerror.setTextColor(colornormal);
 			colorerror.setText("车牌类型:");
 		}
 
 		// 提示对话框
-		if (tt != 0) {
+		if (errorCount != 0) {
 			sb.append("您可以参考证件上的信息补充完整!以便我们提供更加优质的服务.");
 			showProfilConfirmDialog(sb.toString());
 		} else {
@@ -415,7 +416,7 @@ public class UnitModifyPoupView {
 			}
 		}
 		// 13 is the command type passed to the connection service.
-		int status = sendBackGroundServiceCommand(cInfo, 13);
+		int status = sendBackGroundServiceCommand(cInfo, SysConst.MODIFY_CARINFO_COMMAND);
 		if (status == 0) {
 
 		}
