@@ -56,7 +56,7 @@ public class SiteOperateDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position indexes showList, so position 0 is the first entry added.
-                resetting(position);
+                dismissAndNotify(position);
             }
 
         });
@@ -77,7 +77,7 @@ public class SiteOperateDialog extends Dialog {
      * 
      * @param positon
      */
-    private void resetting(int positon) {
+    private void dismissAndNotify(int positon) {
         // Dismissing comes before the callback, so the parent handles the choice with the dialog
         // already closed. With no parent, a tap only dismisses.
         dismiss();
@@ -90,11 +90,11 @@ public class SiteOperateDialog extends Dialog {
      */
     private void settingListDataCarPrevention() {
         showList = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> remoteMap = new HashMap<String, Object>();
-        remoteMap.put(IMAGE, R.drawable.map_site_guide);
-        remoteMap.put(TOP_TXT, "删除记录");
-        remoteMap.put(BOTTOM_TEXT, "在列表中删除此条记录");
-        showList.add(remoteMap);
+        HashMap<String, Object> deleteRow = new HashMap<String, Object>();
+        deleteRow.put(IMAGE, R.drawable.map_site_guide);
+        deleteRow.put(TOP_TXT, "删除记录");
+        deleteRow.put(BOTTOM_TEXT, "在列表中删除此条记录");
+        showList.add(deleteRow);
     }
 
     /**
@@ -102,26 +102,26 @@ public class SiteOperateDialog extends Dialog {
      */
     private void settingListDataMap() {
         showList = new ArrayList<HashMap<String, Object>>();
-        HashMap<String, Object> remoteMap = new HashMap<String, Object>();
-        remoteMap.put(IMAGE, R.drawable.map_site_guide);
-        remoteMap.put(TOP_TXT, "带我去");
-        remoteMap.put(BOTTOM_TEXT, "当前位置到该地的路线");
-        showList.add(remoteMap);
-        HashMap<String, Object> carMap = new HashMap<String, Object>();
-        carMap.put(IMAGE, R.drawable.map_site_search);
-        carMap.put(TOP_TXT, "周边搜索");
-        carMap.put(BOTTOM_TEXT, "搜索附近的poi信息");
-        showList.add(carMap);
-        HashMap<String, Object> pwdMap = new HashMap<String, Object>();
-        pwdMap.put(IMAGE, R.drawable.map_site_send);
-        pwdMap.put(TOP_TXT, "短信发送");
-        pwdMap.put(BOTTOM_TEXT, "将该地址发送给好友");
-        showList.add(pwdMap);
-        HashMap<String, Object> intergralMap = new HashMap<String, Object>();
-        intergralMap.put(IMAGE, R.drawable.map_site_weather);
-        intergralMap.put(TOP_TXT, "本地天气");
-        intergralMap.put(BOTTOM_TEXT, "该位置的天气信息");
-        showList.add(intergralMap);
+        HashMap<String, Object> guideRow = new HashMap<String, Object>();
+        guideRow.put(IMAGE, R.drawable.map_site_guide);
+        guideRow.put(TOP_TXT, "带我去");
+        guideRow.put(BOTTOM_TEXT, "当前位置到该地的路线");
+        showList.add(guideRow);
+        HashMap<String, Object> searchRow = new HashMap<String, Object>();
+        searchRow.put(IMAGE, R.drawable.map_site_search);
+        searchRow.put(TOP_TXT, "周边搜索");
+        searchRow.put(BOTTOM_TEXT, "搜索附近的poi信息");
+        showList.add(searchRow);
+        HashMap<String, Object> smsRow = new HashMap<String, Object>();
+        smsRow.put(IMAGE, R.drawable.map_site_send);
+        smsRow.put(TOP_TXT, "短信发送");
+        smsRow.put(BOTTOM_TEXT, "将该地址发送给好友");
+        showList.add(smsRow);
+        HashMap<String, Object> weatherRow = new HashMap<String, Object>();
+        weatherRow.put(IMAGE, R.drawable.map_site_weather);
+        weatherRow.put(TOP_TXT, "本地天气");
+        weatherRow.put(BOTTOM_TEXT, "该位置的天气信息");
+        showList.add(weatherRow);
     }
 
     /**
