@@ -70,7 +70,7 @@ public class CustomDateAndTimeDialog extends Dialog {
 		private DialogInterface.OnClickListener positiveButtonClickListener;
 		/** 反面按钮点击事件 */
 		private DialogInterface.OnClickListener negativeButtonClickListener;
-		private DialogInterface.OnClickListener neu;
+		private DialogInterface.OnClickListener neutralButtonClickListener;
 		private DialogInterface.OnClickListener fromButtonClickListener;
 		private DialogInterface.OnClickListener toButtonClickListener;
 		public TextView from;
@@ -216,7 +216,7 @@ public class CustomDateAndTimeDialog extends Dialog {
 		}
 
 		/**
-		 * from is assigned only in createDialog, so call this after createDialog.
+		 * to is assigned only in createDialog, so call this after createDialog.
 		 */
 		public void setToText(String Text) {
 			to.setText(Text);
@@ -234,8 +234,7 @@ public class CustomDateAndTimeDialog extends Dialog {
 		 * @return
 		 */
 		public View getShareButton(){
-			View shareButn = layout.findViewById(R.id.shareButton);
-			return shareButn;
+			return layout.findViewById(R.id.shareButton);
 		}
 		
 		/**
@@ -248,7 +247,7 @@ public class CustomDateAndTimeDialog extends Dialog {
 				((ImageView) layout.findViewById(R.id.icon))
 						.setBackgroundDrawable(icon);
 			}
-			TextView textif = (TextView)layout.findViewById(R.id.tipinfo);
+			TextView tipText = (TextView)layout.findViewById(R.id.tipinfo);
 			int intervaleofday;
 			try {
 				// The day span comes from the intervaleofday string resource. Any parse failure
@@ -258,7 +257,7 @@ public class CustomDateAndTimeDialog extends Dialog {
 				intervaleofday = 3;
 				e.printStackTrace();
 			}
-			textif.setText("提示:查询跨度不超过" + intervaleofday * 24 + "小时");
+			tipText.setText("提示:查询跨度不超过" + intervaleofday * 24 + "小时");
 			from = (TextView) layout.findViewById(R.id.from);
 			to = (TextView) layout.findViewById(R.id.to);
 			from.setText(fromText);
