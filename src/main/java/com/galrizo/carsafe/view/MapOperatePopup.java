@@ -93,15 +93,15 @@ public class MapOperatePopup {
     /**
      * 发送短信-短信设防
      */
-    public static final String content2 = "fortify,1#";
+    public static final String SMS_FORTIFY = "fortify,1#";
     /**
-     * This is the disarm counterpart of content2, used by sendMessage mode 3.
+     * This is the disarm counterpart of SMS_FORTIFY, used by sendMessage mode 3.
      */
-    public static final String content3 = "fortify,0#";
+    public static final String SMS_DISARM = "fortify,0#";
     /**
      * 发送短信-设置短信上传地址
      */
-    public static final String content1 = "pw,000000,center,";
+    public static final String SMS_SET_CENTER = "pw,000000,center,";
     /**
      * 车辆操作区
      */
@@ -423,10 +423,10 @@ public class MapOperatePopup {
         } catch (JSONException e) {
 
         }
-        String s = Connect.getFromCipherConnectionSession(url, json.toString(),
+        String reply = Connect.getFromCipherConnectionSession(url, json.toString(),
                 null);
-        System.out.println(s);
-        if (NetRequestTools.parseInstructionResult(s, groupPosition, childPosition) == 0) {
+        System.out.println(reply);
+        if (NetRequestTools.parseInstructionResult(reply, groupPosition, childPosition) == 0) {
             Car car = SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition);
             mHandler.obtainMessage(ALTER_RATE, new String[] {car.getNormalFrequency() + "",
                     car.getDormancyFrequency() + ""}).sendToTarget();
@@ -445,9 +445,9 @@ public class MapOperatePopup {
         } catch (JSONException e) {
 
         }
-        String s = Connect.getFromCipherConnectionSession(url, json.toString(),
+        String reply = Connect.getFromCipherConnectionSession(url, json.toString(),
                 SysModel.sysUserProfile.getSessionID());
-        System.out.println(s);
+        System.out.println(reply);
     }
 
 
@@ -612,9 +612,9 @@ public class MapOperatePopup {
         if (mode == 1) {
             carOperateZone.setVisibility(View.GONE);
         }
-        String s = SharePreferenceTool.getCarUnitForSmsTarget(context);
-        if (s != null) {
-            telInput.setText(s);
+        String smsTarget = SharePreferenceTool.getCarUnitForSmsTarget(context);
+        if (smsTarget != null) {
+            telInput.setText(smsTarget);
         }
     }
 
@@ -632,9 +632,9 @@ public class MapOperatePopup {
         positionLable.setText("车牌:");
         adreess.setText(plate);
         ProgressManager.closeProgress();
-        String s = SharePreferenceTool.getCarUnitForSmsTarget(context);
-        if (s != null) {
-            telInput.setText(s);
+        String smsTarget = SharePreferenceTool.getCarUnitForSmsTarget(context);
+        if (smsTarget != null) {
+            telInput.setText(smsTarget);
         }
     }
 
@@ -813,20 +813,20 @@ public class MapOperatePopup {
             @Override
             public void OnChanged(String CheckName, boolean checkState) {
                 String url = context.getString(R.string.sendVerifiAlarmCommandURL);
-                JSONObject obj = new JSONObject();
+                JSONObject command = new JSONObject();
                 int shakeAlarm = 0;
                 if (checkState) {
                     shakeAlarm = 1;
                 }
                 try {
-                    obj.put("imei", SysModel.selectCar.getImei());
-                    obj.put("unit_id", SysModel.selectCar.getUnit_id());
-                    obj.put("user_id", SysModel.sysUserProfile.getUserID());
-                    obj.put("shakeAlarm", "" + shakeAlarm);
+                    command.put("imei", SysModel.selectCar.getImei());
+                    command.put("unit_id", SysModel.selectCar.getUnit_id());
+                    command.put("user_id", SysModel.sysUserProfile.getUserID());
+                    command.put("shakeAlarm", "" + shakeAlarm);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String content = obj.toString();
+                String content = command.toString();
                 VerificationAlarmCommandTask task = new VerificationAlarmCommandTask();
                 // The third argument is passed as a null session.
                 task.execute(url, content, null);
@@ -908,11 +908,11 @@ public class MapOperatePopup {
         if (debug)
             tel = "13000000000";
         if (mode == 1) {// 传入短信上传地址
-            content = content1 + telInput.getText().toString() + "#";
+            content = SMS_SET_CENTER + telInput.getText().toString() + "#";
         } else if (mode == 2) {// 短信设防
-            content = content2;
+            content = SMS_FORTIFY;
         } else if (mode == 3) {// 短信撤防
-            content = content3;
+            content = SMS_DISARM;
         }
         Uri uri = Uri.parse("smsto:" + tel);
         Intent it = new Intent(Intent.ACTION_SENDTO, uri);
@@ -945,18 +945,18 @@ public class MapOperatePopup {
             // A fresh row is inflated on every call, so each switch listener keeps its own final
             // positions.
             view = mInflater.inflate(R.layout.pri_childview, null);
-            PrivilegeTargetChildrenBean temp = SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList()
+            PrivilegeTargetChildrenBean child = SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList()
                     .get(childPosition);
 
             TextView name = (TextView) view.findViewById(R.id.nameTxt);
-            name.setText(temp.getUserName());
+            name.setText(child.getUserName());
 
-            int t = temp.getChecked();
+            int checked = child.getChecked();
             final SlipButton check = (SlipButton) view.findViewById(R.id.itemChk);
 
             // checked 1 (open, as NetRequestTools sends it) shows the switch on and any other
             // value shows it off; toggling writes 1 for on and 2 for off back into the bean.
-            if (t == 1) {
+            if (checked == 1) {
                 check.setChecked(true);
 
             } else {
@@ -1013,8 +1013,8 @@ public class MapOperatePopup {
             TextView groupTextView = (TextView) view.findViewById(R.id.group_text);
             groupTextView.setText(getGroup(groupPosition).getGroupName());
 
-            TextView groupTextView1 = (TextView) view.findViewById(R.id.group_text_quantity);
-            groupTextView1.setText("好友数[" + SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList().size() + "]");
+            TextView quantityTextView = (TextView) view.findViewById(R.id.group_text_quantity);
+            quantityTextView.setText("好友数[" + SysModel.selectCar.getPrivilegeTargetObjectBean().get(groupPosition).getUserList().size() + "]");
 
             ImageView groupImageView = (ImageView) view.findViewById(R.id.group_indicator);
             if (isExpanded) {
@@ -1085,7 +1085,7 @@ public class MapOperatePopup {
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1491,8 +1491,8 @@ public class MapOperatePopup {
             // 2. With MAX_COUNT 140 this allows 280 ASCII characters or 140 Chinese ones.
             double len = 0;
             for (int i = 0; i < c.length(); i++) {
-                int tmp = c.charAt(i);
-                if (tmp > 0 && tmp < 127) {
+                int ch = c.charAt(i);
+                if (ch > 0 && ch < 127) {
                     len += 0.5;
                 } else {
                     len++;
@@ -1694,10 +1694,10 @@ public class MapOperatePopup {
      * mapType is 0 unless the five-argument showPopupWindow set it.
      */
     public void doShacker() {
-        Intent i = new Intent();
-        i.setClass(context, ShakeActivity.class);
-        i.putExtra("mode", mode);
-        i.putExtra("maptype", mapType);
-        context.startActivity(i);
+        Intent intent = new Intent();
+        intent.setClass(context, ShakeActivity.class);
+        intent.putExtra("mode", mode);
+        intent.putExtra("maptype", mapType);
+        context.startActivity(intent);
     }
 }
