@@ -96,24 +96,24 @@ public class BMKMapViewController {
 	MapView mapView = null;
 	
 	private class BDLocationListenerItem {
-		BDLocationListener l = null;
+		BDLocationListener listener = null;
 		boolean autoUpdateLocation = false;
 		public BDLocationListenerItem(BDLocationListener l, boolean autoUpdateLocation) {
-			this.l = l;
+			this.listener = l;
 			this.autoUpdateLocation = autoUpdateLocation;
 		}
 	}
-	private static ArrayList<BDLocationListenerItem> ls = null;
+	private static ArrayList<BDLocationListenerItem> listeners = null;
 	/**
 	 * Registers a listener on one location client shared by all instances. Fixes use bd09ll
 	 * coordinates and are requested every 1000 ms while listeners remain. Because delivery removes
 	 * the listener, each call gets at most one successful fix.
 	 */
-	public static void local(Context applicationContext, boolean autoUpdateLocation, BDLocationListener l) {
-		if (ls == null) ls = new ArrayList<>();
+	public static void requestLocation(Context applicationContext, boolean autoUpdateLocation, BDLocationListener l) {
+		if (listeners == null) listeners = new ArrayList<>();
 		// BDLocationListenerItem is a non-static inner class, so an outer instance is needed to
 		// construct it.
-		if (!ls.contains(l)) ls.add((new BMKMapViewController()).new BDLocationListenerItem(l, autoUpdateLocation));
+		if (!listeners.contains(l)) listeners.add((new BMKMapViewController()).new BDLocationListenerItem(l, autoUpdateLocation));
 		if (mLocationClient == null) {
 			LocationClientOption option = new LocationClientOption();
 			option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
@@ -143,18 +143,18 @@ public class BMKMapViewController {
 	 * normally, so listeners are one-shot; a listener that throws stays registered and gets the
 	 * next fix again. The list is copied first because it is changed while being walked.
 	 */
-	private static void _onLocation(BDLocation local) {
-		lastLocation = local;
-		ArrayList<BDLocationListenerItem> tmp = new ArrayList<>();tmp.addAll(ls);
-		for (BDLocationListenerItem item : tmp) {
+	private static void _onLocation(BDLocation location) {
+		lastLocation = location;
+		ArrayList<BDLocationListenerItem> snapshot = new ArrayList<>();snapshot.addAll(listeners);
+		for (BDLocationListenerItem item : snapshot) {
 			try {
-				item.l.onReceiveLocation(local);
-				ls.remove(item);
+				item.listener.onReceiveLocation(location);
+				listeners.remove(item);
 			} catch (Exception e) {}
 		}
 		// When no listener remains, the shared client is stopped and discarded, so the next call
-		// to local() builds and starts a new one.
-		if (ls.size() == 0) {
+		// to requestLocation() builds and starts a new one.
+		if (listeners.size() == 0) {
 			mLocationClient.stop();
 			mLocationClient = null;
 		}
@@ -261,7 +261,7 @@ public class BMKMapViewController {
 			BitmapDescriptorFactory.fromResource(locaionIcon);
 			MyLocationConfiguration config = new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
 			mapView.getMap().setMyLocationConfigeration(config);
-			local(applicationContext, true, new BDLocationListener() {
+			requestLocation(applicationContext, true, new BDLocationListener() {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
 					if (location != null) {
@@ -335,8 +335,7 @@ public class BMKMapViewController {
 	public Circle addCircle(LatLng center, int radius) {
 		// The circle has a 5 px blue stroke with alpha 0x55 and a blue fill with alpha 0x33.
 		OverlayOptions circleOption = new CircleOptions().center(center).radius(radius).stroke(new Stroke(5, 0x550000ff)).fillColor(0x330000ff);
-		Circle circle = (Circle) mapView.getMap().addOverlay(circleOption);
-		return circle;
+		return (Circle) mapView.getMap().addOverlay(circleOption);
 	}
 	
 	public void centerAt(LatLng pos) {
@@ -371,14 +370,14 @@ public class BMKMapViewController {
 		return lastLocation;
 	}
 	public static interface OnPositionParseListener {
-		public void onPositionParsed(String address, Object obj);
+		public void onPositionParsed(String address, Object tag);
 	}
 	/**
 	 * Reverse-geocodes pt asynchronously with a new GeoCoder for each call. The listener receives
-	 * an empty address on a null or failed result. obj is handed back unchanged so the caller can
+	 * an empty address on a null or failed result. tag is handed back unchanged so the caller can
 	 * match the reply to its request.
 	 */
-	public void getPosition(LatLng pt, final OnPositionParseListener l, final Object obj) {
+	public void getPosition(LatLng pt, final OnPositionParseListener l, final Object tag) {
 		GeoCoder mSearch = GeoCoder.newInstance();
 		OnGetGeoCoderResultListener listener = new OnGetGeoCoderResultListener() {
 			public void onGetGeoCodeResult(GeoCodeResult result) {
@@ -388,9 +387,9 @@ public class BMKMapViewController {
 			@Override
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 				if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
-					l.onPositionParsed("", obj);
+					l.onPositionParsed("", tag);
 				} else {
-					l.onPositionParsed(result.getAddress(), obj);
+					l.onPositionParsed(result.getAddress(), tag);
 				}
 			}
 		};
@@ -421,10 +420,10 @@ public class BMKMapViewController {
 	 * that fix.
 	 */
 	public void checkOfflineMap(Context context, final CheckOfflineMapListener l) {
-		local(context, false, new BDLocationListener() {
+		requestLocation(context, false, new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation bdLocation) {
-				// local() may answer at once with no location yet; the next fix answers then.
+				// requestLocation() may answer at once with no location yet; the next fix answers then.
 				if (bdLocation != null) {
 					l.onCheckFinished(getOfflineMapManager().hasOfflineMap(bdLocation.getCity()));
 				}
@@ -500,14 +499,14 @@ public class BMKMapViewController {
 		 */
 		public boolean hasOfflineMap(String cityName) {
 			boolean ret = false;
-			ArrayList<MKOLSearchRecord> re = offlineMap.searchCity(cityName);
-			if (re != null && re.size() != 0) {
+			ArrayList<MKOLSearchRecord> records = offlineMap.searchCity(cityName);
+			if (records != null && records.size() != 0) {
 				ArrayList<MKOLUpdateElement> local = offlineMap.getAllUpdateInfo();
 				OUT:
 				if (local != null) {
 					ret = false;
 					for (MKOLUpdateElement item : local) {
-						if (item.cityID == re.get(0).cityID) {
+						if (item.cityID == records.get(0).cityID) {
 							ret = true; break OUT;
 						}
 					}
@@ -592,12 +591,12 @@ public class BMKMapViewController {
 			btDownload.setTextSize(18);
 			
 			LayoutParams params1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			LinearLayout l = new LinearLayout(context);
-			l.setOrientation(LinearLayout.HORIZONTAL);
-			l.setLayoutParams(params1);
-			l.addView(btCity);
-			l.addView(btDownload);
-			v.addView(l);
+			LinearLayout tabBar = new LinearLayout(context);
+			tabBar.setOrientation(LinearLayout.HORIZONTAL);
+			tabBar.setLayoutParams(params1);
+			tabBar.addView(btCity);
+			tabBar.addView(btDownload);
+			v.addView(tabBar);
 			
 			LayoutParams params2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			pager = new ViewPager(context);
@@ -616,7 +615,7 @@ public class BMKMapViewController {
 			EditText search = new EditText(context);
 			search.setHint("请输入城市名称");
 			search.addTextChangedListener(new TextWatcher() {
-				// While a query is entered, tmp holds the full group list and the adapter shows a
+				// While a query is entered, savedGroups holds the full group list and the adapter shows a
 				// single result group. Clearing the text restores the saved list. Results reuse
 				// objects from citys so their download state stays shared, and newly found cities
 				// are added to citys.
@@ -625,14 +624,14 @@ public class BMKMapViewController {
 					if (s == null || s.length() == 0) {
 						// Restoring expands groups 0 and 1, which relies on the saved list having
 						// at least two groups.
-						if (tmp != null && citiesAdapter.groups != tmp) {
-							citiesAdapter.groups = tmp;
+						if (savedGroups != null && citiesAdapter.groups != savedGroups) {
+							citiesAdapter.groups = savedGroups;
 							citiesAdapter.notifyDataSetChanged();
 							listViewCities.expandGroup(0);
 							listViewCities.expandGroup(1);
 						}
 					} else {
-						if (tmp == null) tmp = citiesAdapter.groups;
+						if (savedGroups == null) savedGroups = citiesAdapter.groups;
 						citiesAdapter.groups = new ArrayList<>();
 						ArrayList<MKOLSearchRecord> res = offlineMap.searchCity("" + s);
 						OfflineMapItem searchGroup = new OfflineMapItem();
@@ -669,7 +668,7 @@ public class BMKMapViewController {
 			listViewCities.setLayoutParams(params5);
 			listViewCities.setGroupIndicator(null);
 			listViewCities.setBackgroundColor(Color.WHITE);
-			listViewCities.setCacheColorHint(0x00000000);
+			listViewCities.setCacheColorHint(Color.TRANSPARENT);
 			listViewCities.setDividerHeight(0);
 			listViewCities.setOnGroupClickListener(new OnGroupClickListener() {
 				@Override
@@ -700,7 +699,7 @@ public class BMKMapViewController {
 			listViewDownload = new ExpandableListView(context);
 			listViewDownload.setLayoutParams(params7);
 			listViewDownload.setBackgroundColor(Color.WHITE);
-			listViewDownload.setCacheColorHint(0x00000000);
+			listViewDownload.setCacheColorHint(Color.TRANSPARENT);
 			listViewDownload.setDividerHeight(0);
 			listViewDownload.setGroupIndicator(null);
 			// type 1 switches this adapter to the download-management row layout.
@@ -738,7 +737,7 @@ public class BMKMapViewController {
 				}
 			});
 			
-			OnClickListener ls = new OnClickListener() {
+			OnClickListener tabListener = new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					btDownload.setTextColor(v == btDownload ? Color.BLACK : Color.GRAY);
@@ -746,8 +745,8 @@ public class BMKMapViewController {
 					pager.setCurrentItem(v == btCity ? 0 : 1, true);
 				}
 			};
-			btCity.setOnClickListener(ls);
-			btDownload.setOnClickListener(ls);
+			btCity.setOnClickListener(tabListener);
+			btDownload.setOnClickListener(tabListener);
 			ProgressManager.showProgress(context, "正在加载城市列表");
 			// Loading waits 500 ms so the progress dialog can appear, and runs on the UI thread,
 			// which draws the lists it fills. It reports back through message 1000.
@@ -799,32 +798,32 @@ public class BMKMapViewController {
 					params2.leftMargin = space * 2;
 					params2.rightMargin = params2.leftMargin;
 					params2.topMargin = CommonTool.dip2px(context, 8.0f);
-					Button bt1 = new Button(context);
-					bt1.setLayoutParams(params2);
-					bt1.setText("更新");
-					bt1.setTag(item);
+					Button updateButton = new Button(context);
+					updateButton.setLayoutParams(params2);
+					updateButton.setText("更新");
+					updateButton.setTag(item);
 					// Update is offered only for items whose status is "可更新".
-					bt1.setEnabled(item.status.equalsIgnoreCase("可更新"));
-					v.addView(bt1);
-					Button bt2 = new Button(context);
-					bt2.setLayoutParams(params2);
-					bt2.setText("删除");
-					bt2.setTag(item);
-					v.addView(bt2);
+					updateButton.setEnabled(item.status.equalsIgnoreCase("可更新"));
+					v.addView(updateButton);
+					Button deleteButton = new Button(context);
+					deleteButton.setLayoutParams(params2);
+					deleteButton.setText("删除");
+					deleteButton.setTag(item);
+					v.addView(deleteButton);
 					
 					LayoutParams params3 = new LayoutParams(LayoutParams.MATCH_PARENT,CommonTool.dip2px(context, 40.0f));
 					params3.bottomMargin = space * 2;
 					params3.leftMargin = space * 2;
 					params3.topMargin = CommonTool.dip2px(context, 8.0f);
 					params3.rightMargin = params3.leftMargin;
-					Button bt3 = new Button(context);
-					bt3.setLayoutParams(params3);
-					bt3.setText("取消");
-					v.addView(bt3);
+					Button cancelButton = new Button(context);
+					cancelButton.setLayoutParams(params3);
+					cancelButton.setText("取消");
+					v.addView(cancelButton);
 					
 					window.setContentView(v);
 					
-					bt1.setOnClickListener(new OnClickListener() {
+					updateButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							OfflineMapItem item = (OfflineMapItem) v.getTag();
@@ -832,7 +831,7 @@ public class BMKMapViewController {
 							alertDialog.dismiss();
 						}
 					});
-					bt2.setOnClickListener(new OnClickListener() {
+					deleteButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							OfflineMapItem item = (OfflineMapItem) v.getTag();
@@ -840,7 +839,7 @@ public class BMKMapViewController {
 							alertDialog.dismiss();
 						}
 					});
-					bt3.setOnClickListener(new OnClickListener() {
+					cancelButton.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							alertDialog.dismiss();
@@ -906,10 +905,10 @@ public class BMKMapViewController {
 								item.isDownloading = false;
 								offlineMap.remove(update.cityID);
 							}
-							if (update.status == 2) {
+							if (update.status == MKOLUpdateElement.WAITING) {
 								item.status = "等待下载";
 							}
-							if (item.percent == 100 || update.status == 4) {
+							if (item.percent == 100 || update.status == MKOLUpdateElement.FINISHED) {
 								item.status = "已下载";
 								item.isDownloading = false;
 								item.updateElement = update;
@@ -920,7 +919,7 @@ public class BMKMapViewController {
 							if (pager.getCurrentItem() == 0) {
 								handler.sendEmptyMessage(1001);
 							}else {
-								if (item.percent == 100 || update.status == 4) {
+								if (item.percent == 100 || update.status == MKOLUpdateElement.FINISHED) {
 									handler.sendEmptyMessage(1003);
 								}else{
 									handler.sendEmptyMessage(1002);
@@ -995,7 +994,7 @@ public class BMKMapViewController {
 				}
 			}
 		}
-		ArrayList<OfflineMapItem> tmp = null;
+		ArrayList<OfflineMapItem> savedGroups = null;
 		/**
 		 * Rebuilds all lists. Local downloads are added to citys first, so the hot-city and
 		 * province entries reuse the same objects, and a status change shows in every group that
@@ -1004,7 +1003,7 @@ public class BMKMapViewController {
 		 * order.
 		 */
 		public void updateCitys() {
-			tmp = null;
+			savedGroups = null;
 			citiesAdapter.groups.clear();
 			citys.clear();
 			ArrayList<MKOLUpdateElement> updated = offlineMap.getAllUpdateInfo();
@@ -1067,18 +1066,18 @@ public class BMKMapViewController {
 				}
 				int count = 0;
 				if (item.childCities != null && item.childCities.size() != 0) {
-					for (MKOLSearchRecord item2 : item.childCities) {
-						if (citys.containsKey(item2.cityID)) {
+					for (MKOLSearchRecord child : item.childCities) {
+						if (citys.containsKey(child.cityID)) {
 							count ++;
-							province.items.add(citys.get(item2.cityID));
+							province.items.add(citys.get(child.cityID));
 						}else {
 							OfflineMapItem city = new OfflineMapItem();
-							city.title = item2.cityName;
+							city.title = child.cityName;
 							city.status = "";
-							city.size = item2.size;
-							city.searchRecord = item2;
+							city.size = child.size;
+							city.searchRecord = child;
 							city.type = 1;
-							citys.put(item2.cityID, city);
+							citys.put(child.cityID, city);
 							province.items.add(city);
 						}
 					}
@@ -1138,13 +1137,13 @@ public class BMKMapViewController {
 	            return null;  
 	        }
 	        try {  
-	            byte[] b = Base64.decode(imgStr.getBytes(),Base64.DEFAULT);
-	            for (int i = 0; i < b.length; ++i) {  
-	                if (b[i] < 0) {
-	                    b[i] += 256;  
+	            byte[] bytes = Base64.decode(imgStr.getBytes(),Base64.DEFAULT);
+	            for (int i = 0; i < bytes.length; ++i) {  
+	                if (bytes[i] < 0) {
+	                    bytes[i] += 256;  
 	                }  
 	            }  
-	            bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+	            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	        } catch (Exception e) {}
 	        return bitmap;  
 	    }
@@ -1365,7 +1364,7 @@ public class BMKMapViewController {
 						}
 					});
 					title.setText(group.title);
-					view = (View) title;
+					view = title;
 				}else if (group.type == 1 && !group.status.equalsIgnoreCase("已下载")) {
 					Context context = parent.getContext();
 					LinearLayout v = new LinearLayout(context);
@@ -1400,12 +1399,12 @@ public class BMKMapViewController {
 					v.setPadding(CommonTool.dip2px(context, 8.0f), 0, 0, 0);
 					LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT);
 					params.weight = 1;
-					LinearLayout ls = new LinearLayout(context);
-					ls.setOrientation(LinearLayout.VERTICAL);
-					ls.setLayoutParams(params);
+					LinearLayout textColumn = new LinearLayout(context);
+					textColumn.setOrientation(LinearLayout.VERTICAL);
+					textColumn.setLayoutParams(params);
 					params.gravity = Gravity.CENTER_VERTICAL;
-					ls.setGravity(Gravity.CENTER_VERTICAL);
-					v.addView(ls);
+					textColumn.setGravity(Gravity.CENTER_VERTICAL);
+					v.addView(textColumn);
 
 					LayoutParams params1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					params1.gravity = Gravity.CENTER_VERTICAL;
@@ -1413,7 +1412,7 @@ public class BMKMapViewController {
 					title.setTextColor(Color.BLACK);
 					title.setGravity(Gravity.CENTER_VERTICAL);
 					title.setLayoutParams(params1);
-					ls.addView(title);
+					textColumn.addView(title);
 					if (group.searchRecord != null && group.searchRecord.cityID == 1) {
 						TextView remark = new TextView(context);
 						remark.setTextColor(Color.GRAY);
@@ -1421,7 +1420,7 @@ public class BMKMapViewController {
 						remark.setTextSize(12);
 						remark.setGravity(Gravity.CENTER_VERTICAL);
 						remark.setLayoutParams(params1);
-						ls.addView(remark);
+						textColumn.addView(remark);
 					}
 					LayoutParams params2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 					params2.leftMargin = space;
