@@ -541,7 +541,7 @@ public class CommonTool {
 	 */
 	public static void setListViewHeightBasedOnChildren1(ExpandableListView listView) {
 		// 获取listview的adapter
-		ListAdapter listAdapter = (ListAdapter) listView.getAdapter();
+		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
 			return;
 		}
@@ -759,10 +759,10 @@ public class CommonTool {
 		for (int i = 0; i < buf.length; i++) {
 			// & 0xff turns negative bytes into 0–255, so -24 becomes 232 and is written as "E8".
 			// Values below 0x10 get a leading zero, so 10 becomes "%0A".
-			n = (int) buf[i] & 0xff;
+			n = buf[i] & 0xff;
 			o.append("%");
 			if (n < 0x10)o.append("0");
-			o.append(Long.toString((long) n, 16).toUpperCase());
+			o.append(Long.toString(n, 16).toUpperCase());
 		}
 		return o.toString();
 	}

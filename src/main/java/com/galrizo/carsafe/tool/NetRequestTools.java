@@ -664,10 +664,10 @@ public class NetRequestTools {
 
 		String url = CheannetApllication.sysApp.getResources().getString(R.string.alarmdogQueryUrl);
 
-		CarGroup carGroup = (CarGroup) SysModel.getCarGroup().get(groupPosition);
+		CarGroup carGroup = SysModel.getCarGroup().get(groupPosition);
 		if (carGroup.getType() == 1) {
 			for (int ii = 0; ii < carGroup.getCarList().size(); ii++) {
-				Car car = (Car) carGroup.getCarList().get(ii);
+				Car car = carGroup.getCarList().get(ii);
 				if (car == null)
 					continue;
 				JSONObject json = new JSONObject();
@@ -738,24 +738,24 @@ public class NetRequestTools {
 		// therefore overwrites earlier values.
 		if (flag == 0) {
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setDormancyFrequency(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setDormancyFrequency(resultObject
 						.getJSONObject("frequency").getInt("dormancy_frequency"));
 			} catch (Exception e) {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setDormancyFrequency(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setDormancyFrequency(0);
 			}
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setNormalFrequency(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setNormalFrequency(resultObject
 						.getJSONObject("frequency").getInt("normal_frequency"));
 			} catch (Exception e) {
 
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setNormalFrequency(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setNormalFrequency(0);
 			}
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setIntervalDistance(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setIntervalDistance(resultObject
 						.getJSONObject("distance").getInt("interval_distance"));
 			} catch (Exception e) {
 
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setIntervalDistance(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setIntervalDistance(0);
 			}
 			try {
 				boolean isOn;
@@ -764,9 +764,9 @@ public class NetRequestTools {
 					isOn = false;
 				else
 					isOn = true;
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setVibrationSwitch(isOn);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setVibrationSwitch(isOn);
 			} catch (Exception e) {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setVibrationSwitch(false);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setVibrationSwitch(false);
 			}
 
 		}
@@ -788,7 +788,7 @@ public class NetRequestTools {
 		if (resultObject == null)
 			return flag;
 		AlarmdogBean alarmdog = new AlarmdogBean();
-		alarmdog.setUinit_id(((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).getUnit_id());
+		alarmdog.setUinit_id(SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).getUnit_id());
 		try
 		{
 			// Only the exact string "1" means started; a missing key means not started.
@@ -882,7 +882,7 @@ public class NetRequestTools {
 			}
 		}
 
-		((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setAlarmdog(alarmdog);
+		SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setAlarmdog(alarmdog);
 		return flag;
 	}
 
@@ -1043,7 +1043,7 @@ public class NetRequestTools {
 	 */
 	public static int parseGetPrivilegeObjectResult(String result, String unitID, int groupPosition, int childPositon) {
 		int flag = -1;
-		Car car = ((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPositon));
+		Car car = SysModel.getCarGroup().get(groupPosition).getCarList().get(childPositon);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(result);
@@ -1125,7 +1125,7 @@ public class NetRequestTools {
 			// requires at least one group holding at least one car. The task receives an explicit
 			// unit id only when one was passed in.
 			if (unitID == null)
-				json.put("unit_id", ((Car) ((CarGroup) SysModel.getCarGroup().get(0)).getCarList().get(0)).getUnit_id());
+				json.put("unit_id", SysModel.getCarGroup().get(0).getCarList().get(0).getUnit_id());
 			else
 				json.put("unit_id", unitID);
 			json.put("lat", lat);
@@ -1288,7 +1288,7 @@ public class NetRequestTools {
 				for (int i = 0; i < temp.size(); i++) {
 					pb = temp.get(i);
 					for (int ii = 0; ii < pb.getUserList().size(); ii++) {
-						pbc = (PrivilegeTargetChildrenBean) pb.getUserList().get(ii);
+						pbc = pb.getUserList().get(ii);
 						// Only checked == 1 counts as open; every other value goes to close.
 						// Example: u1 (1), u2 (0), u3 (1) gives open "u1,u3" and close "u2".
 						if (pbc.getChecked() == 1) {
