@@ -676,7 +676,7 @@ public class NetRequestTools {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 5,
+				ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALARMDOG_QUERY,
 						groupPosition, ii);
 				connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
@@ -696,7 +696,7 @@ public class NetRequestTools {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 6, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_PREVENTION_QUERY, 0, 0);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
 	}
@@ -716,7 +716,7 @@ public class NetRequestTools {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(pushService, 6, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(pushService, SysConst.SETTING_PREVENTION_QUERY, 0, 0);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
 	}
@@ -986,7 +986,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 7,
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_GET_PREVILEGE_QUERY,
 				groupPosition, childPositon);
 		connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1002,7 +1002,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 7,
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_GET_PREVILEGE_QUERY,
 				groupPosition, childPositon);
 		connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1137,7 +1137,7 @@ public class NetRequestTools {
 		}
 		// The handler is passed to the task, which is the only route by which this request reports
 		// back.
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 8, 0, 0, nCarHanlder);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_HAND_SHACK_QUERY, 0, 0, nCarHanlder);
 		if (unitID != null)
 			connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1161,7 +1161,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 9, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
 		// The body is also attached to the task with setObject, alongside being sent as the
 		// request content.
 		connectThd.setObject(json);
@@ -1180,7 +1180,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 9, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
 		connectThd.setObject(json);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 		System.out.println("ssssssssss"+alarm_ids);
@@ -1329,7 +1329,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 		}
 
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 11, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
 		connectThd.setObject(jsonObject);
 		connectThd.execute(new String[] { url, jsonObject.toString(), SysModel.sysUserProfile.getSessionID() });
 		// Always returns 0, because the request is only queued here.
@@ -1385,7 +1385,7 @@ public class NetRequestTools {
 				e.printStackTrace();
 			}
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 12, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
 		connectThd.setObject(json);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 	}
@@ -1460,7 +1460,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 20);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_BY_PHONE);
 		// These account requests pass null in place of the session id that the
 		// ActiveConnectionTask calls send.
 		connectThd.execute(new String[] { url, content, null });
@@ -1480,7 +1480,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 21);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_GET_AUTHCODE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1498,7 +1498,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 22);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_BY_EMAIL);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1524,7 +1524,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 23);
+		connectThd.onPreprocess(parent, SysConst.REPORT_RATE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1549,7 +1549,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 24);
+		connectThd.onPreprocess(parent, SysConst.REPORT_DISTANCE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1574,7 +1574,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 25);
+		connectThd.onPreprocess(parent, SysConst.VERIVI_ALARM_COMMAND);
 		connectThd.execute(new String[] { url, content, null });
 
 	}
@@ -1596,7 +1596,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 26);
+		connectThd.onPreprocess(parent, SysConst.OVERDUE_INFO_LIST);
 		connectThd.execute(new String[] { url, content, null });
 
 	}

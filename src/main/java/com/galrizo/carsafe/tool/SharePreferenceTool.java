@@ -11,7 +11,7 @@ public class SharePreferenceTool {
 	 * synchronously.
 	 */
 	public static void saveCarUnitForSmsTarget(Context ctx, String callletter) {
-		SharedPreferences shared = ctx.getSharedPreferences(PREFENCE_SAVE, 0);
+		SharedPreferences shared = ctx.getSharedPreferences(PREFENCE_SAVE, Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shared.edit();
 		try {
 			edit.putString("smsbinding", callletter);
@@ -24,7 +24,7 @@ public class SharePreferenceTool {
 	 * Returns null until saveCarUnitForSmsTarget has stored a value.
 	 */
 	public static String getCarUnitForSmsTarget(Context ctx) {
-		SharedPreferences shared = ctx.getSharedPreferences(PREFENCE_SAVE, 0);
+		SharedPreferences shared = ctx.getSharedPreferences(PREFENCE_SAVE, Context.MODE_PRIVATE);
 		return shared.getString("smsbinding", null);
 	}
 
