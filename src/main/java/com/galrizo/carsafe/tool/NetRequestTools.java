@@ -658,7 +658,7 @@ public class NetRequestTools {
 	 * the car's index in the list. Null cars are skipped, but their index is still counted, so
 	 * positions stay aligned with getCarList().
 	 */
-	public static void sendAlarmdogAction1(int groupPosition) {
+	public static void sendAlarmdogAction(int groupPosition) {
 
 		Log.i("seg", "alarmdog action send");
 

@@ -232,7 +232,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 				unitids.append(",");
 			}
 			chargedCarNumber[i] = number;
-			NetRequestTools.sendAlarmdogAction1(i);
+			NetRequestTools.sendAlarmdogAction(i);
 		}
 		if (unitids.length() > 0) {
 			JSONObject json = new JSONObject();
