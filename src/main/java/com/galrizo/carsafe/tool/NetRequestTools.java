@@ -866,14 +866,14 @@ public class NetRequestTools {
 				}
 				// polygon points come as "lat,lon;lat,lon;..." and are only parsed, not stored
 				if (pointCollection != null) {
-					String[] temp = null;
-					String[] temo2 = pointCollection.split(";");
-					if (temo2 != null) {
-						for (int i = 0; i < temo2.length; i++) {
-							temp = temo2[i].split(",");
-							if (temp != null) {
-								Double.parseDouble(temp[0]);
-								Double.parseDouble(temp[1]);
+					String[] coordinates = null;
+					String[] points = pointCollection.split(";");
+					if (points != null) {
+						for (int i = 0; i < points.length; i++) {
+							coordinates = points[i].split(",");
+							if (coordinates != null) {
+								Double.parseDouble(coordinates[0]);
+								Double.parseDouble(coordinates[1]);
 
 							}
 						}
@@ -1024,10 +1024,10 @@ public class NetRequestTools {
 			ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
 			for (int j = 0; j < ja_user.length(); j++) {
 				ShareUser su = new ShareUser();
-				JSONObject job = (JSONObject) ja_user.get(j);
-				su.setId(job.getString("id"));
-				su.setName(job.getString("name"));
-				su.setChecked(job.getInt("checked") == 1 ? true
+				JSONObject userData = (JSONObject) ja_user.get(j);
+				su.setId(userData.getString("id"));
+				su.setName(userData.getString("name"));
+				su.setChecked(userData.getInt("checked") == 1 ? true
 						: false);
 				sus.add(su);
 			}
@@ -1277,16 +1277,16 @@ public class NetRequestTools {
 
 	public static int sendPrivilegeTargetSwitchRequest(Car car) {
 		String url = CheannetApllication.sysApp.getResources().getString(R.string.sendPrivilegSwitchUrl);
-		ArrayList<PrivilegeTargetObjectBean> temp = car.getPrivilegeTargetObjectBean();
+		ArrayList<PrivilegeTargetObjectBean> targets = car.getPrivilegeTargetObjectBean();
 		StringBuffer open = new StringBuffer();
 		StringBuffer close = new StringBuffer();
-		if (temp != null) {
-			if (temp.size() > 0) {
+		if (targets != null) {
+			if (targets.size() > 0) {
 				PrivilegeTargetObjectBean pb;
 				PrivilegeTargetChildrenBean pbc;
 
-				for (int i = 0; i < temp.size(); i++) {
-					pb = temp.get(i);
+				for (int i = 0; i < targets.size(); i++) {
+					pb = targets.get(i);
 					for (int ii = 0; ii < pb.getUserList().size(); ii++) {
 						pbc = pb.getUserList().get(ii);
 						// Only checked == 1 counts as open; every other value goes to close.
@@ -1303,23 +1303,23 @@ public class NetRequestTools {
 				}
 			}
 		}
-		String os = open.toString();
-		String oc = close.toString();
+		String openUsers = open.toString();
+		String closeUsers = close.toString();
 		// The trailing comma left by the loop is removed. An empty list gives "".
-		if (os.endsWith(","))
-			os = os.substring(0, os.length() - 1);
-		if (oc.endsWith(","))
-			oc = oc.substring(0, oc.length() - 1);
+		if (openUsers.endsWith(","))
+			openUsers = openUsers.substring(0, openUsers.length() - 1);
+		if (closeUsers.endsWith(","))
+			closeUsers = closeUsers.substring(0, closeUsers.length() - 1);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("target_users_open", os);
+			jsonObject.put("target_users_open", openUsers);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			jsonObject.put("target_users_close", oc);
+			jsonObject.put("target_users_close", closeUsers);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1396,7 +1396,7 @@ public class NetRequestTools {
 			json = new JSONObject(result);
 			JSONObject jsonResult = json.getJSONObject("result");
 			JSONObject jsonContent = json.getJSONObject("content");
-			LatLng lng = null;
+			LatLng location = null;
 			String error = jsonResult.getString("error");
 			// A point is built only when result.error equals "161". Any other error value gives
 			// null, and so does any parse failure.
@@ -1406,9 +1406,9 @@ public class NetRequestTools {
 				String lon = jsonPoint.getString("x");
 				double latd = Double.parseDouble(lat);
 				double lond = Double.parseDouble(lon);
-				lng = new LatLng(latd, lond);
+				location = new LatLng(latd, lond);
 			}
-			return lng;
+			return location;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1608,11 +1608,11 @@ public class NetRequestTools {
 		// null values are turned into empty strings before parsing
 		String s = result.replaceAll("null", "\"\"");		
 		HashMap<Integer, OverdueResponseInfo> back = new HashMap<Integer, OverdueResponseInfo>();
-		OverdueResponseInfo carUsageInfoResponse = parseCarOverdueInfoResponse(s);
-		if (carUsageInfoResponse == null) {
+		OverdueResponseInfo overdueResponse = parseCarOverdueInfoResponse(s);
+		if (overdueResponse == null) {
 			back = null;
 		} else {
-			back.put(carUsageInfoResponse.getFlag(), carUsageInfoResponse);
+			back.put(overdueResponse.getFlag(), overdueResponse);
 		}
 		return back;
 	}
@@ -1622,38 +1622,38 @@ public class NetRequestTools {
 	 * page fields keep their defaults.
 	 */
 	private static OverdueResponseInfo parseCarOverdueInfoResponse(String result) {
-		OverdueResponseInfo usageRespons = null;
+		OverdueResponseInfo overdueResponse = null;
 		JSONObject jso;
 		try {
 			jso = new JSONObject(result);
 		} catch (Exception e) {
-			return usageRespons;
+			return overdueResponse;
 		}
-		usageRespons = new OverdueResponseInfo();
+		overdueResponse = new OverdueResponseInfo();
 		try {
-			usageRespons.setFlag(jso.getInt("flag"));
+			overdueResponse.setFlag(jso.getInt("flag"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			// Page fields are read with getString and then parsed, so the server may send them
 			// either as numbers or as numeric strings.
-			usageRespons.setCurPageNo(Integer.parseInt(jso.getString("curPageNo")));
+			overdueResponse.setCurPageNo(Integer.parseInt(jso.getString("curPageNo")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setPageCount(Integer.parseInt(jso.getString("pageCount")));
+			overdueResponse.setPageCount(Integer.parseInt(jso.getString("pageCount")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setPageSize(Integer.parseInt(jso.getString("pageSize")));
+			overdueResponse.setPageSize(Integer.parseInt(jso.getString("pageSize")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setRowsCount(Integer.parseInt(jso.getString("rowsCount")));
+			overdueResponse.setRowsCount(Integer.parseInt(jso.getString("rowsCount")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1661,7 +1661,7 @@ public class NetRequestTools {
 		List<OverdueCarInfoBean> dataList = new ArrayList<OverdueCarInfoBean>();
 		// The list is attached before filling, so a missing or empty data array still gives an
 		// empty list rather than null.
-		usageRespons.setData(dataList);
+		overdueResponse.setData(dataList);
 		int arrayLength = 0;
 		try {
 			dataJso = jso.getJSONArray("data");
@@ -1729,6 +1729,6 @@ public class NetRequestTools {
 				
 			}					
 		}
-		return usageRespons;
+		return overdueResponse;
 	}
 }
