@@ -136,16 +136,16 @@ public class CommonTool {
 	 * 
 	 * @param context
 	 * @param number
-	 * @param trickText
+	 * @param smsText
 	 */
-	public static void writeMSM(Context context, String number, String trickText) {
+	public static void writeMSM(Context context, String number, String smsText) {
 		Uri mSmsUri = Uri.parse("content://sms/inbox");
 		Date mSmsdate = new Date();
 		ContentValues values = new ContentValues();
 		// read=0 and type=1 store the text as an unread received message in the inbox. A failed
 		// insert is only logged, and the notification, sound and vibration still follow.
 		values.put("address", "车安网");
-		values.put("body", trickText);
+		values.put("body", smsText);
 		values.put("read", 0);
 		values.put("type", 1);
 		values.put("service_center", "+8613800001010101");
@@ -156,7 +156,7 @@ public class CommonTool {
 		}
 		NotificationManager mNoticationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icn = R.drawable.ic_launcher;
-		CharSequence tickerText = "车安网提醒您:" + trickText;
+		CharSequence tickerText = "车安网提醒您:" + smsText;
 		long when = System.currentTimeMillis();
 		Notification signalNotification = new Notification(icn, tickerText, when);
 		CharSequence contentTitle = context.getResources().getString(R.string.app_name);
@@ -385,30 +385,30 @@ public class CommonTool {
 	 * @return 东南西北的描述
 	 */
 	public static String degreeToDirection(double course) {
-		String temp1 = "东偏南30度";
-		double temp = course % 360;
+		String description = "东偏南30度";
+		double degree = course % 360;
 		String[] direction = new String[] { "北", "东", "南", "西" };
 		try {
 			// Picks the nearest of the four main directions and measures the offset from it. 100
 			// gives 东偏南10度, 80 gives 东偏北10度, and 350 gives 北偏西10度 (quadrant 4 wraps to 北).
-			double quadrant = Math.round(temp / 90);
-			double r = temp % 90;
+			double quadrant = Math.round(degree / 90);
+			double r = degree % 90;
 			if (r == 0) {
-				temp1 = "正" + direction[(int) (quadrant % 4)];
+				description = "正" + direction[(int) (quadrant % 4)];
 			} else {
 				int other;
 				if (r >= 45) {
-					r = 90 - (temp % 90);
+					r = 90 - (degree % 90);
 					other = (int) Math.abs(quadrant - 1);
 				} else {
 					other = (int) Math.abs(quadrant + 1);
 				}
-				temp1 = direction[(int) quadrant % 4] + "偏" + direction[other % 4] + (int) r + "度";
+				description = direction[(int) quadrant % 4] + "偏" + direction[other % 4] + (int) r + "度";
 			}
 		} catch (Exception e) {
 		}
 		// If indexing throws, the initial text is returned unchanged.
-		return temp1;
+		return description;
 	}
 	
 	private static String SMS_SEND_ACTIOIN = "SMS_SEND_ACTIOIN";
@@ -639,18 +639,18 @@ public class CommonTool {
 	 * @param context
 	 */
 	public static Bitmap preCompressImage(Uri uri, Context context) {
-		Bitmap bitmapNull=null;
+		Bitmap bitmap=null;
 		BitmapFactory.Options options = getImagePreCompressOptionFirstStep();
 		ContentResolver cr = context.getContentResolver();
 		try {
 			// The first pass decodes bounds only, returns null and fills outWidth/outHeight. The
 			// stream is opened again because the first pass consumed it. A missing file returns
 			// null.
-			bitmapNull=BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);		
-			bitmapNull=compressImage(bitmapNull,cr.openInputStream(uri), options);
+			bitmap=BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);		
+			bitmap=compressImage(bitmap,cr.openInputStream(uri), options);
 		} catch (FileNotFoundException e) {
 		}
-		return bitmapNull;
+		return bitmap;
 	}
 	
 	/**
@@ -665,11 +665,11 @@ public class CommonTool {
 	
 	/**
 	 * 完成图片的加工，	第二步
-	 * @param bitmapNull
+	 * @param bitmap
 	 * @param fis
 	 * @param options
 	 */
-	public static Bitmap compressImage(Bitmap bitmapNull,
+	public static Bitmap compressImage(Bitmap bitmap,
 			InputStream fis, BitmapFactory.Options options) {
 		int w = options.outWidth;
 		int h = options.outHeight;
@@ -686,8 +686,8 @@ public class CommonTool {
 			options.inSampleSize = w /(SysModel.width/2);
 		}
 		//重新解析fis
-		bitmapNull=BitmapFactory.decodeStream(fis, null, options);	
-		return bitmapNull;
+		bitmap=BitmapFactory.decodeStream(fis, null, options);	
+		return bitmap;
 	}
 	
 	/**
