@@ -276,8 +276,7 @@ public class CommonTool {
 		calendar.setTime(today);
 		// Moves back one calendar day in local time and keeps the time of day.
 		calendar.add(Calendar.DATE, -1);
-		Date yestoday_demo = calendar.getTime();
-		return yestoday_demo;
+		return calendar.getTime();
 	}
 	
 	/**
