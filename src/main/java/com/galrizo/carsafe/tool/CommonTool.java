@@ -538,7 +538,7 @@ public class CommonTool {
 	 * 动态更改listView的高度
 	 * @param listView
 	 */
-	public static void setListViewHeightBasedOnChildren1(ExpandableListView listView) {
+	public static void setListViewHeightBasedOnShownRows(ExpandableListView listView) {
 		// 获取listview的adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
