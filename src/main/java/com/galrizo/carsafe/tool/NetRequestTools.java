@@ -692,7 +692,7 @@ public class NetRequestTools {
 			json.put("user_id", SysModel.sysUserProfile.getUserID());
 			// Always asks for the first page of up to 100 rows.
 			json.put("curPageNo", 1);
-			json.put("pageSize", 100);
+			json.put("pageSize", SysConst.PREVENTOIN_PAGE_SIZE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
@@ -712,7 +712,7 @@ public class NetRequestTools {
 		try {
 			json.put("user_id", SysModel.sysUserProfile.getUserID());
 			json.put("curPageNo", 1);
-			json.put("pageSize", 100);
+			json.put("pageSize", SysConst.PREVENTOIN_PAGE_SIZE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
