@@ -658,16 +658,16 @@ public class NetRequestTools {
 	 * the car's index in the list. Null cars are skipped, but their index is still counted, so
 	 * positions stay aligned with getCarList().
 	 */
-	public static void sendAlarmdogAction1(int groupPosition) {
+	public static void sendAlarmdogAction(int groupPosition) {
 
 		Log.i("seg", "alarmdog action send");
 
 		String url = CheannetApllication.sysApp.getResources().getString(R.string.alarmdogQueryUrl);
 
-		CarGroup carGroup = (CarGroup) SysModel.getCarGroup().get(groupPosition);
+		CarGroup carGroup = SysModel.getCarGroup().get(groupPosition);
 		if (carGroup.getType() == 1) {
 			for (int ii = 0; ii < carGroup.getCarList().size(); ii++) {
-				Car car = (Car) carGroup.getCarList().get(ii);
+				Car car = carGroup.getCarList().get(ii);
 				if (car == null)
 					continue;
 				JSONObject json = new JSONObject();
@@ -676,7 +676,7 @@ public class NetRequestTools {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 5,
+				ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALARMDOG_QUERY,
 						groupPosition, ii);
 				connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
@@ -692,11 +692,11 @@ public class NetRequestTools {
 			json.put("user_id", SysModel.sysUserProfile.getUserID());
 			// Always asks for the first page of up to 100 rows.
 			json.put("curPageNo", 1);
-			json.put("pageSize", 100);
+			json.put("pageSize", SysConst.PREVENTOIN_PAGE_SIZE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 6, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_PREVENTION_QUERY, 0, 0);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
 	}
@@ -712,11 +712,11 @@ public class NetRequestTools {
 		try {
 			json.put("user_id", SysModel.sysUserProfile.getUserID());
 			json.put("curPageNo", 1);
-			json.put("pageSize", 100);
+			json.put("pageSize", SysConst.PREVENTOIN_PAGE_SIZE);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(pushService, 6, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(pushService, SysConst.SETTING_PREVENTION_QUERY, 0, 0);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 
 	}
@@ -738,24 +738,24 @@ public class NetRequestTools {
 		// therefore overwrites earlier values.
 		if (flag == 0) {
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setDormancyFrequency(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setDormancyFrequency(resultObject
 						.getJSONObject("frequency").getInt("dormancy_frequency"));
 			} catch (Exception e) {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setDormancyFrequency(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setDormancyFrequency(0);
 			}
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setNormalFrequency(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setNormalFrequency(resultObject
 						.getJSONObject("frequency").getInt("normal_frequency"));
 			} catch (Exception e) {
 
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setNormalFrequency(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setNormalFrequency(0);
 			}
 			try {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setIntervalDistance(resultObject
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setIntervalDistance(resultObject
 						.getJSONObject("distance").getInt("interval_distance"));
 			} catch (Exception e) {
 
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setIntervalDistance(0);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setIntervalDistance(0);
 			}
 			try {
 				boolean isOn;
@@ -764,9 +764,9 @@ public class NetRequestTools {
 					isOn = false;
 				else
 					isOn = true;
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setVibrationSwitch(isOn);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setVibrationSwitch(isOn);
 			} catch (Exception e) {
-				((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setVibrationSwitch(false);
+				SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setVibrationSwitch(false);
 			}
 
 		}
@@ -788,7 +788,7 @@ public class NetRequestTools {
 		if (resultObject == null)
 			return flag;
 		AlarmdogBean alarmdog = new AlarmdogBean();
-		alarmdog.setUinit_id(((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).getUnit_id());
+		alarmdog.setUinit_id(SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).getUnit_id());
 		try
 		{
 			// Only the exact string "1" means started; a missing key means not started.
@@ -866,14 +866,14 @@ public class NetRequestTools {
 				}
 				// polygon points come as "lat,lon;lat,lon;..." and are only parsed, not stored
 				if (pointCollection != null) {
-					String[] temp = null;
-					String[] temo2 = pointCollection.split(";");
-					if (temo2 != null) {
-						for (int i = 0; i < temo2.length; i++) {
-							temp = temo2[i].split(",");
-							if (temp != null) {
-								Double.parseDouble(temp[0]);
-								Double.parseDouble(temp[1]);
+					String[] coordinates = null;
+					String[] points = pointCollection.split(";");
+					if (points != null) {
+						for (int i = 0; i < points.length; i++) {
+							coordinates = points[i].split(",");
+							if (coordinates != null) {
+								Double.parseDouble(coordinates[0]);
+								Double.parseDouble(coordinates[1]);
 
 							}
 						}
@@ -882,7 +882,7 @@ public class NetRequestTools {
 			}
 		}
 
-		((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPosition)).setAlarmdog(alarmdog);
+		SysModel.getCarGroup().get(groupPosition).getCarList().get(childPosition).setAlarmdog(alarmdog);
 		return flag;
 	}
 
@@ -986,7 +986,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 7,
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_GET_PREVILEGE_QUERY,
 				groupPosition, childPositon);
 		connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1002,7 +1002,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 7,
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_GET_PREVILEGE_QUERY,
 				groupPosition, childPositon);
 		connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1024,10 +1024,10 @@ public class NetRequestTools {
 			ArrayList<ShareUser> sus = new ArrayList<ShareUser>();
 			for (int j = 0; j < ja_user.length(); j++) {
 				ShareUser su = new ShareUser();
-				JSONObject job = (JSONObject) ja_user.get(j);
-				su.setId(job.getString("id"));
-				su.setName(job.getString("name"));
-				su.setChecked(job.getInt("checked") == 1 ? true
+				JSONObject userData = (JSONObject) ja_user.get(j);
+				su.setId(userData.getString("id"));
+				su.setName(userData.getString("name"));
+				su.setChecked(userData.getInt("checked") == 1 ? true
 						: false);
 				sus.add(su);
 			}
@@ -1043,7 +1043,7 @@ public class NetRequestTools {
 	 */
 	public static int parseGetPrivilegeObjectResult(String result, String unitID, int groupPosition, int childPositon) {
 		int flag = -1;
-		Car car = ((Car) ((CarGroup) SysModel.getCarGroup().get(groupPosition)).getCarList().get(childPositon));
+		Car car = SysModel.getCarGroup().get(groupPosition).getCarList().get(childPositon);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(result);
@@ -1125,7 +1125,7 @@ public class NetRequestTools {
 			// requires at least one group holding at least one car. The task receives an explicit
 			// unit id only when one was passed in.
 			if (unitID == null)
-				json.put("unit_id", ((Car) ((CarGroup) SysModel.getCarGroup().get(0)).getCarList().get(0)).getUnit_id());
+				json.put("unit_id", SysModel.getCarGroup().get(0).getCarList().get(0).getUnit_id());
 			else
 				json.put("unit_id", unitID);
 			json.put("lat", lat);
@@ -1137,7 +1137,7 @@ public class NetRequestTools {
 		}
 		// The handler is passed to the task, which is the only route by which this request reports
 		// back.
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 8, 0, 0, nCarHanlder);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_HAND_SHACK_QUERY, 0, 0, nCarHanlder);
 		if (unitID != null)
 			connectThd.setUnitID(unitID);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
@@ -1161,7 +1161,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 9, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
 		// The body is also attached to the task with setObject, alongside being sent as the
 		// request content.
 		connectThd.setObject(json);
@@ -1180,7 +1180,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 			e.printStackTrace();
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 9, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
 		connectThd.setObject(json);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 		System.out.println("ssssssssss"+alarm_ids);
@@ -1277,18 +1277,18 @@ public class NetRequestTools {
 
 	public static int sendPrivilegeTargetSwitchRequest(Car car) {
 		String url = CheannetApllication.sysApp.getResources().getString(R.string.sendPrivilegSwitchUrl);
-		ArrayList<PrivilegeTargetObjectBean> temp = car.getPrivilegeTargetObjectBean();
+		ArrayList<PrivilegeTargetObjectBean> targets = car.getPrivilegeTargetObjectBean();
 		StringBuffer open = new StringBuffer();
 		StringBuffer close = new StringBuffer();
-		if (temp != null) {
-			if (temp.size() > 0) {
+		if (targets != null) {
+			if (targets.size() > 0) {
 				PrivilegeTargetObjectBean pb;
 				PrivilegeTargetChildrenBean pbc;
 
-				for (int i = 0; i < temp.size(); i++) {
-					pb = temp.get(i);
+				for (int i = 0; i < targets.size(); i++) {
+					pb = targets.get(i);
 					for (int ii = 0; ii < pb.getUserList().size(); ii++) {
-						pbc = (PrivilegeTargetChildrenBean) pb.getUserList().get(ii);
+						pbc = pb.getUserList().get(ii);
 						// Only checked == 1 counts as open; every other value goes to close.
 						// Example: u1 (1), u2 (0), u3 (1) gives open "u1,u3" and close "u2".
 						if (pbc.getChecked() == 1) {
@@ -1303,23 +1303,23 @@ public class NetRequestTools {
 				}
 			}
 		}
-		String os = open.toString();
-		String oc = close.toString();
+		String openUsers = open.toString();
+		String closeUsers = close.toString();
 		// The trailing comma left by the loop is removed. An empty list gives "".
-		if (os.endsWith(","))
-			os = os.substring(0, os.length() - 1);
-		if (oc.endsWith(","))
-			oc = oc.substring(0, oc.length() - 1);
+		if (openUsers.endsWith(","))
+			openUsers = openUsers.substring(0, openUsers.length() - 1);
+		if (closeUsers.endsWith(","))
+			closeUsers = closeUsers.substring(0, closeUsers.length() - 1);
 
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("target_users_open", os);
+			jsonObject.put("target_users_open", openUsers);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
 		try {
-			jsonObject.put("target_users_close", oc);
+			jsonObject.put("target_users_close", closeUsers);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1329,7 +1329,7 @@ public class NetRequestTools {
 			e.printStackTrace();
 		}
 
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 11, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
 		connectThd.setObject(jsonObject);
 		connectThd.execute(new String[] { url, jsonObject.toString(), SysModel.sysUserProfile.getSessionID() });
 		// Always returns 0, because the request is only queued here.
@@ -1385,7 +1385,7 @@ public class NetRequestTools {
 				e.printStackTrace();
 			}
 		}
-		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, 12, 0, 0);
+		ActiveConnectionTask connectThd = new ActiveConnectionTask(SysModel.connectionService, SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
 		connectThd.setObject(json);
 		connectThd.execute(new String[] { url, json.toString(), SysModel.sysUserProfile.getSessionID() });
 	}
@@ -1396,7 +1396,7 @@ public class NetRequestTools {
 			json = new JSONObject(result);
 			JSONObject jsonResult = json.getJSONObject("result");
 			JSONObject jsonContent = json.getJSONObject("content");
-			LatLng lng = null;
+			LatLng location = null;
 			String error = jsonResult.getString("error");
 			// A point is built only when result.error equals "161". Any other error value gives
 			// null, and so does any parse failure.
@@ -1406,9 +1406,9 @@ public class NetRequestTools {
 				String lon = jsonPoint.getString("x");
 				double latd = Double.parseDouble(lat);
 				double lond = Double.parseDouble(lon);
-				lng = new LatLng(latd, lond);
+				location = new LatLng(latd, lond);
 			}
-			return lng;
+			return location;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -1460,7 +1460,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 20);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_BY_PHONE);
 		// These account requests pass null in place of the session id that the
 		// ActiveConnectionTask calls send.
 		connectThd.execute(new String[] { url, content, null });
@@ -1480,7 +1480,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 21);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_GET_AUTHCODE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1498,7 +1498,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 22);
+		connectThd.onPreprocess(parent, SysConst.PWDFIND_BY_EMAIL);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1524,7 +1524,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 23);
+		connectThd.onPreprocess(parent, SysConst.REPORT_RATE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1549,7 +1549,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 24);
+		connectThd.onPreprocess(parent, SysConst.REPORT_DISTANCE);
 		connectThd.execute(new String[] { url, content, null });
 		return success;
 	}
@@ -1574,7 +1574,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 25);
+		connectThd.onPreprocess(parent, SysConst.VERIVI_ALARM_COMMAND);
 		connectThd.execute(new String[] { url, content, null });
 
 	}
@@ -1596,7 +1596,7 @@ public class NetRequestTools {
 		}
 		String content = obj.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread(context);
-		connectThd.onPreprocess(parent, 26);
+		connectThd.onPreprocess(parent, SysConst.OVERDUE_INFO_LIST);
 		connectThd.execute(new String[] { url, content, null });
 
 	}
@@ -1608,11 +1608,11 @@ public class NetRequestTools {
 		// null values are turned into empty strings before parsing
 		String s = result.replaceAll("null", "\"\"");		
 		HashMap<Integer, OverdueResponseInfo> back = new HashMap<Integer, OverdueResponseInfo>();
-		OverdueResponseInfo carUsageInfoResponse = parseCarOverdueInfoResponse(s);
-		if (carUsageInfoResponse == null) {
+		OverdueResponseInfo overdueResponse = parseCarOverdueInfoResponse(s);
+		if (overdueResponse == null) {
 			back = null;
 		} else {
-			back.put(carUsageInfoResponse.getFlag(), carUsageInfoResponse);
+			back.put(overdueResponse.getFlag(), overdueResponse);
 		}
 		return back;
 	}
@@ -1622,38 +1622,38 @@ public class NetRequestTools {
 	 * page fields keep their defaults.
 	 */
 	private static OverdueResponseInfo parseCarOverdueInfoResponse(String result) {
-		OverdueResponseInfo usageRespons = null;
+		OverdueResponseInfo overdueResponse = null;
 		JSONObject jso;
 		try {
 			jso = new JSONObject(result);
 		} catch (Exception e) {
-			return usageRespons;
+			return overdueResponse;
 		}
-		usageRespons = new OverdueResponseInfo();
+		overdueResponse = new OverdueResponseInfo();
 		try {
-			usageRespons.setFlag(jso.getInt("flag"));
+			overdueResponse.setFlag(jso.getInt("flag"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
 			// Page fields are read with getString and then parsed, so the server may send them
 			// either as numbers or as numeric strings.
-			usageRespons.setCurPageNo(Integer.parseInt(jso.getString("curPageNo")));
+			overdueResponse.setCurPageNo(Integer.parseInt(jso.getString("curPageNo")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setPageCount(Integer.parseInt(jso.getString("pageCount")));
+			overdueResponse.setPageCount(Integer.parseInt(jso.getString("pageCount")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setPageSize(Integer.parseInt(jso.getString("pageSize")));
+			overdueResponse.setPageSize(Integer.parseInt(jso.getString("pageSize")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		try {
-			usageRespons.setRowsCount(Integer.parseInt(jso.getString("rowsCount")));
+			overdueResponse.setRowsCount(Integer.parseInt(jso.getString("rowsCount")));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1661,7 +1661,7 @@ public class NetRequestTools {
 		List<OverdueCarInfoBean> dataList = new ArrayList<OverdueCarInfoBean>();
 		// The list is attached before filling, so a missing or empty data array still gives an
 		// empty list rather than null.
-		usageRespons.setData(dataList);
+		overdueResponse.setData(dataList);
 		int arrayLength = 0;
 		try {
 			dataJso = jso.getJSONArray("data");
@@ -1729,6 +1729,6 @@ public class NetRequestTools {
 				
 			}					
 		}
-		return usageRespons;
+		return overdueResponse;
 	}
 }
