@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.galrizo.carsafe.carinterface.IActiveConnection;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.service.ConnectionService;
 import com.galrizo.carsafe.service.PushMessageService;
@@ -108,18 +109,18 @@ public class ActiveConnectionTask extends AsyncTask<String, Integer, String>   {
 		if (isRunning)
 		{
 			// A type with no branch below drops the result without notice.
-			if(connectType==1){
+			if(connectType==SysConst.ACTIVE_VERIFY_COMMAND){
 				activeParent.activeConnction(result);
-			}else if(connectType==2){
+			}else if(connectType==SysConst.ACTIVE_UNIQUE_COMMAND){
 				activeParent.userUniqueVerifyConnection(result);
-			}else if(connectType==3){
+			}else if(connectType==SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND){
 				activeParent.userProfilConnection(result);
-			}else if(connectType==4){
+			}else if(connectType==SysConst.MODIFY_USERPROFILE_COMMAND){
 				settingParent.modifyUserProfileResult(result);
-			}else if(connectType==13){
+			}else if(connectType==SysConst.MODIFY_CARINFO_COMMAND){
 				settingParent.modifyCarInfoResult(result);
 			}
-			else if(connectType==5){
+			else if(connectType==SysConst.SETTING_ALARMDOG_QUERY){
 				if (connectionServiceParent != null){
 					connectionServiceParent.alarmdogQueryResultArrive(result, groupPosition,carPosition);
 				}
@@ -127,31 +128,31 @@ public class ActiveConnectionTask extends AsyncTask<String, Integer, String>   {
 					pushServiceParent.alarmdogQueryResultArrive(result, groupPosition,carPosition);
 				}
 			}
-			else if(connectType==6){
+			else if(connectType==SysConst.SETTING_PREVENTION_QUERY){
 				if (connectionServiceParent != null){
 					connectionServiceParent.preventionResultArrive(result);
 				}
 				else if (pushServiceParent != null){
 					pushServiceParent.preventionResultArrive(result);
 				}
-			}else if(connectType==7){
+			}else if(connectType==SysConst.SETTING_GET_PREVILEGE_QUERY){
 				// unitID comes from setUnitID and stays null if that was never called.
 				connectionServiceParent.getPrivilegeObjectQueryResultArrive(result,unitID,groupPosition,carPosition);					
-			}else if(connectType==8){
+			}else if(connectType==SysConst.SETTING_HAND_SHACK_QUERY){
 				connectionServiceParent.getHandShackQueryResultArrive(result);	
 				// Sent after the parent has handled the result, so the handler sees what=1 only
 				// once the handshake result is applied.
 				Message m = new Message();
 				m.what = 1;
 				nCarHandler.sendMessage(m);
-			}else if(connectType==9){
+			}else if(connectType==SysConst.SETTING_ALRAM_CONFIRM_QUERY){
 				if (connectionServiceParent != null){
 					connectionServiceParent.getConfirmStateResultArrive(result, requestObject);	
 				}
 				else if (pushServiceParent != null){
 					pushServiceParent.getConfirmStateResultArrive(result, requestObject);	
 				}
-			}else if(connectType==11){
+			}else if(connectType==SysConst.SETTING_PRIVILEGE_SWITCH__QUERY){
 				if (connectionServiceParent != null){
 					connectionServiceParent.getprivilegSettingResultArrive(result, requestObject);	
 				}
@@ -159,7 +160,7 @@ public class ActiveConnectionTask extends AsyncTask<String, Integer, String>   {
 					pushServiceParent.getprivilegSettingResultArrive(result, requestObject);	
 				}
 				
-			}else if(connectType==12){
+			}else if(connectType==SysConst.SETTING_FENCE_CREATION_QUERY){
 				if (connectionServiceParent != null){
 					connectionServiceParent.getFenceCreationResultArrive(result, requestObject);	
 				}

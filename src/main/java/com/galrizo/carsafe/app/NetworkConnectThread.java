@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.carinterface.IConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
 
@@ -83,25 +84,25 @@ public class NetworkConnectThread extends AsyncTask<String, Integer, String> {
 		isRunning = true;
 		String toRet=null;
 		// The listed types use the session request with three parameters.
-		if(connectType==1 || connectType==12 
-				|| connectType==13){
+		if(connectType==1 || connectType==SysConst.CAR_COMMADE_ACTION 
+				|| connectType==SysConst.CAR_HISTROTY_STEP_ACTION){
 			toRet = Connect.getFromCipherConnectionSession(params[0],params[1],params[2]);
-		}else if (connectType==10 || connectType==11){
+		}else if (connectType==SysConst.CAR_DATA_ACTION || connectType==SysConst.CAR_HISTROY_ACTION){
 			toRet = Connect.getFromCipherConnectionSession(params[0],params[1],params[2]);
-		}else if (connectType==14 
-				|| connectType==19 
-				|| connectType == 15 
-				|| connectType == 16 
-				|| connectType == 17
-				|| connectType == 18 
-				|| connectType == 22 
-				|| connectType == 21
-				|| connectType == 20 
-				|| connectType == 23 
-				|| connectType == 24
-				|| connectType == 25 
-				|| connectType == 26 
-				|| connectType == 201) {
+		}else if (connectType==SysConst.LOCUS_SHARE_ACTION 
+				|| connectType==SysConst.LOCUS_QUERY_ACTION_Fri 
+				|| connectType == SysConst.LOCUS_QUERY_ACTION_MY 
+				|| connectType == SysConst.LOCUS_UPDATE_ACTION 
+				|| connectType == SysConst.LOCUS_DELETE_ACTION
+				|| connectType == SysConst.LOCUS_SHARELIST_QUERY_ACTION 
+				|| connectType == SysConst.PWDFIND_BY_EMAIL 
+				|| connectType == SysConst.PWDFIND_GET_AUTHCODE
+				|| connectType == SysConst.PWDFIND_BY_PHONE 
+				|| connectType == SysConst.REPORT_RATE 
+				|| connectType == SysConst.REPORT_DISTANCE
+				|| connectType == SysConst.VERIVI_ALARM_COMMAND 
+				|| connectType == SysConst.OVERDUE_INFO_LIST 
+				|| connectType == SysConst.CAR_REAL_MONIT_ACTION) {
 			toRet = Connect.getFromCipherConnectionSession(params[0],params[1],params[2]);
 		}else if (connectType==2){
 			// Type 2 reads only params[0].
@@ -131,41 +132,41 @@ public class NetworkConnectThread extends AsyncTask<String, Integer, String> {
 			else if(connectType==2){
 				parent.thirdpartyConectResult(result);
 			}
-			else if(connectType==10){		//获取组下车信息	
+			else if(connectType==SysConst.CAR_DATA_ACTION){		//获取组下车信息	
 				parent.getCarByGroupResultArrive(result, getGroupPosition());
-			}else if (connectType == 11) {
+			}else if (connectType == SysConst.CAR_HISTROY_ACTION) {
 				parent.getCarHistroyResultArrive(result, getGroupPosition());
-			}else if (connectType == 12) {
+			}else if (connectType == SysConst.CAR_COMMADE_ACTION) {
 				parent.sendCarCommadeResultArrive(result);
 			}			
-			else if (connectType == 13){
+			else if (connectType == SysConst.CAR_HISTROTY_STEP_ACTION){
 				parent.getCarHistroyStepResultArrive(result, car);
-			}else if(connectType == 14){
-				parent.connResultArriv(result, 14);
+			}else if(connectType == SysConst.LOCUS_SHARE_ACTION){
+				parent.connResultArriv(result, SysConst.LOCUS_SHARE_ACTION);
 			}
-			else if(connectType == 15){
+			else if(connectType == SysConst.LOCUS_QUERY_ACTION_MY){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 19){
+			}else if(connectType == SysConst.LOCUS_QUERY_ACTION_Fri){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 16){
+			}else if(connectType == SysConst.LOCUS_UPDATE_ACTION){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 17){
+			}else if(connectType == SysConst.LOCUS_DELETE_ACTION){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 18){
+			}else if(connectType == SysConst.LOCUS_SHARELIST_QUERY_ACTION){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 20 || connectType == 21 || connectType == 22){
+			}else if(connectType == SysConst.PWDFIND_BY_PHONE || connectType == SysConst.PWDFIND_GET_AUTHCODE || connectType == SysConst.PWDFIND_BY_EMAIL){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 23){
+			}else if(connectType == SysConst.REPORT_RATE){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 24){
+			}else if(connectType == SysConst.REPORT_DISTANCE){
 				parent.connResultArriv(result, connectType);
-			}else if(connectType == 25){
-				parent.connResultArriv(result, connectType);
-			}
-			else if(connectType == 26) {
+			}else if(connectType == SysConst.VERIVI_ALARM_COMMAND){
 				parent.connResultArriv(result, connectType);
 			}
-			else if(connectType == 201) {
+			else if(connectType == SysConst.OVERDUE_INFO_LIST) {
+				parent.connResultArriv(result, connectType);
+			}
+			else if(connectType == SysConst.CAR_REAL_MONIT_ACTION) {
 				parent.connResultArriv(result, connectType);
 			}
 			

@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.galrizo.carsafe.carinterface.IActiveConnection;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 
 /**
  * Routes SEG_BACKGROUD_SERVICE broadcasts by the int extra "type" to the connection callbacks. The
@@ -34,19 +35,19 @@ public class BackgroundServiceReceiver extends BroadcastReceiver {
 			int type = intent.getIntExtra("type", 0);
 			switch(type)
 			{
-			case 1:
+			case SysConst.ACTIVE_VERIFY_COMMAND:
 				activeConnection.activeConnctionCommand(intent.getStringExtra("param"));
 			break;
-			case 2:
+			case SysConst.ACTIVE_UNIQUE_COMMAND:
 				activeConnection.userUniqueVerifyConnectionCommand(intent.getStringExtra("param"));
 				break;
-			case 3:
+			case SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND:
 				activeConnection.userProfilConnectionCommand(intent.getStringExtra("param"));
 				break;
-			case 4:
+			case SysConst.MODIFY_USERPROFILE_COMMAND:
 				settingConnection.modifyUserProfileCommand(intent.getStringExtra("param"));
 				break;
-			case 13:
+			case SysConst.MODIFY_CARINFO_COMMAND:
 				settingConnection.modifyCarInfoCommand(intent.getStringExtra("param"));
 				break;
 			}

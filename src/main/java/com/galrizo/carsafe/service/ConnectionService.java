@@ -49,6 +49,7 @@ import com.galrizo.carsafe.bean.User;
 import com.galrizo.carsafe.carinterface.IActiveConnection;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.db.CarsafeDBHelper;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.receiver.BGServiceReciver;
@@ -680,7 +681,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         content = jo.toString();
         NetworkConnectThread connectThd = new NetworkConnectThread();
         connectThd.setGroupPosition(position);
-        connectThd.onPreprocess(this, 10);
+        connectThd.onPreprocess(this, SysConst.CAR_DATA_ACTION);
         connectThd.execute(url, content,
                 SysModel.sysUserProfile.getSessionID());
         return 1;
@@ -874,7 +875,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.ValideEquipement",
-                    errorJson(), 1);
+                    errorJson(), SysConst.ACTIVE_VERIFY_COMMAND);
             if (s.length() > 10) {
                 if (s.length() < 3) {
                     // 超时 错误信息长度小于3
@@ -893,7 +894,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.ValideEquipement", jsonObject,
-                1);
+                SysConst.ACTIVE_VERIFY_COMMAND);
         return 0;
     }
 
@@ -906,7 +907,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.ValideEquipement",
-                    errorJson(), 3);
+                    errorJson(), SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
             if (s.length() > 10) {
                 if (s.length() < 3) {
                     // 超时 错误信息长度小于3
@@ -925,7 +926,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.ValideEquipement", jsonObject,
-                3);
+                SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
         return 0;
     }
 
@@ -964,7 +965,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.snverifyURL);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                1);
+                SysConst.ACTIVE_VERIFY_COMMAND);
         ctask.execute(url, s, null);
         return 0;
     }
@@ -978,7 +979,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.userRegisterURL);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                3);
+                SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
         ctask.execute(url, s, null);
         return 0;
     }
@@ -997,7 +998,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.cheanMemberModify);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                4);
+                SysConst.MODIFY_USERPROFILE_COMMAND);
         ctask.execute(url, request, null);
         return 0;
     }
@@ -1011,12 +1012,12 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-                    errorJson(), 4);
+                    errorJson(), SysConst.MODIFY_USERPROFILE_COMMAND);
             return -1;
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-                jsonObject, 4);
+                jsonObject, SysConst.MODIFY_USERPROFILE_COMMAND);
         return 0;
     }
 
@@ -1142,7 +1143,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    9, 0, 0);
+                    SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
             connectThd.setObject((JSONObject) ob);
             connectThd.execute(url, ((JSONObject) ob).toString(),
                     SysModel.sysUserProfile.getSessionID());
@@ -1182,7 +1183,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    11, 0, 0);
+                    SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
             connectThd.setObject((JSONObject) ob);
             connectThd.execute(url, ((JSONObject) ob).toString(),
                     SysModel.sysUserProfile.getSessionID());
@@ -1197,7 +1198,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    12, 0, 0);
+                    SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
             connectThd.setObject((JSONObject) ob);
             connectThd.execute(url, ((JSONObject) ob).toString(),
                     SysModel.sysUserProfile.getSessionID());
@@ -1284,7 +1285,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         } else {
             url = getString(R.string.cheanMemberModify);
         }
-        ActiveConnectionTask ctask = new ActiveConnectionTask(this, this, 13);
+        ActiveConnectionTask ctask = new ActiveConnectionTask(this, this, SysConst.MODIFY_CARINFO_COMMAND);
         ctask.execute(url, request, null);
         return 0;
     }
@@ -1298,12 +1299,12 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.main.CarListActivity",
-                    errorJson(), 13);
+                    errorJson(), SysConst.MODIFY_CARINFO_COMMAND);
             return -1;
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.main.CarListActivity",
-                jsonObject, 13);
+                jsonObject, SysConst.MODIFY_CARINFO_COMMAND);
         return 0;
     }
 }

@@ -36,6 +36,7 @@ import com.galrizo.carsafe.bean.GPSINFO;
 import com.galrizo.carsafe.bean.PreventionBean;
 import com.galrizo.carsafe.bean.User;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.db.CarsafeDBHelper;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
@@ -604,14 +605,14 @@ public class PushMessageService extends Service implements ISettingConnection {
 			e.printStackTrace();
 			NetRequestTools.sendConnectionServiceResponse(this,
 					"com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-					errorJson(), 4);
+					errorJson(), SysConst.MODIFY_USERPROFILE_COMMAND);
 			return -1;
 		}
 		NetRequestTools
 				.sendConnectionServiceResponse(
 						this,
 						"com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-						jsonObject, 4);
+						jsonObject, SysConst.MODIFY_USERPROFILE_COMMAND);
 		return 0;
 
 	}
@@ -761,7 +762,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					9, 0, 0);
+					SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
 			connectThd.setObject((JSONObject) ob);
 			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
 					SysModel.sysUserProfile.getSessionID() });
@@ -804,7 +805,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					11, 0, 0);
+					SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
 			connectThd.setObject((JSONObject) ob);
 			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
 					SysModel.sysUserProfile.getSessionID() });
@@ -820,7 +821,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					12, 0, 0);
+					SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
 			connectThd.setObject((JSONObject) ob);
 			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
 					SysModel.sysUserProfile.getSessionID() });
