@@ -600,7 +600,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                     CarListActivity ala = ((CarListActivity) CheannetApllication.sysApp.activityList
                             .get(i));
                     ala.mHandler
-                            .sendEmptyMessage(2);
+                            .sendEmptyMessage(NOTIFY_LIST);
                 }
             }
         }
@@ -1144,8 +1144,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
                     SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;
@@ -1184,8 +1184,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
                     SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;
@@ -1199,8 +1199,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
                     SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;

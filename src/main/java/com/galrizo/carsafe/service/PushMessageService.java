@@ -202,7 +202,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	private void updateVersion() {
 		versionThreadRunning = true;
-		boolean iFirstLogin = this.getSharedPreferences("PREFERENCE", 0)
+		boolean iFirstLogin = this.getSharedPreferences("PREFERENCE", MODE_PRIVATE)
 				.getBoolean("FIRST_LOGIN", true);
 		while (SysModel.newVerCode == -1 && !iFirstLogin) {
 			ConnectivityManager cManager;
@@ -446,7 +446,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				if (acName.equals(carLA)) {
 					CarListActivity ala = (CarListActivity) CheannetApllication.sysApp.activityList
 							.get(i);
-					ala.mHandler.sendEmptyMessage(2);
+					ala.mHandler.sendEmptyMessage(NOTIFY_LIST);
 				}
 			}
 		}
@@ -540,8 +540,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String className = "";// 查不到前台任务时不是本应用
 		try {
-			ComponentName cn = ((ActivityManager.RunningTaskInfo) am
-					.getRunningTasks(1).get(0)).topActivity;
+			ComponentName cn = am
+					.getRunningTasks(1).get(0).topActivity;
 			className = cn.getClassName();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -763,8 +763,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
 					SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
@@ -806,8 +806,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
 					SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
@@ -822,8 +822,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
 					SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
