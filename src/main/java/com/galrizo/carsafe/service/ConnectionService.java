@@ -94,7 +94,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     public static final String ACTION_START = "action_start";
     public static final String ACTION_STOP = "action_stop";
     private QueryThread mNotifiThread;
-    private volatile VersionThread vsionThread;
+    private volatile VersionThread versionThread;
     private Handler updateHandler;
     private Notification mNotification;
     private NotificationManager mManager;
@@ -250,8 +250,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
         isAvailable = true;
         mNotifiThread = new QueryThread();
         mNotifiThread.start();
-        vsionThread = new VersionThread();
-        vsionThread.start();
+        versionThread = new VersionThread();
+        versionThread.start();
     }
 
     /**
@@ -263,9 +263,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
             mNotifiThread.interrupt();
             mNotifiThread = null;
         }
-        if (vsionThread != null && vsionThread.isAlive()) {
-            vsionThread.interrupt();
-            vsionThread = null;
+        if (versionThread != null && versionThread.isAlive()) {
+            versionThread.interrupt();
+            versionThread = null;
         }
         Log.e("seg", "two thread stop");
     }
@@ -332,7 +332,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     private class VersionThread extends Thread {
         @Override
         public void run() {
-            while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
+            while (versionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
                 Log.e("seg", "Version Thead Running....");
                 if (!versionThreadRunning) {
                     updateVersion();

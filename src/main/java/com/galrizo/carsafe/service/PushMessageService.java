@@ -84,7 +84,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 	private long QUERY_INTER = 60 * 1000L;
 	public NotificationManager mNoticationManager;
 	private PrivilegeThread notifyThread;
-	private volatile VersionThread vsionThread;
+	private volatile VersionThread versionThread;
 	private NotificationManager mManager;
 	private Notification mNotification;
 	private Handler updateHandler;
@@ -168,8 +168,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 		isAvailable = true;
 		notifyThread = new PrivilegeThread();
 		notifyThread.start();// 通知栏线程
-		vsionThread = new VersionThread();
-		vsionThread.start();
+		versionThread = new VersionThread();
+		versionThread.start();
 	}
 
 	public void stopThread() {
@@ -179,9 +179,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 			notifyThread.interrupt();
 			notifyThread = null;
 		}
-		if (vsionThread != null && vsionThread.isAlive()) {
-			vsionThread.interrupt();
-			vsionThread = null;
+		if (versionThread != null && versionThread.isAlive()) {
+			versionThread.interrupt();
+			versionThread = null;
 		}
 		Log.e("seg", "two thread stop");
 	}
@@ -876,7 +876,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 		@Override
 		public void run() {
-			while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
+			while (versionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
 				Log.e("seg", "Version Thead Running....");
 				if (!versionThreadRunning) {
 					if (PhoneInfoTool.checkConnect(PushMessageService.this)) {
