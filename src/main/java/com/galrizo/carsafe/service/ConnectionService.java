@@ -566,7 +566,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
     }
 
-    CarsafeDBHelper dc;
+    CarsafeDBHelper preventionDB;
     CarsafeDBHelper carDB;
 
     /**
@@ -597,9 +597,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 ComponentName carLA = new ComponentName(
                         "com.galrizo.carsafe", "com.galrizo.carsafe.activity.sub.main.CarListActivity");
                 if (acName.equals(carLA)) {
-                    CarListActivity ala = ((CarListActivity) CheannetApllication.sysApp.activityList
+                    CarListActivity carListActivity = ((CarListActivity) CheannetApllication.sysApp.activityList
                             .get(i));
-                    ala.mHandler
+                    carListActivity.mHandler
                             .sendEmptyMessage(NOTIFY_LIST);
                 }
             }
@@ -1036,13 +1036,13 @@ public class ConnectionService extends Service implements View.OnClickListener,
      */
     public int preventionResultArrive(String result) {
         Log.e("seg", "Prevention Result is Arrive:   " + result);
-        ArrayList<PreventionBean> pr = NetRequestTools.parsePreventionResult(result);
-        CarsafeDBHelper ss = new CarsafeDBHelper(this,
+        ArrayList<PreventionBean> preventions = NetRequestTools.parsePreventionResult(result);
+        CarsafeDBHelper db = new CarsafeDBHelper(this,
                 "carsafe.db", null, 1);
         int insertCount = 0;
-        if (pr != null && pr.size() >= 1) {
-            for (int i = 0; i < pr.size(); i++) {
-                if (ss.insertNewPM(pr.get(i),
+        if (preventions != null && preventions.size() >= 1) {
+            for (int i = 0; i < preventions.size(); i++) {
+                if (db.insertNewPM(preventions.get(i),
                         SysModel.sysUserProfile.getLoginName())) {
                     insertCount++;
                 }
@@ -1055,11 +1055,11 @@ public class ConnectionService extends Service implements View.OnClickListener,
             for (int ii = 0; ii < carGroup.getCarList().size(); ii++) {//组下面的所有车更新
                 Car car = carGroup.getCarList().get(ii);
                 if (car != null && car.getCarPlateLicense() != null) {
-                    car.setPreventionMessageNo(ss.countNumberByPlateNumber(car.getCarPlateLicense(), "0"));
+                    car.setPreventionMessageNo(db.countNumberByPlateNumber(car.getCarPlateLicense(), "0"));
                 }
             }
         }
-        ss.close();
+        db.close();
         if (insertCount > 0) {
             Message msg = Message.obtain();
             msg.what = HANDLE_SENDNOTIFICATION;
@@ -1070,15 +1070,15 @@ public class ConnectionService extends Service implements View.OnClickListener,
 
     // 读取本地数据库中未确认的告警，并负责执行通知操作
     private void notifyPrevention(int resId, boolean isHistroryActivityShow) {
-        if (dc == null) {
-            dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+        if (preventionDB == null) {
+            preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
         }
-        ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+        ArrayList<PreventionBean> unconfirmed = preventionDB.readAllPMByLoginAndComfirm(
                 SysModel.sysUserProfile.getUserID(),
                 "0");
         int num = 0;
-        if (dd != null) {
-            num = dd.size();
+        if (unconfirmed != null) {
+            num = unconfirmed.size();
         }
         // 显示Notification
         // 设置图标
@@ -1153,15 +1153,15 @@ public class ConnectionService extends Service implements View.OnClickListener,
 
     @Override
     public int sycronizePreventionMessageConfirm(String alarmIds) {
-        if (dc == null) {
-            dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+        if (preventionDB == null) {
+            preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
         }
-        ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+        ArrayList<PreventionBean> confirmed = preventionDB.readAllPMByLoginAndComfirm(
                 SysModel.sysUserProfile.getLoginName(), "1");
         StringBuilder sb = new StringBuilder();
-        if (dd != null && dd.size() > 0) {
-            for (int i = 0; i < dd.size(); i++) {
-                sb.append(dd.get(i).getAlarm_id());
+        if (confirmed != null && confirmed.size() > 0) {
+            for (int i = 0; i < confirmed.size(); i++) {
+                sb.append(confirmed.get(i).getAlarm_id());
                 sb.append(",");
             }
         }

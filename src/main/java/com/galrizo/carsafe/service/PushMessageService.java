@@ -77,7 +77,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 	private static final int HANDLE_SHOW_TOAST = 7;
 	private static final int HANDLE_STOPMEDIA = 6;
 	CarsafeDBHelper carDB;
-	CarsafeDBHelper dc;
+	CarsafeDBHelper preventionDB;
 	MediaPlayer mMediaPlayer;
 	public static final int TYPE_DEFAULT = 0;
 	public static final int NOTIFY_LIST = 2;
@@ -444,9 +444,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 						"com.galrizo.carsafe",
 						"com.galrizo.carsafe.activity.sub.main.CarListActivity");
 				if (acName.equals(carLA)) {
-					CarListActivity ala = (CarListActivity) CheannetApllication.sysApp.activityList
+					CarListActivity carListActivity = (CarListActivity) CheannetApllication.sysApp.activityList
 							.get(i);
-					ala.mHandler.sendEmptyMessage(NOTIFY_LIST);
+					carListActivity.mHandler.sendEmptyMessage(NOTIFY_LIST);
 				}
 			}
 		}
@@ -650,18 +650,18 @@ public class PushMessageService extends Service implements ISettingConnection {
 		if (result != null && result.contains("data")) {
 			CheannetApllication.sysApp
 					.saveLastConnectionSuccesTime(System.currentTimeMillis());
-			ArrayList<PreventionBean> pr = NetRequestTools
+			ArrayList<PreventionBean> preventions = NetRequestTools
 					.parsePreventionResult(result);
 			int insertCount = 0;
 			// 数据库创建的对象
-			CarsafeDBHelper ss = new CarsafeDBHelper(
+			CarsafeDBHelper db = new CarsafeDBHelper(
 					PushMessageService.this, "carsafe.db", null, 1);
 			int i = 0;
-			if (pr != null && pr.size() >= 1) {
+			if (preventions != null && preventions.size() >= 1) {
 
-				for (i = 0; i < pr.size(); i++) {
+				for (i = 0; i < preventions.size(); i++) {
 					// 将服务器返回的警告信息存入数据库中
-					if (ss.insertNewPM(pr.get(i), SysModel.sysUserProfile
+					if (db.insertNewPM(preventions.get(i), SysModel.sysUserProfile
 							.getLoginName())) {
 						insertCount++;
 					}
@@ -674,12 +674,12 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 					Car car = carGroup.getCarList().get(ii);
 					if (car != null)
-					car.setPreventionMessageNo(ss.countNumberByPlateNumber(car
+					car.setPreventionMessageNo(db.countNumberByPlateNumber(car
 							.getCarPlateLicense(), "0"));
 				}
 			}
 
-			ss.close();
+			db.close();
 			if (insertCount > 0) {
 				Message msg = Message.obtain();
 				msg.what = HANDLE_SENDNOTIFICATION;
@@ -693,19 +693,19 @@ public class PushMessageService extends Service implements ISettingConnection {
 	}
 
 	@SuppressWarnings("unused")
-	private void notifyPrevention(int rs, boolean ishis) {
-		if (dc == null) {
-			dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+	private void notifyPrevention(int resId, boolean isHistroryActivityShow) {
+		if (preventionDB == null) {
+			preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
 		}
-		ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+		ArrayList<PreventionBean> unconfirmed = preventionDB.readAllPMByLoginAndComfirm(
 				SysModel.sysUserProfile.getUserID(), "0");
 		int count = 0;
-		if (dd != null) {
-			count = dd.size();
+		if (unconfirmed != null) {
+			count = unconfirmed.size();
 		}
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "车安网提醒您:新的用车警告";
-		if (ishis)
+		if (isHistroryActivityShow)
 			tickerText = "赛格导航提醒您:您有新的用车警告";
 
 		long when = System.currentTimeMillis();
@@ -720,7 +720,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				notificationIntent, 0);
 		signalNotification.setLatestEventInfo(this, contentTitle, tickerText,
 				contentIntent);
-		if (ishis)
+		if (isHistroryActivityShow)
 			signalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		else
 			signalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -728,14 +728,14 @@ public class PushMessageService extends Service implements ISettingConnection {
 		signalNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		signalNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		soundAndVibrate(true, true);
-		mNoticationManager.notify(rs, signalNotification);
+		mNoticationManager.notify(resId, signalNotification);
 	}
 
-	public void soundAndVibrate(boolean isp, boolean isv) {
-		if (isp) {
+	public void soundAndVibrate(boolean isPlaySound, boolean isVibrate) {
+		if (isPlaySound) {
 			mHandler.sendEmptyMessage(HANDLE_SOUND);
 		}
-		if (isv) {
+		if (isVibrate) {
 			mHandler.sendEmptyMessage(HANDLE_VIBRATE);
 		}
 	}
@@ -772,16 +772,16 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	@Override
 	public int sycronizePreventionMessageConfirm(String alarmIds) {
-		if (dc == null) {
-			dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+		if (preventionDB == null) {
+			preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
 		}
-		ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+		ArrayList<PreventionBean> confirmed = preventionDB.readAllPMByLoginAndComfirm(
 				SysModel.sysUserProfile.getLoginName(), "1");
 		StringBuilder sb = new StringBuilder();
-		if (dd != null && dd.size() > 0) {
+		if (confirmed != null && confirmed.size() > 0) {
 
-			for (int i = 0; i < dd.size(); i++) {
-				sb.append(dd.get(i).getAlarm_id());
+			for (int i = 0; i < confirmed.size(); i++) {
+				sb.append(confirmed.get(i).getAlarm_id());
 				sb.append(",");
 			}
 		}
