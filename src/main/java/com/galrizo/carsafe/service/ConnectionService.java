@@ -299,8 +299,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                                             .getCarList().get(j);
                                     if (car == null) // 分页未加载完时的"加载更多"项
                                         continue;
-                                    String t = car.getCarPlateLicense();
-                                    chargDBPreventionMessage(i, j, t);
+                                    chargDBPreventionMessage(i, j, car.getCarPlateLicense());
                                 }
                             }
                         }

@@ -503,7 +503,6 @@ public class PushMessageService extends Service implements ISettingConnection {
 	}
 
 	private void _handleMessage(Message msg) {
-		boolean isShowA = false;
 		switch (msg.what) {
 		case HANDLE_SOUND:
 			soundGpsSignalAlarm();
@@ -521,7 +520,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 			break;
 		case HANDLE_SENDNOTIFICATION:
 			Log.e("seg", "收到通知信息，准备发送");
-			notifyPrevention(R.string.notify_prevention, isShowA);
+			notifyPrevention(R.string.notify_prevention, false);
 			Intent toastIntent = new Intent(
 					"com.galrizo.carsafe.client.PREVENTION");
 			this.sendBroadcast(toastIntent);
