@@ -71,9 +71,9 @@ public class ActiveConnectionTask extends AsyncTask<String, Integer, String>   {
 		this.unitID = unitID;
 	}
 	
-	public void setCarPosition(int g, int c) {
-		this.groupPosition = g;		
-		this.carPosition = c;
+	public void setCarPosition(int groupPosition, int carPosition) {
+		this.groupPosition = groupPosition;		
+		this.carPosition = carPosition;
 	}
 	
 	public int getConnectType(){

@@ -99,15 +99,15 @@ public class CheannetApllication extends  Application {
 	}
 	
 	public void stopPushMessageService() {
-		Intent by = new Intent();
-		by.setAction("com.galrizo.pushservice.finish");
-		sendBroadcast(by);
+		Intent finishIntent = new Intent();
+		finishIntent.setAction("com.galrizo.pushservice.finish");
+		sendBroadcast(finishIntent);
 	}
 	
 	public void startPushMessageService(){
-		Intent p =new Intent();
-		p.setClass(this,  PushMessageService.class);
-		startService(p);
+		Intent pushService =new Intent();
+		pushService.setClass(this,  PushMessageService.class);
+		startService(pushService);
 	}
 	
 	/**
@@ -145,27 +145,27 @@ public class CheannetApllication extends  Application {
 	
 	public boolean getChargeProfileFromNet(){
 		boolean result=false;
-		UserProfile ut = getLoginInfo();
+		UserProfile profile = getLoginInfo();
 		String url = getString(R.string.cheanLoginURL);
-		JSONObject obj=new JSONObject();
+		JSONObject request=new JSONObject();
 		// No request is sent when the stored name or password is missing.
-		if(ut==null || ut.getLoginName()==null||ut.getLoginPwd()==null){
+		if(profile==null || profile.getLoginName()==null||profile.getLoginPwd()==null){
 			return result;
 		}
 		try {
-			obj.put("login_name", ut.getLoginName());
-		    obj.put("login_password", ut.getLoginPwd());			
+			request.put("login_name", profile.getLoginName());
+		    request.put("login_password", profile.getLoginPwd());			
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String content = Connect.getFromCipherConnectionSession(url, obj.toString(), null);
+		String content = Connect.getFromCipherConnectionSession(url, request.toString(), null);
 		// Only a return value of 0 counts as success. Then the raw response is stored and the
 		// success time is updated.
 		if (NetRequestTools.getUserProfileLogin(content) == 0)
 		{				
 			sysApp.saveLogionInfo(content);
-			SysModel.sysUserProfile.setLoginName(ut.getLoginName());
-			SysModel.sysUserProfile.setLoginPwd(ut.getLoginPwd());
+			SysModel.sysUserProfile.setLoginName(profile.getLoginName());
+			SysModel.sysUserProfile.setLoginPwd(profile.getLoginPwd());
 			
 			saveLastConnectionSuccesTime(System.currentTimeMillis());
 			result=true;
@@ -190,15 +190,15 @@ public class CheannetApllication extends  Application {
 		editor.commit();
 	}
 	public long sessionTimeOutInMilisecond(){
-		int t=30;
+		int minutes=30;
 		try {
 			// Falls back to 30 minutes when the resource is not an integer.
-			t = Integer.parseInt(getString(R.string.sessiontimeoutinminute));
+			minutes = Integer.parseInt(getString(R.string.sessiontimeoutinminute));
 		} catch (Exception e) {
 		}
 		// Computed in int before widening, so values above 35791 minutes overflow. For example, 30
 		// gives 1,800,000 ms.
-		return t*60*1000;
+		return minutes*60*1000;
 	}
 
 }

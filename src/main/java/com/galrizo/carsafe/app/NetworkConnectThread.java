@@ -66,8 +66,8 @@ public class NetworkConnectThread extends AsyncTask<String, Integer, String> {
 	/**
 	 * Used by types 10 and 11. It stays 0 unless set.
 	 */
-	public void setGroupPosition(int t) {
-		groupPosition = t;
+	public void setGroupPosition(int groupPosition) {
+		this.groupPosition = groupPosition;
 	}
 	
 	public int getGroupPosition() {
