@@ -49,6 +49,7 @@ import com.galrizo.carsafe.bean.User;
 import com.galrizo.carsafe.carinterface.IActiveConnection;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.db.CarsafeDBHelper;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.receiver.BGServiceReciver;
@@ -93,7 +94,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     public static final String ACTION_START = "action_start";
     public static final String ACTION_STOP = "action_stop";
     private QueryThread mNotifiThread;
-    private volatile VersionThread vsionThread;
+    private volatile VersionThread versionThread;
     private Handler updateHandler;
     private Notification mNotification;
     private NotificationManager mManager;
@@ -249,8 +250,8 @@ public class ConnectionService extends Service implements View.OnClickListener,
         isAvailable = true;
         mNotifiThread = new QueryThread();
         mNotifiThread.start();
-        vsionThread = new VersionThread();
-        vsionThread.start();
+        versionThread = new VersionThread();
+        versionThread.start();
     }
 
     /**
@@ -262,9 +263,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
             mNotifiThread.interrupt();
             mNotifiThread = null;
         }
-        if (vsionThread != null && vsionThread.isAlive()) {
-            vsionThread.interrupt();
-            vsionThread = null;
+        if (versionThread != null && versionThread.isAlive()) {
+            versionThread.interrupt();
+            versionThread = null;
         }
         Log.e("seg", "two thread stop");
     }
@@ -298,8 +299,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
                                             .getCarList().get(j);
                                     if (car == null) // 分页未加载完时的"加载更多"项
                                         continue;
-                                    String t = car.getCarPlateLicense();
-                                    chargDBPreventionMessage(i, j, t);
+                                    chargDBPreventionMessage(i, j, car.getCarPlateLicense());
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
     private class VersionThread extends Thread {
         @Override
         public void run() {
-            while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
+            while (versionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
                 Log.e("seg", "Version Thead Running....");
                 if (!versionThreadRunning) {
                     updateVersion();
@@ -565,7 +565,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
     }
 
-    CarsafeDBHelper dc;
+    CarsafeDBHelper preventionDB;
     CarsafeDBHelper carDB;
 
     /**
@@ -596,10 +596,10 @@ public class ConnectionService extends Service implements View.OnClickListener,
                 ComponentName carLA = new ComponentName(
                         "com.galrizo.carsafe", "com.galrizo.carsafe.activity.sub.main.CarListActivity");
                 if (acName.equals(carLA)) {
-                    CarListActivity ala = ((CarListActivity) CheannetApllication.sysApp.activityList
+                    CarListActivity carListActivity = ((CarListActivity) CheannetApllication.sysApp.activityList
                             .get(i));
-                    ala.mHandler
-                            .sendEmptyMessage(2);
+                    carListActivity.mHandler
+                            .sendEmptyMessage(NOTIFY_LIST);
                 }
             }
         }
@@ -680,7 +680,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         content = jo.toString();
         NetworkConnectThread connectThd = new NetworkConnectThread();
         connectThd.setGroupPosition(position);
-        connectThd.onPreprocess(this, 10);
+        connectThd.onPreprocess(this, SysConst.CAR_DATA_ACTION);
         connectThd.execute(url, content,
                 SysModel.sysUserProfile.getSessionID());
         return 1;
@@ -874,7 +874,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.ValideEquipement",
-                    errorJson(), 1);
+                    errorJson(), SysConst.ACTIVE_VERIFY_COMMAND);
             if (s.length() > 10) {
                 if (s.length() < 3) {
                     // 超时 错误信息长度小于3
@@ -893,7 +893,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.ValideEquipement", jsonObject,
-                1);
+                SysConst.ACTIVE_VERIFY_COMMAND);
         return 0;
     }
 
@@ -906,7 +906,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.ValideEquipement",
-                    errorJson(), 3);
+                    errorJson(), SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
             if (s.length() > 10) {
                 if (s.length() < 3) {
                     // 超时 错误信息长度小于3
@@ -925,7 +925,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.ValideEquipement", jsonObject,
-                3);
+                SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
         return 0;
     }
 
@@ -964,7 +964,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.snverifyURL);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                1);
+                SysConst.ACTIVE_VERIFY_COMMAND);
         ctask.execute(url, s, null);
         return 0;
     }
@@ -978,7 +978,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.userRegisterURL);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                3);
+                SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND);
         ctask.execute(url, s, null);
         return 0;
     }
@@ -997,7 +997,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
             url = getString(R.string.cheanMemberModify);
         }
         ActiveConnectionTask ctask = new ActiveConnectionTask(this, this,
-                4);
+                SysConst.MODIFY_USERPROFILE_COMMAND);
         ctask.execute(url, request, null);
         return 0;
     }
@@ -1011,12 +1011,12 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-                    errorJson(), 4);
+                    errorJson(), SysConst.MODIFY_USERPROFILE_COMMAND);
             return -1;
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-                jsonObject, 4);
+                jsonObject, SysConst.MODIFY_USERPROFILE_COMMAND);
         return 0;
     }
 
@@ -1035,13 +1035,13 @@ public class ConnectionService extends Service implements View.OnClickListener,
      */
     public int preventionResultArrive(String result) {
         Log.e("seg", "Prevention Result is Arrive:   " + result);
-        ArrayList<PreventionBean> pr = NetRequestTools.parsePreventionResult(result);
-        CarsafeDBHelper ss = new CarsafeDBHelper(this,
+        ArrayList<PreventionBean> preventions = NetRequestTools.parsePreventionResult(result);
+        CarsafeDBHelper db = new CarsafeDBHelper(this,
                 "carsafe.db", null, 1);
         int insertCount = 0;
-        if (pr != null && pr.size() >= 1) {
-            for (int i = 0; i < pr.size(); i++) {
-                if (ss.insertNewPM(pr.get(i),
+        if (preventions != null && preventions.size() >= 1) {
+            for (int i = 0; i < preventions.size(); i++) {
+                if (db.insertNewPM(preventions.get(i),
                         SysModel.sysUserProfile.getLoginName())) {
                     insertCount++;
                 }
@@ -1054,11 +1054,11 @@ public class ConnectionService extends Service implements View.OnClickListener,
             for (int ii = 0; ii < carGroup.getCarList().size(); ii++) {//组下面的所有车更新
                 Car car = carGroup.getCarList().get(ii);
                 if (car != null && car.getCarPlateLicense() != null) {
-                    car.setPreventionMessageNo(ss.countNumberByPlateNumber(car.getCarPlateLicense(), "0"));
+                    car.setPreventionMessageNo(db.countNumberByPlateNumber(car.getCarPlateLicense(), "0"));
                 }
             }
         }
-        ss.close();
+        db.close();
         if (insertCount > 0) {
             Message msg = Message.obtain();
             msg.what = HANDLE_SENDNOTIFICATION;
@@ -1069,15 +1069,15 @@ public class ConnectionService extends Service implements View.OnClickListener,
 
     // 读取本地数据库中未确认的告警，并负责执行通知操作
     private void notifyPrevention(int resId, boolean isHistroryActivityShow) {
-        if (dc == null) {
-            dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+        if (preventionDB == null) {
+            preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
         }
-        ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+        ArrayList<PreventionBean> unconfirmed = preventionDB.readAllPMByLoginAndComfirm(
                 SysModel.sysUserProfile.getUserID(),
                 "0");
         int num = 0;
-        if (dd != null) {
-            num = dd.size();
+        if (unconfirmed != null) {
+            num = unconfirmed.size();
         }
         // 显示Notification
         // 设置图标
@@ -1142,9 +1142,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    9, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+                    SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;
@@ -1152,15 +1152,15 @@ public class ConnectionService extends Service implements View.OnClickListener,
 
     @Override
     public int sycronizePreventionMessageConfirm(String alarmIds) {
-        if (dc == null) {
-            dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+        if (preventionDB == null) {
+            preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
         }
-        ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+        ArrayList<PreventionBean> confirmed = preventionDB.readAllPMByLoginAndComfirm(
                 SysModel.sysUserProfile.getLoginName(), "1");
         StringBuilder sb = new StringBuilder();
-        if (dd != null && dd.size() > 0) {
-            for (int i = 0; i < dd.size(); i++) {
-                sb.append(dd.get(i).getAlarm_id());
+        if (confirmed != null && confirmed.size() > 0) {
+            for (int i = 0; i < confirmed.size(); i++) {
+                sb.append(confirmed.get(i).getAlarm_id());
                 sb.append(",");
             }
         }
@@ -1182,9 +1182,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    11, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+                    SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;
@@ -1197,9 +1197,9 @@ public class ConnectionService extends Service implements View.OnClickListener,
         if (flag == -1) {
             ActiveConnectionTask connectThd = new ActiveConnectionTask(
                     SysModel.connectionService,
-                    12, 0, 0);
-            connectThd.setObject((JSONObject) ob);
-            connectThd.execute(url, ((JSONObject) ob).toString(),
+                    SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
+            connectThd.setObject(ob);
+            connectThd.execute(url, ob.toString(),
                     SysModel.sysUserProfile.getSessionID());
         }
         return 0;
@@ -1284,7 +1284,7 @@ public class ConnectionService extends Service implements View.OnClickListener,
         } else {
             url = getString(R.string.cheanMemberModify);
         }
-        ActiveConnectionTask ctask = new ActiveConnectionTask(this, this, 13);
+        ActiveConnectionTask ctask = new ActiveConnectionTask(this, this, SysConst.MODIFY_CARINFO_COMMAND);
         ctask.execute(url, request, null);
         return 0;
     }
@@ -1298,12 +1298,12 @@ public class ConnectionService extends Service implements View.OnClickListener,
             e.printStackTrace();
             NetRequestTools.sendConnectionServiceResponse(this,
                     "com.galrizo.carsafe.activity.sub.main.CarListActivity",
-                    errorJson(), 13);
+                    errorJson(), SysConst.MODIFY_CARINFO_COMMAND);
             return -1;
         }
         NetRequestTools.sendConnectionServiceResponse(this,
                 "com.galrizo.carsafe.activity.sub.main.CarListActivity",
-                jsonObject, 13);
+                jsonObject, SysConst.MODIFY_CARINFO_COMMAND);
         return 0;
     }
 }

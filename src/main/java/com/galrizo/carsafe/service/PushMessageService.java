@@ -36,6 +36,7 @@ import com.galrizo.carsafe.bean.GPSINFO;
 import com.galrizo.carsafe.bean.PreventionBean;
 import com.galrizo.carsafe.bean.User;
 import com.galrizo.carsafe.carinterface.ISettingConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.db.CarsafeDBHelper;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.sysmodel.SysModel;
@@ -76,14 +77,14 @@ public class PushMessageService extends Service implements ISettingConnection {
 	private static final int HANDLE_SHOW_TOAST = 7;
 	private static final int HANDLE_STOPMEDIA = 6;
 	CarsafeDBHelper carDB;
-	CarsafeDBHelper dc;
+	CarsafeDBHelper preventionDB;
 	MediaPlayer mMediaPlayer;
 	public static final int TYPE_DEFAULT = 0;
 	public static final int NOTIFY_LIST = 2;
 	private long QUERY_INTER = 60 * 1000L;
 	public NotificationManager mNoticationManager;
 	private PrivilegeThread notifyThread;
-	private volatile VersionThread vsionThread;
+	private volatile VersionThread versionThread;
 	private NotificationManager mManager;
 	private Notification mNotification;
 	private Handler updateHandler;
@@ -167,8 +168,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 		isAvailable = true;
 		notifyThread = new PrivilegeThread();
 		notifyThread.start();// 通知栏线程
-		vsionThread = new VersionThread();
-		vsionThread.start();
+		versionThread = new VersionThread();
+		versionThread.start();
 	}
 
 	public void stopThread() {
@@ -178,9 +179,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 			notifyThread.interrupt();
 			notifyThread = null;
 		}
-		if (vsionThread != null && vsionThread.isAlive()) {
-			vsionThread.interrupt();
-			vsionThread = null;
+		if (versionThread != null && versionThread.isAlive()) {
+			versionThread.interrupt();
+			versionThread = null;
 		}
 		Log.e("seg", "two thread stop");
 	}
@@ -201,7 +202,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	private void updateVersion() {
 		versionThreadRunning = true;
-		boolean iFirstLogin = this.getSharedPreferences("PREFERENCE", 0)
+		boolean iFirstLogin = this.getSharedPreferences("PREFERENCE", MODE_PRIVATE)
 				.getBoolean("FIRST_LOGIN", true);
 		while (SysModel.newVerCode == -1 && !iFirstLogin) {
 			ConnectivityManager cManager;
@@ -443,9 +444,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 						"com.galrizo.carsafe",
 						"com.galrizo.carsafe.activity.sub.main.CarListActivity");
 				if (acName.equals(carLA)) {
-					CarListActivity ala = (CarListActivity) CheannetApllication.sysApp.activityList
+					CarListActivity carListActivity = (CarListActivity) CheannetApllication.sysApp.activityList
 							.get(i);
-					ala.mHandler.sendEmptyMessage(2);
+					carListActivity.mHandler.sendEmptyMessage(NOTIFY_LIST);
 				}
 			}
 		}
@@ -502,7 +503,6 @@ public class PushMessageService extends Service implements ISettingConnection {
 	}
 
 	private void _handleMessage(Message msg) {
-		boolean isShowA = false;
 		switch (msg.what) {
 		case HANDLE_SOUND:
 			soundGpsSignalAlarm();
@@ -520,7 +520,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 			break;
 		case HANDLE_SENDNOTIFICATION:
 			Log.e("seg", "收到通知信息，准备发送");
-			notifyPrevention(R.string.notify_prevention, isShowA);
+			notifyPrevention(R.string.notify_prevention, false);
 			Intent toastIntent = new Intent(
 					"com.galrizo.carsafe.client.PREVENTION");
 			this.sendBroadcast(toastIntent);
@@ -539,8 +539,8 @@ public class PushMessageService extends Service implements ISettingConnection {
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		String className = "";// 查不到前台任务时不是本应用
 		try {
-			ComponentName cn = ((ActivityManager.RunningTaskInfo) am
-					.getRunningTasks(1).get(0)).topActivity;
+			ComponentName cn = am
+					.getRunningTasks(1).get(0).topActivity;
 			className = cn.getClassName();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -604,14 +604,14 @@ public class PushMessageService extends Service implements ISettingConnection {
 			e.printStackTrace();
 			NetRequestTools.sendConnectionServiceResponse(this,
 					"com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-					errorJson(), 4);
+					errorJson(), SysConst.MODIFY_USERPROFILE_COMMAND);
 			return -1;
 		}
 		NetRequestTools
 				.sendConnectionServiceResponse(
 						this,
 						"com.galrizo.carsafe.activity.sub.main.HelpAndSetManageActivity",
-						jsonObject, 4);
+						jsonObject, SysConst.MODIFY_USERPROFILE_COMMAND);
 		return 0;
 
 	}
@@ -649,18 +649,18 @@ public class PushMessageService extends Service implements ISettingConnection {
 		if (result != null && result.contains("data")) {
 			CheannetApllication.sysApp
 					.saveLastConnectionSuccesTime(System.currentTimeMillis());
-			ArrayList<PreventionBean> pr = NetRequestTools
+			ArrayList<PreventionBean> preventions = NetRequestTools
 					.parsePreventionResult(result);
 			int insertCount = 0;
 			// 数据库创建的对象
-			CarsafeDBHelper ss = new CarsafeDBHelper(
+			CarsafeDBHelper db = new CarsafeDBHelper(
 					PushMessageService.this, "carsafe.db", null, 1);
 			int i = 0;
-			if (pr != null && pr.size() >= 1) {
+			if (preventions != null && preventions.size() >= 1) {
 
-				for (i = 0; i < pr.size(); i++) {
+				for (i = 0; i < preventions.size(); i++) {
 					// 将服务器返回的警告信息存入数据库中
-					if (ss.insertNewPM(pr.get(i), SysModel.sysUserProfile
+					if (db.insertNewPM(preventions.get(i), SysModel.sysUserProfile
 							.getLoginName())) {
 						insertCount++;
 					}
@@ -673,12 +673,12 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 					Car car = carGroup.getCarList().get(ii);
 					if (car != null)
-					car.setPreventionMessageNo(ss.countNumberByPlateNumber(car
+					car.setPreventionMessageNo(db.countNumberByPlateNumber(car
 							.getCarPlateLicense(), "0"));
 				}
 			}
 
-			ss.close();
+			db.close();
 			if (insertCount > 0) {
 				Message msg = Message.obtain();
 				msg.what = HANDLE_SENDNOTIFICATION;
@@ -692,19 +692,19 @@ public class PushMessageService extends Service implements ISettingConnection {
 	}
 
 	@SuppressWarnings("unused")
-	private void notifyPrevention(int rs, boolean ishis) {
-		if (dc == null) {
-			dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+	private void notifyPrevention(int resId, boolean isHistroryActivityShow) {
+		if (preventionDB == null) {
+			preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
 		}
-		ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+		ArrayList<PreventionBean> unconfirmed = preventionDB.readAllPMByLoginAndComfirm(
 				SysModel.sysUserProfile.getUserID(), "0");
 		int count = 0;
-		if (dd != null) {
-			count = dd.size();
+		if (unconfirmed != null) {
+			count = unconfirmed.size();
 		}
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "车安网提醒您:新的用车警告";
-		if (ishis)
+		if (isHistroryActivityShow)
 			tickerText = "赛格导航提醒您:您有新的用车警告";
 
 		long when = System.currentTimeMillis();
@@ -719,7 +719,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 				notificationIntent, 0);
 		signalNotification.setLatestEventInfo(this, contentTitle, tickerText,
 				contentIntent);
-		if (ishis)
+		if (isHistroryActivityShow)
 			signalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 		else
 			signalNotification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -727,14 +727,14 @@ public class PushMessageService extends Service implements ISettingConnection {
 		signalNotification.flags |= Notification.FLAG_SHOW_LIGHTS;
 		signalNotification.flags |= Notification.FLAG_ONGOING_EVENT;
 		soundAndVibrate(true, true);
-		mNoticationManager.notify(rs, signalNotification);
+		mNoticationManager.notify(resId, signalNotification);
 	}
 
-	public void soundAndVibrate(boolean isp, boolean isv) {
-		if (isp) {
+	public void soundAndVibrate(boolean isPlaySound, boolean isVibrate) {
+		if (isPlaySound) {
 			mHandler.sendEmptyMessage(HANDLE_SOUND);
 		}
-		if (isv) {
+		if (isVibrate) {
 			mHandler.sendEmptyMessage(HANDLE_VIBRATE);
 		}
 	}
@@ -761,9 +761,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					9, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+					SysConst.SETTING_ALRAM_CONFIRM_QUERY, 0, 0);
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
@@ -771,16 +771,16 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 	@Override
 	public int sycronizePreventionMessageConfirm(String alarmIds) {
-		if (dc == null) {
-			dc = new CarsafeDBHelper(this, "carsafe.db", null, 1);
+		if (preventionDB == null) {
+			preventionDB = new CarsafeDBHelper(this, "carsafe.db", null, 1);
 		}
-		ArrayList<PreventionBean> dd = dc.readAllPMByLoginAndComfirm(
+		ArrayList<PreventionBean> confirmed = preventionDB.readAllPMByLoginAndComfirm(
 				SysModel.sysUserProfile.getLoginName(), "1");
 		StringBuilder sb = new StringBuilder();
-		if (dd != null && dd.size() > 0) {
+		if (confirmed != null && confirmed.size() > 0) {
 
-			for (int i = 0; i < dd.size(); i++) {
-				sb.append(dd.get(i).getAlarm_id());
+			for (int i = 0; i < confirmed.size(); i++) {
+				sb.append(confirmed.get(i).getAlarm_id());
 				sb.append(",");
 			}
 		}
@@ -804,9 +804,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					11, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+					SysConst.SETTING_PRIVILEGE_SWITCH__QUERY, 0, 0);
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
@@ -820,9 +820,9 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 			ActiveConnectionTask connectThd = new ActiveConnectionTask(
 					SysModel.connectionService,
-					12, 0, 0);
-			connectThd.setObject((JSONObject) ob);
-			connectThd.execute(new String[] { url, ((JSONObject) ob).toString(),
+					SysConst.SETTING_FENCE_CREATION_QUERY, 0, 0);
+			connectThd.setObject(ob);
+			connectThd.execute(new String[] { url, ob.toString(),
 					SysModel.sysUserProfile.getSessionID() });
 		}
 		return 0;
@@ -875,7 +875,7 @@ public class PushMessageService extends Service implements ISettingConnection {
 
 		@Override
 		public void run() {
-			while (vsionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
+			while (versionThread == this) {// 检查中被中断时(写配置会吞掉中断)，至迟在下次醒来时结束
 				Log.e("seg", "Version Thead Running....");
 				if (!versionThreadRunning) {
 					if (PhoneInfoTool.checkConnect(PushMessageService.this)) {
