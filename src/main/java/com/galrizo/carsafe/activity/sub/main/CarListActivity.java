@@ -26,6 +26,7 @@ import com.galrizo.carsafe.bean.GPSINFO;
 import com.galrizo.carsafe.carinterface.ICarPrevention;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.constant.MapConst;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.receiver.CarPreventionMessageBroadCast;
 import com.galrizo.carsafe.receiver.CarlistReceiver;
 import com.galrizo.carsafe.sysmodel.SysModel;
@@ -223,11 +224,11 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 			if (number <= chargedCarNumber[i]) {
 				continue;
 			}
-			for (int ii = chargedCarNumber[i]; ii < number; ii++) {
-				Car car = group.getCarList().get(ii);
-				NetRequestTools.sendGetPrivilegeObjectRequst(car.getUnit_id(), i, ii);
+			for (int j = chargedCarNumber[i]; j < number; j++) {
+				Car car = group.getCarList().get(j);
+				NetRequestTools.sendGetPrivilegeObjectRequst(car.getUnit_id(), i, j);
 				// 未确认警情条数:ConnectionService 的首次查询早于车辆到达
-				SysModel.connectionService.chargDBPreventionMessage(i, ii, car.getCarPlateLicense());
+				SysModel.connectionService.chargDBPreventionMessage(i, j, car.getCarPlateLicense());
 				unitids.append(car.getUnit_id());
 				unitids.append(",");
 			}
@@ -242,7 +243,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 				e.printStackTrace();
 			}
 			NetworkConnectThread connectThd = new NetworkConnectThread();
-			connectThd.onPreprocess(this, 201);
+			connectThd.onPreprocess(this, SysConst.CAR_REAL_MONIT_ACTION);
 			connectThd.execute(getString(R.string.cheanCarLastPosition), json.toString(),
 					SysModel.sysUserProfile.getSessionID());
 		}
@@ -251,9 +252,9 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 分享时拍照或选择的图片
-		Bitmap map = CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
-		if (map != null) {
-			mapOperate.setBitmap(map);
+		Bitmap bitmap = CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
+		if (bitmap != null) {
+			mapOperate.setBitmap(bitmap);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -287,7 +288,7 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 	@Override
 	public void connResultArriv(String result, int action) {
 		switch (action) {
-		case 201:// 最后位置
+		case SysConst.CAR_REAL_MONIT_ACTION:// 最后位置
 			JSONArray jArr;
 			try {
 				jArr = new JSONArray(result);
@@ -313,8 +314,8 @@ public class CarListActivity extends MainSubActivity implements IConnection, ICa
 			}
 			notifyCarListChanged();
 			break;
-		case 23:// 上传频率
-		case 24:// 上传距离
+		case SysConst.REPORT_RATE:// 上传频率
+		case SysConst.REPORT_DISTANCE:// 上传距离
 			int flag;
 			try {
 				flag = new JSONObject(result).getInt("flag");
