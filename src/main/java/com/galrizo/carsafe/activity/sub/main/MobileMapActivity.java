@@ -44,7 +44,6 @@ import com.galrizo.carsafe.app.NetworkConnectThread;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.CarGroup;
 import com.galrizo.carsafe.bean.GPSINFO;
-import com.galrizo.carsafe.bean.LocusShareGroup;
 import com.galrizo.carsafe.bean.ShareGroup;
 import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.carinterface.IConnection;
@@ -384,7 +383,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		// The bottom bar describes the car shown: its text is the one shared and the one naming the selected car.
 		desc = freshpositionText;
 		selectCarText = freshpositionText;
-		jumpCtrl = (View) findViewById(R.id.jumpCtrl);
+		jumpCtrl = findViewById(R.id.jumpCtrl);
 		jumpCtrl.setVisibility(View.INVISIBLE);
 		findViewById(R.id.switchBack).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -402,9 +401,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				// At the first car the selection stays put; it does not wrap.
 				if (index > 0) {
 					index--;
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				} else {
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				}
 
 				// Clearing the map also removes the trail line. startRefreshTimer below resets the
@@ -434,9 +433,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				if (index < carGroup.getCarList().size() - 1
 						&& carGroup.getCarList().get(index + 1) != null) {
 					index++;
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				} else {
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				}
 
 				mapView.getMap().clear();
@@ -501,14 +500,14 @@ public class MobileMapActivity extends Activity implements IConnection {
 			endTime = this.getIntent().getStringExtra("endDate");
 			startTime = this.getIntent().getStringExtra("beginDate");
 			for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
-				for (int j = 0; j < ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
+				for (int j = 0; j < SysModel.getCarGroup().get(i).getCarList()
 						.size(); j++) {
-					if (((CarGroup) SysModel.getCarGroup().get(i)).getCarList().get(j) != null
-							&& ((Car) ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
-							.get(j)).getUnit_id().equals(unit_id)) {
-						actuelCar = (Car) ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
+					if (SysModel.getCarGroup().get(i).getCarList().get(j) != null
+							&& SysModel.getCarGroup().get(i).getCarList()
+							.get(j).getUnit_id().equals(unit_id)) {
+						actuelCar = SysModel.getCarGroup().get(i).getCarList()
 								.get(j);
-						carGroup = (CarGroup) SysModel.getCarGroup().get(i);
+						carGroup = SysModel.getCarGroup().get(i);
 						// This break leaves only the inner loop. A matching unit id in a later
 						// group replaces actuelCar and carGroup.
 						break;
@@ -531,9 +530,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 			carGroup = SysModel.selectCarGroup;
 			// Without a selected group, the first group and its first car are used.
 			if(carGroup==null){
-				carGroup = (CarGroup) SysModel.getCarGroup().get(0);
+				carGroup = SysModel.getCarGroup().get(0);
 			}
-			actuelCar = (Car) carGroup.getCarList().get(0);
+			actuelCar = carGroup.getCarList().get(0);
 			jumpCtrl.setVisibility(View.VISIBLE);
 			startRefreshTimer();
 		}
@@ -678,7 +677,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 			imWaitingfor = false;
 			// Every request in the shared connection pool is cancelled, not only this activity's.
 			for (int i = 0; i < SysModel.getConnectionPool().size(); i++) {
-				((NetworkConnectThread) SysModel.getConnectionPool().get(i)).cancel(true);
+				SysModel.getConnectionPool().get(i).cancel(true);
 			}
 			System.gc();
 		}
@@ -867,7 +866,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 				try {
 					JSONObject jObj = new JSONObject(result);
 					if (jObj.getInt("flag") == 0) {
-						((LocusShareGroup) SysModel.getLocusShareGroups().get(0))
+						SysModel.getLocusShareGroups().get(0)
 								.setShareGroup(NetRequestTools.parseShareGroups(jObj.getJSONArray("data")));
 					}
 				} catch (JSONException e) {
@@ -891,8 +890,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		if(actuelCar!=null&&actuelCar.getUnit_id()!=null){
 		cars.put(actuelCar.getUnit_id(),actuelCar);
 		}
-		for (Object aCarObj : cars.values()) {
-			Car aCar = (Car) aCarObj;
+		for (Car aCar : cars.values()) {
 			updateCar(aCar.getUnit_id(), null);
 			// cars holds at most the current car here, so the map centres on it whenever it
 			// exists.
@@ -1552,7 +1550,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		weiXView.setOnClickListener(clickListener);
 		sendButn.setOnClickListener(clickListener);
 		dialog.setContentView(mViewLayout);
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) dialog.getWindow()
+		ViewGroup.LayoutParams lp = dialog.getWindow()
 				.getAttributes();
 		setParms(lp);
 		dialog.setCancelable(true);
@@ -1577,7 +1575,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 		StringBuilder cabinNos = new StringBuilder();
 		// Only the first share group list is read.
-		List<ShareGroup> groups = ((LocusShareGroup) SysModel.getLocusShareGroups().get(0))
+		List<ShareGroup> groups = SysModel.getLocusShareGroups().get(0)
 				.getShareGroup();
 
 		// User ids are joined with commas, and the trailing comma is dropped. For example, users 3
