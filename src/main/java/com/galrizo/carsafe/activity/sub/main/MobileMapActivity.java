@@ -47,6 +47,7 @@ import com.galrizo.carsafe.bean.GPSINFO;
 import com.galrizo.carsafe.bean.ShareGroup;
 import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.carinterface.IConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.receiver.ScreenReceiver;
 import com.galrizo.carsafe.sysmodel.MapModel;
@@ -637,7 +638,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.forpage = pagereq;
 		networkConnectThread.onPreprocess(this,
-				13, actuelCar);
+				SysConst.CAR_HISTROTY_STEP_ACTION, actuelCar);
 		networkConnectThread.execute(carHisUrl, jsonAction.toString(),
 				SysModel.CURRENT_USER.getSessionID());
 
@@ -827,7 +828,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 	public void connResultArriv(String result, int info) {
 		ProgressManager.closeProgress();
 		switch (info) {
-			case 201:
+			case SysConst.CAR_REAL_MONIT_ACTION:
 				JSONArray jArr = null;
 				try {
 					jArr = new JSONArray(result);
@@ -860,7 +861,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 				// task.
 				timerLast = System.currentTimeMillis();
 				break;
-			case 18:
+			case SysConst.LOCUS_SHARELIST_QUERY_ACTION:
 				// The friend groups asked for by sendQueryShareList; sendLocusShareRequest shares
 				// the track with their users.
 				try {
@@ -1052,7 +1053,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		}
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.onPreprocess(this,
-				201, actuelCar);
+				SysConst.CAR_REAL_MONIT_ACTION, actuelCar);
 		networkConnectThread.execute(moniUrl, queryJson.toString(),
 				SysModel.sysUserProfile.getSessionID());
 		SysModel.getConnectionPool().add(networkConnectThread);
@@ -1628,7 +1629,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		String content1 = jsonObject.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread();
 		connectThd.onPreprocess(MobileMapActivity.this,
-				14);
+				SysConst.LOCUS_SHARE_ACTION);
 		connectThd.execute(moniUrl, content1,
 				SysModel.sysUserProfile.getSessionID());
 		return true;
@@ -2064,7 +2065,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 		NetworkConnectThread nct = new NetworkConnectThread();
 		nct.onPreprocess(MobileMapActivity.this,
-				18);
+				SysConst.LOCUS_SHARELIST_QUERY_ACTION);
 		nct.execute(url, content, SysModel.sysUserProfile.getSessionID());
 
 	}
@@ -2166,7 +2167,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.forpage = pagereq;
 		networkConnectThread.onPreprocess(this,
-				13, actuelCar);
+				SysConst.CAR_HISTROTY_STEP_ACTION, actuelCar);
 
 		networkConnectThread.execute(carHisUrl, jsonAction.toString(),
 				SysModel.sysUserProfile.getSessionID());
