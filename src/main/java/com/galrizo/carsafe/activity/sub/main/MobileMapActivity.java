@@ -736,13 +736,13 @@ public class MobileMapActivity extends Activity implements IConnection {
 		auincreat += Math.random() * 0.0;
 		gpsInf.setLat(22.556222 + auincreat);
 		auincreat1 += Math.random() * 0.0;
-		String st = "车辆未熄火,车辆正常行驶";
+		String state = "车辆未熄火,车辆正常行驶";
 		gpsInf.setLon(114.126552 + auincreat1);
 		try {
 			jObj.put("callLetter", gpsInf.getCallLetter());
 			jObj.put("lon", gpsInf.getLon());
 			jObj.put("lat", gpsInf.getLat());
-			jObj.put("state", st);
+			jObj.put("state", state);
 			jObj.put("numberplate", gpsInf.getNumberplate());
 			jObj.put("referpos", "深圳");
 			jObj.put("speed", 35);
@@ -817,9 +817,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Bitmap map= CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
-		if(map!=null){
-			mapOperate.setBitmap(map);
+		Bitmap bitmap= CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
+		if(bitmap!=null){
+			mapOperate.setBitmap(bitmap);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -1333,8 +1333,8 @@ public class MobileMapActivity extends Activity implements IConnection {
 	public synchronized int getCarHistroyStepResultArrive(String result, Car car) {
 		JSONArray results;
 		try {
-			JSONObject jObj1 = new JSONObject(result);
-			results = jObj1.getJSONArray("data");
+			JSONObject reply = new JSONObject(result);
+			results = reply.getJSONArray("data");
 
 			// History arrives in pages of 150 points. Each non-empty page is appended and the next
 			// page is requested at once. The first empty page ends the paging and shows or hides
@@ -1574,7 +1574,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 				R.string.addLucus);
 		JSONObject jsonObject = new JSONObject();
 
-		StringBuilder cabinNos = new StringBuilder();
+		StringBuilder userIds = new StringBuilder();
 		// Only the first share group list is read.
 		List<ShareGroup> groups = SysModel.getLocusShareGroups().get(0)
 				.getShareGroup();
@@ -1586,17 +1586,17 @@ public class MobileMapActivity extends Activity implements IConnection {
 				ArrayList<ShareUser> cUser = group.getShareUsers();
 				if (!cUser.isEmpty()) {
 					for (ShareUser user : cUser) {
-						cabinNos.append(user.getId() + ",");
+						userIds.append(user.getId() + ",");
 					}
 				}
 			}
-			if (cabinNos.toString().length() > 0
-					&& cabinNos.toString().trim() != "") {
-				cabinNos.deleteCharAt(cabinNos.length() - 1);
+			if (userIds.toString().length() > 0
+					&& userIds.toString().trim() != "") {
+				userIds.deleteCharAt(userIds.length() - 1);
 			}
 
 		}
-		String usersString = cabinNos.toString();
+		String usersString = userIds.toString();
 		try {
 			if (usersString.length() > 0 && !usersString.trim().equals("")) {
 				jsonObject.put("user_ids", usersString);
@@ -1626,11 +1626,11 @@ public class MobileMapActivity extends Activity implements IConnection {
 			ToastManager.showToastInShort(MobileMapActivity.this, "抱歉，分享轨迹失败....");
 			return false;
 		}
-		String content1 = jsonObject.toString();
+		String request = jsonObject.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread();
 		connectThd.onPreprocess(MobileMapActivity.this,
 				SysConst.LOCUS_SHARE_ACTION);
-		connectThd.execute(moniUrl, content1,
+		connectThd.execute(moniUrl, request,
 				SysModel.sysUserProfile.getSessionID());
 		return true;
 
@@ -1797,24 +1797,24 @@ public class MobileMapActivity extends Activity implements IConnection {
 	/**
 	 * Created once; the default query times derive from this instant.
 	 */
-	Calendar c = Calendar.getInstance(Locale.CHINA);
+	Calendar openedAt = Calendar.getInstance(Locale.CHINA);
 	/**
 	 * Formats only to the hour; callers append ":mm" themselves.
 	 */
-	public SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd HH",
+	public SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd HH",
 			Locale.CHINA);
 	boolean isStartTime;
 	String startTime, endTime;
-	CustomDateAndTimeDialog create;
+	CustomDateAndTimeDialog dateTimeDialog;
 
 	public void initDateTimeSlideDialog() {
 		// A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
-		if (create == null || !create.isShowing()) {
+		if (dateTimeDialog == null || !dateTimeDialog.isShowing()) {
 			if (builder == null) {
 				builder = new CustomDateAndTimeDialog.Builder(MobileMapActivity.this);
 			}
 			dateTimeChoser = new DateTimeSlider(MobileMapActivity.this,
-					mDateTimeSetListener, c);
+					mDateTimeSetListener, openedAt);
 			builder.setTitle("选择查询时间[" + actuelCar.getCarPlateLicense() + "]");
 			int hei = getWindowManager().getDefaultDisplay().getHeight();
 			int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -1858,18 +1858,18 @@ public class MobileMapActivity extends Activity implements IConnection {
 							long dif = date2.getTime() - date1.getTime();
 							// Whole days, truncated. A span of 6 days 23 hours gives 6 and passes.
 							// Exactly 7 days gives 7 and is refused by the intervaleofday check.
-							int t = (int) (((dif / 1000) / 60) / 60 / 24);
+							int days = (int) (((dif / 1000) / 60) / 60 / 24);
 							if (dif < 0) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this,
 										"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
-							} else if (t >= intervaleofday) {
+							} else if (days >= intervaleofday) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this, "对不起，查询跨度不能超过"
 												+ intervaleofday + "天，请重新选择查询时间！");
 							} else {
 
-								if (t < 0) {
+								if (days < 0) {
 									ToastManager.showToastInLong(
 											MobileMapActivity.this,
 											"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
@@ -1906,10 +1906,10 @@ public class MobileMapActivity extends Activity implements IConnection {
 						}
 					});
 
-			// The default start is one hour before c, which is fixed when the activity is created,
+			// The default start is one hour before openedAt, which is fixed when the activity is created,
 			// not when the dialog opens.
 			if (startTime == null) {
-				startTime = ss.format(new Date(c.getTimeInMillis() - 60 * 60
+				startTime = hourFormat.format(new Date(openedAt.getTimeInMillis() - 60 * 60
 						* 1000))
 						+ ":00";
 			}
@@ -1921,7 +1921,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 			});
 
 			if (endTime == null) {
-				endTime = ss.format(new Date(c.getTimeInMillis())) + ":00";
+				endTime = hourFormat.format(new Date(openedAt.getTimeInMillis())) + ":00";
 			}
 			builder.setToTextButton(endTime, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1951,17 +1951,17 @@ public class MobileMapActivity extends Activity implements IConnection {
 							long dif = date2.getTime() - date1.getTime();
 							// The same whole-day span as the query button. Here the limit is the
 							// literal 7 rather than intervaleofday.
-							int t = (int) (((dif / 1000) / 60) / 60 / 24);
+							int days = (int) (((dif / 1000) / 60) / 60 / 24);
 							if (dif < 0) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this,
 										"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
-							} else if (t >= 7) {
+							} else if (days >= 7) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this, "对不起，查询跨度不能超过"
 												+ intervaleofday + "天，请重新选择查询时间！");
 							} else {
-								if (t < 0) {
+								if (days < 0) {
 									ToastManager.showToastInLong(
 											MobileMapActivity.this,
 											"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
@@ -2080,7 +2080,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 					/ DateTimeSlider.MINUTEINTERVAL
 					* DateTimeSlider.MINUTEINTERVAL;
 			if (isStartTime) {
-				startTime = ss.format(new Date(selectedDate.getTimeInMillis()))
+				startTime = hourFormat.format(new Date(selectedDate.getTimeInMillis()))
 						+ ":" + minute;
 				// A minute of 0 would give ":0", so it is padded to ":00" to keep the "HH:mm"
 				// shape.
@@ -2089,7 +2089,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 				}
 				builder.setFromText(startTime);
 			} else {
-				endTime = ss.format(new Date(selectedDate.getTimeInMillis()))
+				endTime = hourFormat.format(new Date(selectedDate.getTimeInMillis()))
 						+ ":" + minute;
 				if (endTime.endsWith(":0")) {
 					endTime = endTime + "0";
@@ -2108,21 +2108,21 @@ public class MobileMapActivity extends Activity implements IConnection {
 		}
 		String moniUrl = CheannetApllication.sysApp.getResources().getString(
 				R.string.lucusSharePointsCount);
-		JSONObject jsonObject1 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject1.put("unit_id", SysModel.selectCar.getUnit_id());
-			jsonObject1.put("start_time", startTime);
-			jsonObject1.put("end_time", endTime);
+			jsonObject.put("unit_id", SysModel.selectCar.getUnit_id());
+			jsonObject.put("start_time", startTime);
+			jsonObject.put("end_time", endTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		String res = Connect.getFromCipherConnectionSession(moniUrl,
-				jsonObject1.toString(), SysModel.sysUserProfile.getSessionID());
+				jsonObject.toString(), SysModel.sysUserProfile.getSessionID());
 		int[] mres = NetRequestTools.parsecountHistoryGpsResult(res);
-		int i;
+		int count;
 		// mres[0] is the status code, where 0 means success, and mres[1] is the point count.
 		if (mres[0] != 0) {
-			i = -1;
+			count = -1;
 			// This runs on the count's worker thread, so the message is shown on the UI thread.
 			final String prompt = PromptUtil.promptFlag(mres[0]);
 			runOnUiThread(new Runnable() {
@@ -2132,9 +2132,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				}
 			});
 		} else {
-			i = mres[1];
+			count = mres[1];
 		}
-		return i;
+		return count;
 	}
 
 	public void queryCarHistoryTrace(int pagereq) {
