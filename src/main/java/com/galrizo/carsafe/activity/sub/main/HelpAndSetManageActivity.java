@@ -239,7 +239,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         });
 
         // 社交网络绑定
-        sinaAccSett = (View) findViewById(R.id.sina_weibo_setting);
+        sinaAccSett = findViewById(R.id.sina_weibo_setting);
         sinaWeiboCheck = (CheckBox) findViewById(R.id.sina_weibo_check);
         sinaWeiboCheck.setOnClickListener(new OnClickListener() {
 
@@ -285,7 +285,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
             }
         });
 
-        tencentAccSett = (View) findViewById(R.id.tencent_weibo_setting);
+        tencentAccSett = findViewById(R.id.tencent_weibo_setting);
         tencentWeiboCheck = (CheckBox) findViewById(R.id.tencent_weibo_check);
 
         // Bound means an access token is stored; its expiry is not checked here.
@@ -369,14 +369,14 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         refreshValue.setText(CommonTool.convertsecondtoTmp(refreshInterVale)
                 + "");
 
-        refreshintervale = (View) findViewById(R.id.refreshintervale);
+        refreshintervale = findViewById(R.id.refreshintervale);
         refreshintervale.setOnClickListener(this);
 
         // 意见反馈
         feedBack = (TextView) findViewById(R.id.suggestion);
 
         // 重新登录
-        relogin = (View) findViewById(R.id.relogin);
+        relogin = findViewById(R.id.relogin);
         relogin.setOnClickListener(this);
 
         autologincheck = (CheckBox) findViewById(R.id.autologincheck);
@@ -510,9 +510,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
     public void loadUserProfile4main(UserProfile userProfile) {
         // The hint text is prefixed to the value, giving "<hint><phone>". A null phone number or
         // mail shows the text "null" after the hint, by Java string concatenation.
-        phoneNumber.setText(((EditText) phoneNumber).getHint()
+        phoneNumber.setText(phoneNumber.getHint()
                 + userProfile.getPhoneNo());
-        email.setText(((EditText) email).getHint() + userProfile.getMail());
+        email.setText(email.getHint() + userProfile.getMail());
         userName.setText(userProfile.getLoginName());
 
     }
