@@ -173,7 +173,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
     public Handler mHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
-            JSONObject workaround;
+            JSONObject reply;
             String result;
             int flag;
             switch (msg.what) {
@@ -184,8 +184,8 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                     ProgressManager.closeProgress();
                     result = (String) msg.obj;
                     try {
-                        workaround = new JSONObject(result);
-                        flag = workaround.getInt("flag");
+                        reply = new JSONObject(result);
+                        flag = reply.getInt("flag");
 
                         if (flag == 0) {
                             ToastManager.showToastInLong(
@@ -619,9 +619,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                 // stops the connection service.
                 SysModel.getCarGroup().clear();
                 List<Activity> list = CheannetApllication.sysApp.activityList;
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    if (list.get(i2) != null) {
-                        list.get(i2).finish();
+                for (int index = 0; index < list.size(); index++) {
+                    if (list.get(index) != null) {
+                        list.get(index).finish();
                     }
                 }
                 Intent intentLogin = new Intent();
@@ -637,11 +637,11 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
      * 关于本软件
      */
     private void softwareHelpingDeclare() {
-        String mm = "当前版本:" + SysInfoTool.getVerName(this) + "\n" + getString(R.string.help);
+        String message = "当前版本:" + SysInfoTool.getVerName(this) + "\n" + getString(R.string.help);
         android.app.AlertDialog.Builder builderHelp = new AlertDialog.Builder(
                 this);
         builderHelp.setTitle("车安网掌上查车软件");
-        builderHelp.setMessage(mm);
+        builderHelp.setMessage(message);
         builderHelp.setIcon(R.drawable.help_set_car);
 
         builderHelp.setPositiveButton("返回", new DialogInterface.OnClickListener() {
@@ -1415,11 +1415,11 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         pwdconfirminput.setText(userProfile.getLoginPwd());
     }
 
-    public int sendBackGroundServiceCommand(JSONObject workaround, int whatNO) {
+    public int sendBackGroundServiceCommand(JSONObject command, int whatNO) {
         // whatNO is carried with the request and comes back as msg.what in mHandler. 4 is the only
         // value handled there.
         return NetRequestTools.sendConnectionServiceRequest(this,
-                "com.galrizo.carsafe.ConnectionService", workaround, whatNO);
+                "com.galrizo.carsafe.ConnectionService", command, whatNO);
 
     }
 
