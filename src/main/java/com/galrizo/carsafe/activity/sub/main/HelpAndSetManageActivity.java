@@ -23,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -1066,9 +1067,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                                           KeyEvent event) {
                 Matcher matcher = pattern.matcher(mailinput.getText()
                         .toString());
-                // 6 and 5 are EditorInfo.IME_ACTION_DONE and IME_ACTION_NEXT. Returning true
+                // Done and Next are handled. Returning true
                 // consumes the action, so focus does not move on by itself.
-                if ((actionId == 6) || (actionId == 5)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     if (!matcher.matches()) {
                         mailerror.setTextColor(
                                 colorred);
@@ -1129,8 +1130,8 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                                                   KeyEvent event) {
                         // This field also reacts to action 0 (IME_NULL, e.g. the Enter key). Only
                         // the length is checked, not whether the characters are digits.
-                        if ((actionId == 6) || (actionId == 5)
-                                || (actionId == 0)) {
+                        if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)
+                                || (actionId == EditorInfo.IME_NULL)) {
                             if (phonenumberinput.getText().length() != 11) {
                                 phonenoerror.setTextColor(
                                         colorred);
@@ -1223,7 +1224,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if ((actionId == 6) || (actionId == 5)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     if (!(pwdconfirminput.getText().toString().equals(loginpwdinput
                             .getText().toString()))) {
                         pwdconfirmerror
