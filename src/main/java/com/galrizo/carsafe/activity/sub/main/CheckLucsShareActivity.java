@@ -2,7 +2,6 @@ package com.galrizo.carsafe.activity.sub.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -235,12 +234,12 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) views.get(position));
+				((ViewPager) container).removeView(views.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) views.get(position));
+				((ViewPager) container).addView(views.get(position));
 				return views.get(position);
 			}
 		};
@@ -335,7 +334,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final LocusShareItem item = (LocusShareItem) mList.get(position);
+			final LocusShareItem item = mList.get(position);
 			final ViewHolder holder = new ViewHolder();
 			convertView = mInflater
 					.inflate(R.layout.locus_childview, null);
@@ -576,7 +575,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		// Without more pages, only the footer spinner is stopped. Otherwise the next page of the
 		// current tab is requested off the UI thread.
 		if (!SysModel.getLocusShareGroups().get(currIndex).isHasMore()) {
-			onLoad(currIndex == (0) ? mySharelistview : friShareListview);
+			onLoad(currIndex == 0 ? mySharelistview : friShareListview);
 		} else {
 			new Thread() {
 				public void run() {
@@ -1112,10 +1111,6 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences sp = getSharedPreferences("chechlocs",
-				MODE_PRIVATE);
-		sp.edit();
-		new Intent();
 		int index = currIndex;
 		switch (v.getId()) {
 		case R.id.right_btn:
