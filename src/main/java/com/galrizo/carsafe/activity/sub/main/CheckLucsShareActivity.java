@@ -39,6 +39,7 @@ import com.galrizo.carsafe.bean.ShareGroup;
 import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.IConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
 import com.galrizo.carsafe.view.ProgressManager;
@@ -737,7 +738,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		// 15 and 19 are page results for groups 0 and 1, and 17 is the delete result. These match
 		// the connType values this class passes to onPreprocess.
 		switch (connType) {
-		case 15: {
+		case SysConst.LOCUS_QUERY_ACTION_MY: {
 			SysModel.getLocusShareGroups().get(0).setUpadating(false);
 			try {
 				SysModel.getLocusShareGroups().get(0)
@@ -891,7 +892,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			break;
 		}
 
-		case 17:
+		case SysConst.LOCUS_DELETE_ACTION:
 			deleting = false;
 			try {
 				int flag = JsonObj.getInt("flag");
@@ -926,7 +927,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			}
 			break;
 
-		case 16:
+		case SysConst.LOCUS_UPDATE_ACTION:
 			try {
 				int flag = JsonObj.getInt("flag");
 				JsonObj.getInt("type");
@@ -947,7 +948,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			}
 			break;
 
-		case 18:
+		case SysConst.LOCUS_SHARELIST_QUERY_ACTION:
 			try {
 				int flag = JsonObj.getInt("flag");
 				if (flag == 0) {
@@ -958,7 +959,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 				e.printStackTrace();
 			}
 			break;
-		case 19: {
+		case SysConst.LOCUS_QUERY_ACTION_Fri: {
 			SysModel.getLocusShareGroups().get(1).setUpadating(false);
 
 			try {
@@ -1222,9 +1223,9 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		NetworkConnectThread connectThd = new NetworkConnectThread();
 		connectThd.setGroupPosition(queryType);
 		if (queryType == 0)
-			connectThd.onPreprocess(this, 15);
+			connectThd.onPreprocess(this, SysConst.LOCUS_QUERY_ACTION_MY);
 		else if (queryType == 1)
-			connectThd.onPreprocess(this, 19);
+			connectThd.onPreprocess(this, SysConst.LOCUS_QUERY_ACTION_Fri);
 
 		connectThd.execute(new String[] { url, content,
 				SysModel.sysUserProfile.getSessionID() });
@@ -1254,7 +1255,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 		String content = jo.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread();
-		connectThd.onPreprocess(this, 17);
+		connectThd.onPreprocess(this, SysConst.LOCUS_DELETE_ACTION);
 
 		connectThd.execute(new String[] { url, content,
 				SysModel.sysUserProfile.getSessionID() });
