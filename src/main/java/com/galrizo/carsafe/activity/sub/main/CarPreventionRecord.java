@@ -472,10 +472,10 @@ public class CarPreventionRecord extends ListActivity implements IListDialog,
 					currentPosition = position;
 					cuurentid = mAdapter.getItems().get(currentPosition).id;
 					cuurentAlarmid = mAdapter.getItems().get(currentPosition).alramID;
-					SiteOperateDialog s = new SiteOperateDialog(
+					SiteOperateDialog dialog = new SiteOperateDialog(
 							CarPreventionRecord.this, R.style.dialogStyle,
 							CarPreventionRecord.this);
-					s.show();
+					dialog.show();
 					return true;
 				}
 			});
@@ -551,8 +551,8 @@ public class CarPreventionRecord extends ListActivity implements IListDialog,
 				"PREFERENCE", MODE_PRIVATE);
 		// Until "不再提示" has been saved as PDSHOW, the dialog asks whether to delete the confirmed
 		// record; once it is saved as true, a confirmed record is deleted at once without a dialog.
-		boolean is_record_detail = preference_jt.getBoolean("PDSHOW", false);
-		if(is_record_detail){
+		boolean deleteWithoutAsking = preference_jt.getBoolean("PDSHOW", false);
+		if(deleteWithoutAsking){
 			pmdb.deletePMByID(cuurentid);
 			addListItem();
 		}else{
