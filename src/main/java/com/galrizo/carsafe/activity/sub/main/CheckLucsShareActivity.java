@@ -36,7 +36,6 @@ import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.LocusShareGroup;
 import com.galrizo.carsafe.bean.LocusShareItem;
 import com.galrizo.carsafe.bean.ShareGroup;
-import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.constant.SysConst;
