@@ -119,7 +119,7 @@ public class ShakeActivity extends SubBaseActivity {
                         SysModel.sysUserProfile);
                 bundler.putSerializable("curr_user", SysModel.CURRENT_USER);
                 bundler.putBoolean("fromoutside", true);
-                bundler.putInt("type", 5);
+                bundler.putInt("type", mapType);
                 intent.putExtras(bundler);
                 startActivity(intent);
             }
