@@ -2,7 +2,6 @@ package com.galrizo.carsafe.activity.sub.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.os.Bundle;
@@ -37,9 +36,9 @@ import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.LocusShareGroup;
 import com.galrizo.carsafe.bean.LocusShareItem;
 import com.galrizo.carsafe.bean.ShareGroup;
-import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.IConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.NetRequestTools;
 import com.galrizo.carsafe.view.ProgressManager;
@@ -235,12 +234,12 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 			@Override
 			public void destroyItem(View container, int position, Object object) {
-				((ViewPager) container).removeView((View) views.get(position));
+				((ViewPager) container).removeView(views.get(position));
 			}
 
 			@Override
 			public Object instantiateItem(View container, int position) {
-				((ViewPager) container).addView((View) views.get(position));
+				((ViewPager) container).addView(views.get(position));
 				return views.get(position);
 			}
 		};
@@ -335,7 +334,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final LocusShareItem item = (LocusShareItem) mList.get(position);
+			final LocusShareItem item = mList.get(position);
 			final ViewHolder holder = new ViewHolder();
 			convertView = mInflater
 					.inflate(R.layout.locus_childview, null);
@@ -576,7 +575,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		// Without more pages, only the footer spinner is stopped. Otherwise the next page of the
 		// current tab is requested off the UI thread.
 		if (!SysModel.getLocusShareGroups().get(currIndex).isHasMore()) {
-			onLoad(currIndex == (0) ? mySharelistview : friShareListview);
+			onLoad(currIndex == 0 ? mySharelistview : friShareListview);
 		} else {
 			new Thread() {
 				public void run() {
@@ -738,7 +737,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		// 15 and 19 are page results for groups 0 and 1, and 17 is the delete result. These match
 		// the connType values this class passes to onPreprocess.
 		switch (connType) {
-		case 15: {
+		case SysConst.LOCUS_QUERY_ACTION_MY: {
 			SysModel.getLocusShareGroups().get(0).setUpadating(false);
 			try {
 				SysModel.getLocusShareGroups().get(0)
@@ -892,7 +891,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			break;
 		}
 
-		case 17:
+		case SysConst.LOCUS_DELETE_ACTION:
 			deleting = false;
 			try {
 				int flag = JsonObj.getInt("flag");
@@ -927,7 +926,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			}
 			break;
 
-		case 16:
+		case SysConst.LOCUS_UPDATE_ACTION:
 			try {
 				int flag = JsonObj.getInt("flag");
 				JsonObj.getInt("type");
@@ -948,7 +947,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 			}
 			break;
 
-		case 18:
+		case SysConst.LOCUS_SHARELIST_QUERY_ACTION:
 			try {
 				int flag = JsonObj.getInt("flag");
 				if (flag == 0) {
@@ -959,7 +958,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 				e.printStackTrace();
 			}
 			break;
-		case 19: {
+		case SysConst.LOCUS_QUERY_ACTION_Fri: {
 			SysModel.getLocusShareGroups().get(1).setUpadating(false);
 
 			try {
@@ -1112,10 +1111,6 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 	@Override
 	public void onClick(View v) {
-		SharedPreferences sp = getSharedPreferences("chechlocs",
-				MODE_PRIVATE);
-		sp.edit();
-		new Intent();
 		int index = currIndex;
 		switch (v.getId()) {
 		case R.id.right_btn:
@@ -1227,9 +1222,9 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 		NetworkConnectThread connectThd = new NetworkConnectThread();
 		connectThd.setGroupPosition(queryType);
 		if (queryType == 0)
-			connectThd.onPreprocess(this, 15);
+			connectThd.onPreprocess(this, SysConst.LOCUS_QUERY_ACTION_MY);
 		else if (queryType == 1)
-			connectThd.onPreprocess(this, 19);
+			connectThd.onPreprocess(this, SysConst.LOCUS_QUERY_ACTION_Fri);
 
 		connectThd.execute(new String[] { url, content,
 				SysModel.sysUserProfile.getSessionID() });
@@ -1259,7 +1254,7 @@ GestureDetector.OnGestureListener, XListView.IXListViewListener {
 
 		String content = jo.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread();
-		connectThd.onPreprocess(this, 17);
+		connectThd.onPreprocess(this, SysConst.LOCUS_DELETE_ACTION);
 
 		connectThd.execute(new String[] { url, content,
 				SysModel.sysUserProfile.getSessionID() });

@@ -23,6 +23,7 @@ import android.view.View.OnClickListener;
 import android.view.View.OnFocusChangeListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -173,7 +174,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
     public Handler mHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
-            JSONObject workaround;
+            JSONObject reply;
             String result;
             int flag;
             switch (msg.what) {
@@ -184,8 +185,8 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                     ProgressManager.closeProgress();
                     result = (String) msg.obj;
                     try {
-                        workaround = new JSONObject(result);
-                        flag = workaround.getInt("flag");
+                        reply = new JSONObject(result);
+                        flag = reply.getInt("flag");
 
                         if (flag == 0) {
                             ToastManager.showToastInLong(
@@ -239,7 +240,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         });
 
         // 社交网络绑定
-        sinaAccSett = (View) findViewById(R.id.sina_weibo_setting);
+        sinaAccSett = findViewById(R.id.sina_weibo_setting);
         sinaWeiboCheck = (CheckBox) findViewById(R.id.sina_weibo_check);
         sinaWeiboCheck.setOnClickListener(new OnClickListener() {
 
@@ -285,7 +286,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
             }
         });
 
-        tencentAccSett = (View) findViewById(R.id.tencent_weibo_setting);
+        tencentAccSett = findViewById(R.id.tencent_weibo_setting);
         tencentWeiboCheck = (CheckBox) findViewById(R.id.tencent_weibo_check);
 
         // Bound means an access token is stored; its expiry is not checked here.
@@ -369,14 +370,14 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         refreshValue.setText(CommonTool.convertsecondtoTmp(refreshInterVale)
                 + "");
 
-        refreshintervale = (View) findViewById(R.id.refreshintervale);
+        refreshintervale = findViewById(R.id.refreshintervale);
         refreshintervale.setOnClickListener(this);
 
         // 意见反馈
         feedBack = (TextView) findViewById(R.id.suggestion);
 
         // 重新登录
-        relogin = (View) findViewById(R.id.relogin);
+        relogin = findViewById(R.id.relogin);
         relogin.setOnClickListener(this);
 
         autologincheck = (CheckBox) findViewById(R.id.autologincheck);
@@ -510,9 +511,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
     public void loadUserProfile4main(UserProfile userProfile) {
         // The hint text is prefixed to the value, giving "<hint><phone>". A null phone number or
         // mail shows the text "null" after the hint, by Java string concatenation.
-        phoneNumber.setText(((EditText) phoneNumber).getHint()
+        phoneNumber.setText(phoneNumber.getHint()
                 + userProfile.getPhoneNo());
-        email.setText(((EditText) email).getHint() + userProfile.getMail());
+        email.setText(email.getHint() + userProfile.getMail());
         userName.setText(userProfile.getLoginName());
 
     }
@@ -619,9 +620,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                 // stops the connection service.
                 SysModel.getCarGroup().clear();
                 List<Activity> list = CheannetApllication.sysApp.activityList;
-                for (int i2 = 0; i2 < list.size(); i2++) {
-                    if (list.get(i2) != null) {
-                        list.get(i2).finish();
+                for (int index = 0; index < list.size(); index++) {
+                    if (list.get(index) != null) {
+                        list.get(index).finish();
                     }
                 }
                 Intent intentLogin = new Intent();
@@ -637,11 +638,11 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
      * 关于本软件
      */
     private void softwareHelpingDeclare() {
-        String mm = "当前版本:" + SysInfoTool.getVerName(this) + "\n" + getString(R.string.help);
+        String message = "当前版本:" + SysInfoTool.getVerName(this) + "\n" + getString(R.string.help);
         android.app.AlertDialog.Builder builderHelp = new AlertDialog.Builder(
                 this);
         builderHelp.setTitle("车安网掌上查车软件");
-        builderHelp.setMessage(mm);
+        builderHelp.setMessage(message);
         builderHelp.setIcon(R.drawable.help_set_car);
 
         builderHelp.setPositiveButton("返回", new DialogInterface.OnClickListener() {
@@ -1066,9 +1067,9 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                                           KeyEvent event) {
                 Matcher matcher = pattern.matcher(mailinput.getText()
                         .toString());
-                // 6 and 5 are EditorInfo.IME_ACTION_DONE and IME_ACTION_NEXT. Returning true
+                // Done and Next are handled. Returning true
                 // consumes the action, so focus does not move on by itself.
-                if ((actionId == 6) || (actionId == 5)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     if (!matcher.matches()) {
                         mailerror.setTextColor(
                                 colorred);
@@ -1129,8 +1130,8 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                                                   KeyEvent event) {
                         // This field also reacts to action 0 (IME_NULL, e.g. the Enter key). Only
                         // the length is checked, not whether the characters are digits.
-                        if ((actionId == 6) || (actionId == 5)
-                                || (actionId == 0)) {
+                        if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)
+                                || (actionId == EditorInfo.IME_NULL)) {
                             if (phonenumberinput.getText().length() != 11) {
                                 phonenoerror.setTextColor(
                                         colorred);
@@ -1223,7 +1224,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                if ((actionId == 6) || (actionId == 5)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_NEXT)) {
                     if (!(pwdconfirminput.getText().toString().equals(loginpwdinput
                             .getText().toString()))) {
                         pwdconfirmerror
@@ -1415,11 +1416,11 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
         pwdconfirminput.setText(userProfile.getLoginPwd());
     }
 
-    public int sendBackGroundServiceCommand(JSONObject workaround, int whatNO) {
+    public int sendBackGroundServiceCommand(JSONObject command, int whatNO) {
         // whatNO is carried with the request and comes back as msg.what in mHandler. 4 is the only
         // value handled there.
         return NetRequestTools.sendConnectionServiceRequest(this,
-                "com.galrizo.carsafe.ConnectionService", workaround, whatNO);
+                "com.galrizo.carsafe.ConnectionService", command, whatNO);
 
     }
 

@@ -44,10 +44,10 @@ import com.galrizo.carsafe.app.NetworkConnectThread;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.CarGroup;
 import com.galrizo.carsafe.bean.GPSINFO;
-import com.galrizo.carsafe.bean.LocusShareGroup;
 import com.galrizo.carsafe.bean.ShareGroup;
 import com.galrizo.carsafe.bean.ShareUser;
 import com.galrizo.carsafe.carinterface.IConnection;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.network.Connect;
 import com.galrizo.carsafe.receiver.ScreenReceiver;
 import com.galrizo.carsafe.sysmodel.MapModel;
@@ -384,7 +384,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		// The bottom bar describes the car shown: its text is the one shared and the one naming the selected car.
 		desc = freshpositionText;
 		selectCarText = freshpositionText;
-		jumpCtrl = (View) findViewById(R.id.jumpCtrl);
+		jumpCtrl = findViewById(R.id.jumpCtrl);
 		jumpCtrl.setVisibility(View.INVISIBLE);
 		findViewById(R.id.switchBack).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -402,9 +402,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				// At the first car the selection stays put; it does not wrap.
 				if (index > 0) {
 					index--;
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				} else {
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				}
 
 				// Clearing the map also removes the trail line. startRefreshTimer below resets the
@@ -434,9 +434,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				if (index < carGroup.getCarList().size() - 1
 						&& carGroup.getCarList().get(index + 1) != null) {
 					index++;
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				} else {
-					actuelCar = (Car) carGroup.getCarList().get(index);
+					actuelCar = carGroup.getCarList().get(index);
 				}
 
 				mapView.getMap().clear();
@@ -501,14 +501,14 @@ public class MobileMapActivity extends Activity implements IConnection {
 			endTime = this.getIntent().getStringExtra("endDate");
 			startTime = this.getIntent().getStringExtra("beginDate");
 			for (int i = 0; i < SysModel.getCarGroup().size(); i++) {
-				for (int j = 0; j < ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
+				for (int j = 0; j < SysModel.getCarGroup().get(i).getCarList()
 						.size(); j++) {
-					if (((CarGroup) SysModel.getCarGroup().get(i)).getCarList().get(j) != null
-							&& ((Car) ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
-							.get(j)).getUnit_id().equals(unit_id)) {
-						actuelCar = (Car) ((CarGroup) SysModel.getCarGroup().get(i)).getCarList()
+					if (SysModel.getCarGroup().get(i).getCarList().get(j) != null
+							&& SysModel.getCarGroup().get(i).getCarList()
+							.get(j).getUnit_id().equals(unit_id)) {
+						actuelCar = SysModel.getCarGroup().get(i).getCarList()
 								.get(j);
-						carGroup = (CarGroup) SysModel.getCarGroup().get(i);
+						carGroup = SysModel.getCarGroup().get(i);
 						// This break leaves only the inner loop. A matching unit id in a later
 						// group replaces actuelCar and carGroup.
 						break;
@@ -531,9 +531,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 			carGroup = SysModel.selectCarGroup;
 			// Without a selected group, the first group and its first car are used.
 			if(carGroup==null){
-				carGroup = (CarGroup) SysModel.getCarGroup().get(0);
+				carGroup = SysModel.getCarGroup().get(0);
 			}
-			actuelCar = (Car) carGroup.getCarList().get(0);
+			actuelCar = carGroup.getCarList().get(0);
 			jumpCtrl.setVisibility(View.VISIBLE);
 			startRefreshTimer();
 		}
@@ -638,7 +638,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.forpage = pagereq;
 		networkConnectThread.onPreprocess(this,
-				13, actuelCar);
+				SysConst.CAR_HISTROTY_STEP_ACTION, actuelCar);
 		networkConnectThread.execute(carHisUrl, jsonAction.toString(),
 				SysModel.CURRENT_USER.getSessionID());
 
@@ -678,7 +678,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 			imWaitingfor = false;
 			// Every request in the shared connection pool is cancelled, not only this activity's.
 			for (int i = 0; i < SysModel.getConnectionPool().size(); i++) {
-				((NetworkConnectThread) SysModel.getConnectionPool().get(i)).cancel(true);
+				SysModel.getConnectionPool().get(i).cancel(true);
 			}
 			System.gc();
 		}
@@ -736,13 +736,13 @@ public class MobileMapActivity extends Activity implements IConnection {
 		auincreat += Math.random() * 0.0;
 		gpsInf.setLat(22.556222 + auincreat);
 		auincreat1 += Math.random() * 0.0;
-		String st = "车辆未熄火,车辆正常行驶";
+		String state = "车辆未熄火,车辆正常行驶";
 		gpsInf.setLon(114.126552 + auincreat1);
 		try {
 			jObj.put("callLetter", gpsInf.getCallLetter());
 			jObj.put("lon", gpsInf.getLon());
 			jObj.put("lat", gpsInf.getLat());
-			jObj.put("state", st);
+			jObj.put("state", state);
 			jObj.put("numberplate", gpsInf.getNumberplate());
 			jObj.put("referpos", "深圳");
 			jObj.put("speed", 35);
@@ -817,9 +817,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Bitmap map= CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
-		if(map!=null){
-			mapOperate.setBitmap(map);
+		Bitmap bitmap= CommonTool.ActivityResultCallback(this, requestCode, resultCode, data);
+		if(bitmap!=null){
+			mapOperate.setBitmap(bitmap);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -828,7 +828,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 	public void connResultArriv(String result, int info) {
 		ProgressManager.closeProgress();
 		switch (info) {
-			case 201:
+			case SysConst.CAR_REAL_MONIT_ACTION:
 				JSONArray jArr = null;
 				try {
 					jArr = new JSONArray(result);
@@ -861,13 +861,13 @@ public class MobileMapActivity extends Activity implements IConnection {
 				// task.
 				timerLast = System.currentTimeMillis();
 				break;
-			case 18:
+			case SysConst.LOCUS_SHARELIST_QUERY_ACTION:
 				// The friend groups asked for by sendQueryShareList; sendLocusShareRequest shares
 				// the track with their users.
 				try {
 					JSONObject jObj = new JSONObject(result);
 					if (jObj.getInt("flag") == 0) {
-						((LocusShareGroup) SysModel.getLocusShareGroups().get(0))
+						SysModel.getLocusShareGroups().get(0)
 								.setShareGroup(NetRequestTools.parseShareGroups(jObj.getJSONArray("data")));
 					}
 				} catch (JSONException e) {
@@ -891,8 +891,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		if(actuelCar!=null&&actuelCar.getUnit_id()!=null){
 		cars.put(actuelCar.getUnit_id(),actuelCar);
 		}
-		for (Object aCarObj : cars.values()) {
-			Car aCar = (Car) aCarObj;
+		for (Car aCar : cars.values()) {
 			updateCar(aCar.getUnit_id(), null);
 			// cars holds at most the current car here, so the map centres on it whenever it
 			// exists.
@@ -1054,7 +1053,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		}
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.onPreprocess(this,
-				201, actuelCar);
+				SysConst.CAR_REAL_MONIT_ACTION, actuelCar);
 		networkConnectThread.execute(moniUrl, queryJson.toString(),
 				SysModel.sysUserProfile.getSessionID());
 		SysModel.getConnectionPool().add(networkConnectThread);
@@ -1334,8 +1333,8 @@ public class MobileMapActivity extends Activity implements IConnection {
 	public synchronized int getCarHistroyStepResultArrive(String result, Car car) {
 		JSONArray results;
 		try {
-			JSONObject jObj1 = new JSONObject(result);
-			results = jObj1.getJSONArray("data");
+			JSONObject reply = new JSONObject(result);
+			results = reply.getJSONArray("data");
 
 			// History arrives in pages of 150 points. Each non-empty page is appended and the next
 			// page is requested at once. The first empty page ends the paging and shows or hides
@@ -1552,7 +1551,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		weiXView.setOnClickListener(clickListener);
 		sendButn.setOnClickListener(clickListener);
 		dialog.setContentView(mViewLayout);
-		ViewGroup.LayoutParams lp = (ViewGroup.LayoutParams) dialog.getWindow()
+		ViewGroup.LayoutParams lp = dialog.getWindow()
 				.getAttributes();
 		setParms(lp);
 		dialog.setCancelable(true);
@@ -1575,9 +1574,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				R.string.addLucus);
 		JSONObject jsonObject = new JSONObject();
 
-		StringBuilder cabinNos = new StringBuilder();
+		StringBuilder userIds = new StringBuilder();
 		// Only the first share group list is read.
-		List<ShareGroup> groups = ((LocusShareGroup) SysModel.getLocusShareGroups().get(0))
+		List<ShareGroup> groups = SysModel.getLocusShareGroups().get(0)
 				.getShareGroup();
 
 		// User ids are joined with commas, and the trailing comma is dropped. For example, users 3
@@ -1587,17 +1586,17 @@ public class MobileMapActivity extends Activity implements IConnection {
 				ArrayList<ShareUser> cUser = group.getShareUsers();
 				if (!cUser.isEmpty()) {
 					for (ShareUser user : cUser) {
-						cabinNos.append(user.getId() + ",");
+						userIds.append(user.getId() + ",");
 					}
 				}
 			}
-			if (cabinNos.toString().length() > 0
-					&& cabinNos.toString().trim() != "") {
-				cabinNos.deleteCharAt(cabinNos.length() - 1);
+			if (userIds.toString().length() > 0
+					&& userIds.toString().trim() != "") {
+				userIds.deleteCharAt(userIds.length() - 1);
 			}
 
 		}
-		String usersString = cabinNos.toString();
+		String usersString = userIds.toString();
 		try {
 			if (usersString.length() > 0 && !usersString.trim().equals("")) {
 				jsonObject.put("user_ids", usersString);
@@ -1627,11 +1626,11 @@ public class MobileMapActivity extends Activity implements IConnection {
 			ToastManager.showToastInShort(MobileMapActivity.this, "抱歉，分享轨迹失败....");
 			return false;
 		}
-		String content1 = jsonObject.toString();
+		String request = jsonObject.toString();
 		NetworkConnectThread connectThd = new NetworkConnectThread();
 		connectThd.onPreprocess(MobileMapActivity.this,
-				14);
-		connectThd.execute(moniUrl, content1,
+				SysConst.LOCUS_SHARE_ACTION);
+		connectThd.execute(moniUrl, request,
 				SysModel.sysUserProfile.getSessionID());
 		return true;
 
@@ -1798,24 +1797,24 @@ public class MobileMapActivity extends Activity implements IConnection {
 	/**
 	 * Created once; the default query times derive from this instant.
 	 */
-	Calendar c = Calendar.getInstance(Locale.CHINA);
+	Calendar openedAt = Calendar.getInstance(Locale.CHINA);
 	/**
 	 * Formats only to the hour; callers append ":mm" themselves.
 	 */
-	public SimpleDateFormat ss = new SimpleDateFormat("yyyy-MM-dd HH",
+	public SimpleDateFormat hourFormat = new SimpleDateFormat("yyyy-MM-dd HH",
 			Locale.CHINA);
 	boolean isStartTime;
 	String startTime, endTime;
-	CustomDateAndTimeDialog create;
+	CustomDateAndTimeDialog dateTimeDialog;
 
 	public void initDateTimeSlideDialog() {
 		// A new dialog is built only when none is showing, so repeated taps do not stack dialogs.
-		if (create == null || !create.isShowing()) {
+		if (dateTimeDialog == null || !dateTimeDialog.isShowing()) {
 			if (builder == null) {
 				builder = new CustomDateAndTimeDialog.Builder(MobileMapActivity.this);
 			}
 			dateTimeChoser = new DateTimeSlider(MobileMapActivity.this,
-					mDateTimeSetListener, c);
+					mDateTimeSetListener, openedAt);
 			builder.setTitle("选择查询时间[" + actuelCar.getCarPlateLicense() + "]");
 			int hei = getWindowManager().getDefaultDisplay().getHeight();
 			int width = getWindowManager().getDefaultDisplay().getWidth();
@@ -1859,18 +1858,18 @@ public class MobileMapActivity extends Activity implements IConnection {
 							long dif = date2.getTime() - date1.getTime();
 							// Whole days, truncated. A span of 6 days 23 hours gives 6 and passes.
 							// Exactly 7 days gives 7 and is refused by the intervaleofday check.
-							int t = (int) (((dif / 1000) / 60) / 60 / 24);
+							int days = (int) (((dif / 1000) / 60) / 60 / 24);
 							if (dif < 0) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this,
 										"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
-							} else if (t >= intervaleofday) {
+							} else if (days >= intervaleofday) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this, "对不起，查询跨度不能超过"
 												+ intervaleofday + "天，请重新选择查询时间！");
 							} else {
 
-								if (t < 0) {
+								if (days < 0) {
 									ToastManager.showToastInLong(
 											MobileMapActivity.this,
 											"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
@@ -1907,10 +1906,10 @@ public class MobileMapActivity extends Activity implements IConnection {
 						}
 					});
 
-			// The default start is one hour before c, which is fixed when the activity is created,
+			// The default start is one hour before openedAt, which is fixed when the activity is created,
 			// not when the dialog opens.
 			if (startTime == null) {
-				startTime = ss.format(new Date(c.getTimeInMillis() - 60 * 60
+				startTime = hourFormat.format(new Date(openedAt.getTimeInMillis() - 60 * 60
 						* 1000))
 						+ ":00";
 			}
@@ -1922,7 +1921,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 			});
 
 			if (endTime == null) {
-				endTime = ss.format(new Date(c.getTimeInMillis())) + ":00";
+				endTime = hourFormat.format(new Date(openedAt.getTimeInMillis())) + ":00";
 			}
 			builder.setToTextButton(endTime, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
@@ -1952,17 +1951,17 @@ public class MobileMapActivity extends Activity implements IConnection {
 							long dif = date2.getTime() - date1.getTime();
 							// The same whole-day span as the query button. Here the limit is the
 							// literal 7 rather than intervaleofday.
-							int t = (int) (((dif / 1000) / 60) / 60 / 24);
+							int days = (int) (((dif / 1000) / 60) / 60 / 24);
 							if (dif < 0) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this,
 										"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
-							} else if (t >= 7) {
+							} else if (days >= 7) {
 								ToastManager.showToastInLong(
 										MobileMapActivity.this, "对不起，查询跨度不能超过"
 												+ intervaleofday + "天，请重新选择查询时间！");
 							} else {
-								if (t < 0) {
+								if (days < 0) {
 									ToastManager.showToastInLong(
 											MobileMapActivity.this,
 											"对不起，开始时间不能晚于结束时间，请重新选择查询时间！");
@@ -2066,7 +2065,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 
 		NetworkConnectThread nct = new NetworkConnectThread();
 		nct.onPreprocess(MobileMapActivity.this,
-				18);
+				SysConst.LOCUS_SHARELIST_QUERY_ACTION);
 		nct.execute(url, content, SysModel.sysUserProfile.getSessionID());
 
 	}
@@ -2081,7 +2080,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 					/ DateTimeSlider.MINUTEINTERVAL
 					* DateTimeSlider.MINUTEINTERVAL;
 			if (isStartTime) {
-				startTime = ss.format(new Date(selectedDate.getTimeInMillis()))
+				startTime = hourFormat.format(new Date(selectedDate.getTimeInMillis()))
 						+ ":" + minute;
 				// A minute of 0 would give ":0", so it is padded to ":00" to keep the "HH:mm"
 				// shape.
@@ -2090,7 +2089,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 				}
 				builder.setFromText(startTime);
 			} else {
-				endTime = ss.format(new Date(selectedDate.getTimeInMillis()))
+				endTime = hourFormat.format(new Date(selectedDate.getTimeInMillis()))
 						+ ":" + minute;
 				if (endTime.endsWith(":0")) {
 					endTime = endTime + "0";
@@ -2109,21 +2108,21 @@ public class MobileMapActivity extends Activity implements IConnection {
 		}
 		String moniUrl = CheannetApllication.sysApp.getResources().getString(
 				R.string.lucusSharePointsCount);
-		JSONObject jsonObject1 = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject1.put("unit_id", SysModel.selectCar.getUnit_id());
-			jsonObject1.put("start_time", startTime);
-			jsonObject1.put("end_time", endTime);
+			jsonObject.put("unit_id", SysModel.selectCar.getUnit_id());
+			jsonObject.put("start_time", startTime);
+			jsonObject.put("end_time", endTime);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		String res = Connect.getFromCipherConnectionSession(moniUrl,
-				jsonObject1.toString(), SysModel.sysUserProfile.getSessionID());
+				jsonObject.toString(), SysModel.sysUserProfile.getSessionID());
 		int[] mres = NetRequestTools.parsecountHistoryGpsResult(res);
-		int i;
+		int count;
 		// mres[0] is the status code, where 0 means success, and mres[1] is the point count.
 		if (mres[0] != 0) {
-			i = -1;
+			count = -1;
 			// This runs on the count's worker thread, so the message is shown on the UI thread.
 			final String prompt = PromptUtil.promptFlag(mres[0]);
 			runOnUiThread(new Runnable() {
@@ -2133,9 +2132,9 @@ public class MobileMapActivity extends Activity implements IConnection {
 				}
 			});
 		} else {
-			i = mres[1];
+			count = mres[1];
 		}
-		return i;
+		return count;
 	}
 
 	public void queryCarHistoryTrace(int pagereq) {
@@ -2168,7 +2167,7 @@ public class MobileMapActivity extends Activity implements IConnection {
 		networkConnectThread = new NetworkConnectThread();
 		networkConnectThread.forpage = pagereq;
 		networkConnectThread.onPreprocess(this,
-				13, actuelCar);
+				SysConst.CAR_HISTROTY_STEP_ACTION, actuelCar);
 
 		networkConnectThread.execute(carHisUrl, jsonAction.toString(),
 				SysModel.sysUserProfile.getSessionID());
