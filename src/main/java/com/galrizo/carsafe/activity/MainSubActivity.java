@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.galrizo.carsafe.app.SysManager;
 
@@ -27,7 +28,7 @@ public class MainSubActivity extends BaseActivity {
     public void onAttachedToWindow() {
         // from Android 4.0 on, a type change of an added window throws
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            this.getWindow().setType(2004);
+            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
         super.onAttachedToWindow();
         Log.i("seg", "onattache");
     }

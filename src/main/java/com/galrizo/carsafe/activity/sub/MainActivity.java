@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -340,7 +341,7 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 		super.onAttachedToWindow();
 		// from Android 4.0 on, a type change of an added window throws
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			getWindow().setType(2012);
+			getWindow().setType(WindowManager.LayoutParams.TYPE_INPUT_METHOD_DIALOG);
 	}
     
 	@Override
