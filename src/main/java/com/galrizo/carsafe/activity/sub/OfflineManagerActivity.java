@@ -170,7 +170,7 @@ MKOfflineMapListener, View.OnClickListener  {
 			ArrayList<MKOLUpdateElement> allUpdateInfo = mOffline.getAllUpdateInfo();
 			if(allUpdateInfo!=null){
 				for(MKOLUpdateElement mkolUpdateElement : allUpdateInfo){
-					if(mkolUpdateElement.status == 1){
+					if(mkolUpdateElement.status == MKOLUpdateElement.DOWNLOADING){
 						mOffline.pause(mkolUpdateElement.cityID);
 					}
 				}
@@ -564,7 +564,7 @@ MKOfflineMapListener, View.OnClickListener  {
     	if(localMapList!=null){
 			for(MKOLUpdateElement downloadElement : localMapList){
 				// 4: 下载完成
-				if(downloadElement.ratio<100&&downloadElement.status!=4){
+				if(downloadElement.ratio<100&&downloadElement.status!=MKOLUpdateElement.FINISHED){
 					mOffline.pause(downloadElement.cityID);
 				}
 			}
@@ -653,7 +653,7 @@ MKOfflineMapListener, View.OnClickListener  {
 			viewHolder.progressBar.setProgress(e.ratio);
 			viewHolder.progressBar.setVisibility(View.VISIBLE);
 			// A download counts as complete at ratio 100 or status 4.
-			if(e.ratio == 100 || e.status == 4){
+			if(e.ratio == 100 || e.status == MKOLUpdateElement.FINISHED){
 				viewHolder.progressBar.setVisibility(View.GONE);
 				viewHolder.ratio.setText("");
 				viewHolder.display.setOnClickListener(null);
@@ -679,7 +679,7 @@ MKOfflineMapListener, View.OnClickListener  {
 			}
 			else { 
 				// 1: 下载中
-				if (e.status == 1){
+				if (e.status == MKOLUpdateElement.DOWNLOADING){
 					viewHolder.display.setText("暂停");
 					viewHolder.display.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -865,7 +865,7 @@ MKOfflineMapListener, View.OnClickListener  {
 	public void onGetOfflineMapState(int type, int state) {
 		Log.e("haima", "type, state" + type  +";" + state);
 		switch (type) {
-		case 0:
+		case MKOfflineMap.TYPE_DOWNLOAD_UPDATE:
 			// 下载进度更新
 			{
 				MKOLUpdateElement update = mOffline.getUpdateInfo(state);
@@ -923,7 +923,7 @@ MKOfflineMapListener, View.OnClickListener  {
 								
 								viewHolder.progressBar.setProgress(update.ratio);
 								viewHolder.progressBar.setVisibility(View.VISIBLE);
-								if(update.ratio == 100 || update.status == 4){
+								if(update.ratio == 100 || update.status == MKOLUpdateElement.FINISHED){
 									
 									viewHolder.progressBar.setVisibility(View.GONE);
 									viewHolder.ratio.setText("");
@@ -947,7 +947,7 @@ MKOfflineMapListener, View.OnClickListener  {
 									}
 								}
 								else { 
-									if (update.status == 1){
+									if (update.status == MKOLUpdateElement.DOWNLOADING){
 										viewHolder.display.setText("暂停");
 										viewHolder.display.setOnClickListener(new View.OnClickListener() {
 											@Override
@@ -1009,7 +1009,7 @@ MKOfflineMapListener, View.OnClickListener  {
 					ArrayList<MKOLUpdateElement> allUpdateInfo = mOffline.getAllUpdateInfo();
 					final ArrayList<MKOLUpdateElement> downloadElment = new ArrayList<MKOLUpdateElement>();
 					for(MKOLUpdateElement mkolUpdateElement : allUpdateInfo){
-						if(mkolUpdateElement.status == 1){
+						if(mkolUpdateElement.status == MKOLUpdateElement.DOWNLOADING){
 							downloadElment.add(mkolUpdateElement);
 							mOffline.pause(mkolUpdateElement.cityID);
 						}
@@ -1029,7 +1029,7 @@ MKOfflineMapListener, View.OnClickListener  {
 				}
 			}
 			break;
-		case 6:
+		case MKOfflineMap.TYPE_NEW_OFFLINE:
 			// 有新离线地图安装
 			Log.d("OfflineDemo", String.format("add offlinemap num:%d", state));
 			break;
@@ -1058,7 +1058,7 @@ MKOfflineMapListener, View.OnClickListener  {
 		ArrayList<MKOLUpdateElement> allUpdateInfo = mOffline.getAllUpdateInfo();
 		if(allUpdateInfo!=null){
 			for(MKOLUpdateElement mkolUpdateElement : allUpdateInfo){
-				if(mkolUpdateElement.ratio<100&&mkolUpdateElement.status==1){
+				if(mkolUpdateElement.ratio<100&&mkolUpdateElement.status==MKOLUpdateElement.DOWNLOADING){
 					alertFlag = true;
 					showAlertDialog();
 					break;
