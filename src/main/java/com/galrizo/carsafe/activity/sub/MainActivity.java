@@ -31,7 +31,6 @@ import com.galrizo.carsafe.activity.sub.main.OverduDetailActivity;
 import com.galrizo.carsafe.activity.sub.main.ShakeActivity;
 import com.galrizo.carsafe.app.CheannetApllication;
 import com.galrizo.carsafe.app.SysManager;
-import com.galrizo.carsafe.bean.CarGroup;
 import com.galrizo.carsafe.sysmodel.SysModel;
 import com.galrizo.carsafe.tool.CommonTool;
 import com.galrizo.carsafe.view.ToastManager;
@@ -200,8 +199,8 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 	 * @Description:初始化补环气泡提示内容
 	 */
 	private void initPopViewContent(){
-		View overdueLay = (View) findViewById(R.id.overdueLay);
-		View overdue10dayLay = (View) findViewById(R.id.overdue10dayLay);
+		View overdueLay = findViewById(R.id.overdueLay);
+		View overdue10dayLay = findViewById(R.id.overdue10dayLay);
 		
 		TextView userNameTv = (TextView) findViewById(R.id.userName);
 		TextView vehicleCountTv = (TextView) findViewById(R.id.vehicleCount);
@@ -318,14 +317,13 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
     
     private void setupIntent() {
         mTabHost = getTabHost();
-        TabHost localTabHost = mTabHost;
         // Tabs are added in this order, and the tags below are what setCurrentTabByTag uses to
         // switch.
-        localTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.tab_first, R.drawable.icon_1_n, mHomeIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_MAP, R.string.tab_seconde, R.drawable.icon_2_n, mMapIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_SHAKE, R.string.tab_shake, R.drawable.icon_shake_n, mShakeIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_SHARE_LIST, R.string.tab_sharelist, R.drawable.icon_5_n, mShareListIntent));
-        localTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.tab_third, R.drawable.icon_setting_n, mInfoIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_HOME, R.string.tab_first, R.drawable.icon_1_n, mHomeIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_MAP, R.string.tab_seconde, R.drawable.icon_2_n, mMapIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_SHAKE, R.string.tab_shake, R.drawable.icon_shake_n, mShakeIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_SHARE_LIST, R.string.tab_sharelist, R.drawable.icon_5_n, mShareListIntent));
+        mTabHost.addTab(buildTabSpec(TAB_TAG_INFO, R.string.tab_third, R.drawable.icon_setting_n, mInfoIntent));
     }
     
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -408,7 +406,7 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 			// Experience mode always opens the map on the first car group, so the group list must
 			// not be empty.
 			if (SysModel.iExperience) {
-				SysModel.selectCarGroup = (CarGroup) SysModel.getCarGroup().get(0);
+				SysModel.selectCarGroup = SysModel.getCarGroup().get(0);
 				mMapIntent = new Intent();
 				mMapIntent.setClass(this, MobileMapActivity.class);
 				mMapIntent.putExtra("type", 2);//itype=2表示选择了车组
@@ -422,9 +420,9 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 				int max = SysModel.getCarGroup().size();
 				int iNoEmptyGroup = -1;
 				for (int i = 0; i<max; i++) {
-					t += ((CarGroup) SysModel.getCarGroup().get(i)).getCarNumber();
+					t += SysModel.getCarGroup().get(i).getCarNumber();
 					if (iNoEmptyGroup == -1) {
-						if (((CarGroup) SysModel.getCarGroup().get(i)).getCarNumber() > 0) {
+						if (SysModel.getCarGroup().get(i).getCarNumber() > 0) {
 							iNoEmptyGroup = i;
 						}
 					}
@@ -432,7 +430,7 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 				if (t<1) {
 					ToastManager.showToastInLong(this, "对不起，您没有可操作车辆");
 				}else {
-					SysModel.selectCarGroup = (CarGroup) SysModel.getCarGroup().get(iNoEmptyGroup);
+					SysModel.selectCarGroup = SysModel.getCarGroup().get(iNoEmptyGroup);
 					mMapIntent.putExtra("type", 4);//itype=4表示显示所有车辆
 					mMapIntent.putExtra("fromoutside", true);
 					// The map, shake and share-list entries start activities from the current
