@@ -414,20 +414,20 @@ public class MainActivity extends TabActivity implements android.widget.RadioGro
 				mMapIntent.putExtra("fromoutside", true);
 				startActivity(mMapIntent);
 			}else {
-				// t sums getCarNumber over all groups, e.g. groups holding 0, 2 and 3 cars give t
-				// = 5. With t = 0 a toast is shown and no map is opened.
-				int t = 0;
+				// carTotal sums getCarNumber over all groups, e.g. groups holding 0, 2 and 3 cars give carTotal
+				// = 5. With carTotal = 0 a toast is shown and no map is opened.
+				int carTotal = 0;
 				int max = SysModel.getCarGroup().size();
 				int iNoEmptyGroup = -1;
 				for (int i = 0; i<max; i++) {
-					t += SysModel.getCarGroup().get(i).getCarNumber();
+					carTotal += SysModel.getCarGroup().get(i).getCarNumber();
 					if (iNoEmptyGroup == -1) {
 						if (SysModel.getCarGroup().get(i).getCarNumber() > 0) {
 							iNoEmptyGroup = i;
 						}
 					}
 				}
-				if (t<1) {
+				if (carTotal<1) {
 					ToastManager.showToastInLong(this, "对不起，您没有可操作车辆");
 				}else {
 					SysModel.selectCarGroup = SysModel.getCarGroup().get(iNoEmptyGroup);
