@@ -1,6 +1,7 @@
 package com.galrizo.carsafe.activity.sub;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -51,7 +52,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.smscheck);
 		SharedPreferences old1 = this.getSharedPreferences(
-				"PREFERENCE", 0);
+				"PREFERENCE", Context.MODE_PRIVATE);
 		// Restores the last number used. It is saved on every send.
 		old = old1.getString("SMSNO", null);
 		init();
@@ -89,7 +90,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 					phoneNumber.setHintTextColor(color);
 					devicePwd.setHintTextColor(color);
 					SharedPreferences shareValue = getSharedPreferences(
-							"PREFERENCE", 0);
+							"PREFERENCE", Context.MODE_PRIVATE);
 					// Despite the key name, true skips the cost confirmation. It holds the
 					// checkbox state saved from the confirm dialog.
 					showSmsConfirm = shareValue.getBoolean(
@@ -124,7 +125,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 		confirmDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		confirmDialog.setContentView(v, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, -2));
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		WindowManager.LayoutParams lp = confirmDialog.getWindow()
 				.getAttributes();
 		TextView titleTextView = (TextView) v.findViewById(R.id.title);
@@ -223,7 +224,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 
 	public void updateSmsAlertConfig(boolean isShowAgain) {
 		SharedPreferences shareValue = getSharedPreferences(
-				"PREFERENCE", 0);
+				"PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
 		edit.putBoolean("SMSSHOW", isShowAgain);
 		edit.commit();
@@ -231,7 +232,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 
 	public void updateSmsNoConfig(String no) {
 		SharedPreferences shareValue = getSharedPreferences(
-				"PREFERENCE", 0);
+				"PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
 		edit.putString("SMSNO", no);
 		edit.commit();
@@ -255,7 +256,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 		smsDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		smsDialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				-2));
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		resultMessage = (TextView) v.findViewById(R.id.waitMessage);
 		resultMessage.setText("正在发送短信");
 		WindowManager.LayoutParams lp = smsDialog.getWindow().getAttributes();
