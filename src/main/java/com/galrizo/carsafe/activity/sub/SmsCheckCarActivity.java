@@ -32,7 +32,7 @@ import com.galrizo.carsafe.view.ToastManager;
  */
 public class SmsCheckCarActivity extends BaseActivity {
 	byte type;
-	String userName;
+	String deviceNo;
 	String pwd;
 	Dialog confirmDialog, smsDialog;
 
@@ -45,23 +45,23 @@ public class SmsCheckCarActivity extends BaseActivity {
 
 	int color;
 	boolean showSmsConfirm;
-	String old;
+	String savedDeviceNo;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.smscheck);
-		SharedPreferences old1 = this.getSharedPreferences(
+		SharedPreferences prefs = this.getSharedPreferences(
 				"PREFERENCE", Context.MODE_PRIVATE);
 		// Restores the last number used. It is saved on every send.
-		old = old1.getString("SMSNO", null);
+		savedDeviceNo = prefs.getString("SMSNO", null);
 		init();
 	}
 
 	public void init() {
 		phoneNumber = (EditText) findViewById(R.id.devicePhoneEditText);
-		if (old != null) {
-			phoneNumber.setText(old);
+		if (savedDeviceNo != null) {
+			phoneNumber.setText(savedDeviceNo);
 		}
 		devicePwd = (EditText) findViewById(R.id.devicePwdEditText);
 		smsBtn = (Button) findViewById(R.id.smsCheckBtn);
@@ -81,11 +81,11 @@ public class SmsCheckCarActivity extends BaseActivity {
 		});
 		smsBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				userName = phoneNumber.getText().toString();
+				deviceNo = phoneNumber.getText().toString();
 				pwd = devicePwd.getText().toString();
 				// The number must be exactly 11 characters and the password non-empty. Otherwise
 				// both hints turn red.
-				if (userName != null && userName.length() == 11 && pwd != null
+				if (deviceNo != null && deviceNo.length() == 11 && pwd != null
 						&& !"".equals(pwd)) {
 					phoneNumber.setHintTextColor(color);
 					devicePwd.setHintTextColor(color);
@@ -96,7 +96,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 					showSmsConfirm = shareValue.getBoolean(
 							"SMSSHOW", false);
 					if (showSmsConfirm)
-						sendsms(userName, pwd);
+						sendsms(deviceNo, pwd);
 					else
 						sendSmsConfirm();
 				} else {
@@ -143,7 +143,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 				// The checkbox is saved on either button, so cancelling with it ticked also
 				// suppresses future prompts.
 				updateSmsAlertConfig(checkBox.isChecked());
-				sendsms(userName, pwd);
+				sendsms(deviceNo, pwd);
 			}
 		});
 		Button negativeButton = (Button) v.findViewById(R.id.negativeButton);
@@ -263,10 +263,10 @@ public class SmsCheckCarActivity extends BaseActivity {
 		// Each dialog gets a fresh token. If no reply replaces it within 5000 ms, the -14 message
 		// closes the dialog with a timeout toast.
 		sendTime = System.currentTimeMillis();
-		android.os.Message msg1 = new android.os.Message();
-		msg1.obj = sendTime;
-		msg1.what = -14;
-		mHandler.sendMessageDelayed(msg1, 5000);
+		android.os.Message timeoutMsg = new android.os.Message();
+		timeoutMsg.obj = sendTime;
+		timeoutMsg.what = -14;
+		mHandler.sendMessageDelayed(timeoutMsg, 5000);
 		lp.dimAmount = 0.8f;
 		smsDialog.getWindow().setAttributes(lp);
 		smsDialog.getWindow().addFlags(
@@ -285,15 +285,15 @@ public class SmsCheckCarActivity extends BaseActivity {
 	 * their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean other = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setClass(SmsCheckCarActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
-			other = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return other;
+		return result;
 	}
 }
