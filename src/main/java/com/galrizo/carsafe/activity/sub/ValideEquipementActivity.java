@@ -659,12 +659,12 @@ public class ValideEquipementActivity extends Activity implements IConnection {
      */
     protected void settingGridData(){
         showList = new ArrayList<HashMap<String, Object>>();
-        String[]tt = getResources().getStringArray(R.array.city);
-        for(int i = 0;i<tt.length;i++){
+        String[]cityEntries = getResources().getStringArray(R.array.city);
+        for(int i = 0;i<cityEntries.length;i++){
             HashMap<String, Object> template = new HashMap<String,Object>();
-            String[] gg = tt[i].split(":");
-            template.put(SHORTNAME,gg[0]);
-            template.put(PROVINCE, gg[1]);
+            String[] nameParts = cityEntries[i].split(":");
+            template.put(SHORTNAME,nameParts[0]);
+            template.put(PROVINCE, nameParts[1]);
 
             showList.add(template);
 
@@ -1030,7 +1030,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 Matcher matcher = pattern.matcher(mailinput.getText().toString());
-                boolean t = matcher.matches(); // 邮箱格式是否合法
+                boolean mailValid = matcher.matches(); // 邮箱格式是否合法
                 if (v == mailinput && hasFocus) {
 
 
@@ -1041,11 +1041,11 @@ public class ValideEquipementActivity extends Activity implements IConnection {
                     }
                 }
 
-                if (mailinput.gotFocuse && !t && !hasFocus) {
+                if (mailinput.gotFocuse && !mailValid && !hasFocus) {
                     mailerror.setVisibility(View.VISIBLE);
                     mailerror.setText("请输入您正确的邮箱!");
 
-                } else if (mailinput.gotFocuse && t && !hasFocus) {
+                } else if (mailinput.gotFocuse && mailValid && !hasFocus) {
                     mailerror.setVisibility(View.GONE);
 
                 }
@@ -1208,7 +1208,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
      */
     public void profilSubmitBtnClickHandler(View v) {
         StringBuilder sb = new StringBuilder();
-        int t = 1;
+        int errorNo = 1;
         userProfile = new UserProfile();
 
 
@@ -1227,8 +1227,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         {
             usernameisok = false;
             loginnameerro.setVisibility(View.VISIBLE);
-            sb.append(t+".登录名不合法\n");
-            t++;
+            sb.append(errorNo+".登录名不合法\n");
+            errorNo++;
         }
 
         userProfile.setPhoneNo(this.phonenumberinput.getText().toString());
@@ -1240,8 +1240,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         }
         else
         {
-            sb.append(t+".手机号码不合法\n");
-            t++;
+            sb.append(errorNo+".手机号码不合法\n");
+            errorNo++;
             userphoneisok = false;
             phonenoerror.setVisibility(View.VISIBLE);
         }
@@ -1255,8 +1255,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         }
         else
         {
-            sb.append(t+".邮箱地址不合法\n");
-            t++;
+            sb.append(errorNo+".邮箱地址不合法\n");
+            errorNo++;
             usermailisok = false;
             mailerror.setVisibility(View.VISIBLE);
         }
@@ -1269,8 +1269,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         }
         else
         {
-            sb.append(t+".密码不合法\n");
-            t++;
+            sb.append(errorNo+".密码不合法\n");
+            errorNo++;
             pwdcorrectisok = false;
             pwderror.setVisibility(View.VISIBLE);
         }
@@ -1282,8 +1282,8 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         }
         else
         {
-            // The confirmation check is last, so t is not increased after it.
-            sb.append(t+".前后两次密码不一致\n");
+            // The confirmation check is last, so errorNo is not increased after it.
+            sb.append(errorNo+".前后两次密码不一致\n");
             pwdcofirmisok = false;
             pwdconfirmerror.setVisibility(View.VISIBLE);
         }
