@@ -28,12 +28,12 @@ public class BDOfflineManagerActivity extends BaseActivity {
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Inflated without a parent, so the root's own layout params are dropped. The offline
         // manager view is appended to this root after it becomes the content view.
-        LinearLayout w = (LinearLayout) this.getLayoutInflater().inflate(
+        LinearLayout root = (LinearLayout) this.getLayoutInflater().inflate(
                 R.layout.bdoffilne_map_manager_layout, null);
-        this.setContentView(w);
+        this.setContentView(root);
         mapViewController = new BMKMapViewController();
-        w.addView(mapViewController.getOfflineMapManagerView(this));
-        w.findViewById(R.id.right_btn).setOnClickListener(
+        root.addView(mapViewController.getOfflineMapManagerView(this));
+        root.findViewById(R.id.right_btn).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
