@@ -170,9 +170,9 @@ public class LoginActivity extends BaseActivity implements IConnection {
 		tempSpannable.setSpan(tempspan, 0, lenght, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		smsCheckBtn.setText(tempSpannable);
 
-		String[] ss = getString(R.string.smscheckcarmode).split(",");
+		String[] smsModes = getString(R.string.smscheckcarmode).split(",");
 
-		if(ss[0].equals("1"))
+		if(smsModes[0].equals("1"))
 		{
 			smsCheckBtn.setVisibility(View.VISIBLE);
 			smsCheckBtn.setOnClickListener(new View.OnClickListener() {
