@@ -44,7 +44,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 	CheckBox checkBox;
 
 	int color;
-	boolean showSmsConfirm;
+	boolean skipSmsConfirm;
 	String savedDeviceNo;
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,9 +93,9 @@ public class SmsCheckCarActivity extends BaseActivity {
 							"PREFERENCE", Context.MODE_PRIVATE);
 					// Despite the key name, true skips the cost confirmation. It holds the
 					// checkbox state saved from the confirm dialog.
-					showSmsConfirm = shareValue.getBoolean(
+					skipSmsConfirm = shareValue.getBoolean(
 							"SMSSHOW", false);
-					if (showSmsConfirm)
+					if (skipSmsConfirm)
 						sendsms(deviceNo, pwd);
 					else
 						sendSmsConfirm();
@@ -222,11 +222,11 @@ public class SmsCheckCarActivity extends BaseActivity {
 		}
 	};
 
-	public void updateSmsAlertConfig(boolean isShowAgain) {
+	public void updateSmsAlertConfig(boolean skipConfirm) {
 		SharedPreferences shareValue = getSharedPreferences(
 				"PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
-		edit.putBoolean("SMSSHOW", isShowAgain);
+		edit.putBoolean("SMSSHOW", skipConfirm);
 		edit.commit();
 	}
 
