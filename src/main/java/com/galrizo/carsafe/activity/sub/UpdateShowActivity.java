@@ -32,8 +32,8 @@ public class UpdateShowActivity extends SubBaseActivity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(R.drawable.welcome);
 		CheannetApllication.sysApp.activityList.add(this);
-		Intent intentC = getIntent();
-		if(intentC.hasExtra("vercode")){
+		Intent intent = getIntent();
+		if(intent.hasExtra("vercode")){
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Consuming every key means Back cannot close this dialog, so the positive button is
 			// the only way out.
@@ -43,7 +43,7 @@ public class UpdateShowActivity extends SubBaseActivity{
 					return true;
 				}
 			});
-			builder.setTitle("发现新的《车安网》安卓软件版本："+intentC.getStringExtra("vercode"));
+			builder.setTitle("发现新的《车安网》安卓软件版本："+intent.getStringExtra("vercode"));
 			String message = "尊敬的用户:\n新版本的车圣宝典已下载到本机，点击确定按钮安装。\n如果您在使用过程中有任何建议，请通过《车圣宝典官网》或者《问题建议》功能提出，我们将在第一时间答复您。";
 			builder.setMessage(message);
 			builder.setIcon(R.drawable.help_set_car);
