@@ -1,6 +1,7 @@
 package com.galrizo.carsafe.activity.sub;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ import com.galrizo.carsafe.view.ToastManager;
  */
 public class SmsCheckCarActivity extends BaseActivity {
 	byte type;
-	String userName;
+	String deviceNo;
 	String pwd;
 	Dialog confirmDialog, smsDialog;
 
@@ -43,24 +44,24 @@ public class SmsCheckCarActivity extends BaseActivity {
 	CheckBox checkBox;
 
 	int color;
-	boolean showSmsConfirm;
-	String old;
+	boolean skipSmsConfirm;
+	String savedDeviceNo;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.smscheck);
-		SharedPreferences old1 = this.getSharedPreferences(
-				"PREFERENCE", 0);
+		SharedPreferences prefs = this.getSharedPreferences(
+				"PREFERENCE", Context.MODE_PRIVATE);
 		// Restores the last number used. It is saved on every send.
-		old = old1.getString("SMSNO", null);
+		savedDeviceNo = prefs.getString("SMSNO", null);
 		init();
 	}
 
 	public void init() {
 		phoneNumber = (EditText) findViewById(R.id.devicePhoneEditText);
-		if (old != null) {
-			phoneNumber.setText(old);
+		if (savedDeviceNo != null) {
+			phoneNumber.setText(savedDeviceNo);
 		}
 		devicePwd = (EditText) findViewById(R.id.devicePwdEditText);
 		smsBtn = (Button) findViewById(R.id.smsCheckBtn);
@@ -80,22 +81,22 @@ public class SmsCheckCarActivity extends BaseActivity {
 		});
 		smsBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				userName = phoneNumber.getText().toString();
+				deviceNo = phoneNumber.getText().toString();
 				pwd = devicePwd.getText().toString();
 				// The number must be exactly 11 characters and the password non-empty. Otherwise
 				// both hints turn red.
-				if (userName != null && userName.length() == 11 && pwd != null
+				if (deviceNo != null && deviceNo.length() == 11 && pwd != null
 						&& !"".equals(pwd)) {
 					phoneNumber.setHintTextColor(color);
 					devicePwd.setHintTextColor(color);
 					SharedPreferences shareValue = getSharedPreferences(
-							"PREFERENCE", 0);
+							"PREFERENCE", Context.MODE_PRIVATE);
 					// Despite the key name, true skips the cost confirmation. It holds the
 					// checkbox state saved from the confirm dialog.
-					showSmsConfirm = shareValue.getBoolean(
+					skipSmsConfirm = shareValue.getBoolean(
 							"SMSSHOW", false);
-					if (showSmsConfirm)
-						sendsms(userName, pwd);
+					if (skipSmsConfirm)
+						sendsms(deviceNo, pwd);
 					else
 						sendSmsConfirm();
 				} else {
@@ -124,7 +125,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 		confirmDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		confirmDialog.setContentView(v, new ViewGroup.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, -2));
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		WindowManager.LayoutParams lp = confirmDialog.getWindow()
 				.getAttributes();
 		TextView titleTextView = (TextView) v.findViewById(R.id.title);
@@ -142,7 +143,7 @@ public class SmsCheckCarActivity extends BaseActivity {
 				// The checkbox is saved on either button, so cancelling with it ticked also
 				// suppresses future prompts.
 				updateSmsAlertConfig(checkBox.isChecked());
-				sendsms(userName, pwd);
+				sendsms(deviceNo, pwd);
 			}
 		});
 		Button negativeButton = (Button) v.findViewById(R.id.negativeButton);
@@ -221,17 +222,17 @@ public class SmsCheckCarActivity extends BaseActivity {
 		}
 	};
 
-	public void updateSmsAlertConfig(boolean isShowAgain) {
+	public void updateSmsAlertConfig(boolean skipConfirm) {
 		SharedPreferences shareValue = getSharedPreferences(
-				"PREFERENCE", 0);
+				"PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
-		edit.putBoolean("SMSSHOW", isShowAgain);
+		edit.putBoolean("SMSSHOW", skipConfirm);
 		edit.commit();
 	}
 
 	public void updateSmsNoConfig(String no) {
 		SharedPreferences shareValue = getSharedPreferences(
-				"PREFERENCE", 0);
+				"PREFERENCE", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
 		edit.putString("SMSNO", no);
 		edit.commit();
@@ -255,17 +256,17 @@ public class SmsCheckCarActivity extends BaseActivity {
 		smsDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		smsDialog.setContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				-2));
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		resultMessage = (TextView) v.findViewById(R.id.waitMessage);
 		resultMessage.setText("正在发送短信");
 		WindowManager.LayoutParams lp = smsDialog.getWindow().getAttributes();
 		// Each dialog gets a fresh token. If no reply replaces it within 5000 ms, the -14 message
 		// closes the dialog with a timeout toast.
 		sendTime = System.currentTimeMillis();
-		android.os.Message msg1 = new android.os.Message();
-		msg1.obj = sendTime;
-		msg1.what = -14;
-		mHandler.sendMessageDelayed(msg1, 5000);
+		android.os.Message timeoutMsg = new android.os.Message();
+		timeoutMsg.obj = sendTime;
+		timeoutMsg.what = -14;
+		mHandler.sendMessageDelayed(timeoutMsg, 5000);
 		lp.dimAmount = 0.8f;
 		smsDialog.getWindow().setAttributes(lp);
 		smsDialog.getWindow().addFlags(
@@ -284,15 +285,15 @@ public class SmsCheckCarActivity extends BaseActivity {
 	 * their default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean other = true;
+		boolean result = true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setClass(SmsCheckCarActivity.this, LoginActivity.class);
 			startActivity(intent);
 			finish();
 		} else {
-			other = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return other;
+		return result;
 	}
 }
