@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
-import android.view.WindowManager;
 
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.CarGroup;
@@ -35,7 +34,7 @@ public class BaseActivity extends Activity {
         // 2004: keyguard 窗口类型. The window is already added here, and from Android 4.0 on a type
         // change then throws, so the type is set only before 4.0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+            this.getWindow().setType(2004);
         super.onAttachedToWindow();
     }
 

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 
 import com.galrizo.carsafe.app.SysManager;
 
@@ -28,7 +27,7 @@ public class MainSubActivity extends BaseActivity {
     public void onAttachedToWindow() {
         // from Android 4.0 on, a type change of an added window throws
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+            this.getWindow().setType(2004);
         super.onAttachedToWindow();
         Log.i("seg", "onattache");
     }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.Window;
-import android.view.WindowManager;
 
 /**
  * @Description:系统子Activy基类
@@ -33,7 +32,7 @@ public abstract class SubBaseActivity extends BaseActivity {
     public void onAttachedToWindow() {
         // from Android 4.0 on, a type change of an added window throws
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            this.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+            this.getWindow().setType(2004);
         super.onAttachedToWindow();
     }
 

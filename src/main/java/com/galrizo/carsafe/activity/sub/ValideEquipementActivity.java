@@ -19,7 +19,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -216,7 +215,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
         Window window = getWindow();
         // keyguard window type; from Android 4.0 on, a type change of an added window throws
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-            window.setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
+            window.setType(2004);
         super.onAttachedToWindow();
     }
 
