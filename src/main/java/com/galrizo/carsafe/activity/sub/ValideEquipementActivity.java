@@ -35,6 +35,7 @@ import android.widget.TextView;
 import com.galrizo.carsafe.R;
 import com.galrizo.carsafe.bean.Car;
 import com.galrizo.carsafe.bean.UserProfile;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.carinterface.IConnection;
 import com.galrizo.carsafe.receiver.ValideEquipementReceiver;
 import com.galrizo.carsafe.sysmodel.SysModel;
@@ -1340,7 +1341,7 @@ public class ValideEquipementActivity extends Activity implements IConnection {
 
                     // Result type 3 is handled by case 3 in mHandler, which closes the progress
                     // dialog.
-                    if(ValideEquipementActivity.this.sendBackGroundServiceCommand(profile, 3) == 0)
+                    if(ValideEquipementActivity.this.sendBackGroundServiceCommand(profile, SysConst.ACTIVE_USERPROFILE_REGISTER_COMMAND) == 0)
                     {
                         ProgressManager.showProgress(ValideEquipementActivity.this,"正在注册账号");
                     }

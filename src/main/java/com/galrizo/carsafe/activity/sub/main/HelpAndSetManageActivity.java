@@ -51,6 +51,7 @@ import com.galrizo.carsafe.activity.sub.MainActivity;
 import com.galrizo.carsafe.app.CheannetApllication;
 import com.galrizo.carsafe.bean.UserProfile;
 import com.galrizo.carsafe.carinterface.SinaWeiboInterface;
+import com.galrizo.carsafe.constant.SysConst;
 import com.galrizo.carsafe.receiver.HelpAndSettingReceiver;
 import com.galrizo.carsafe.receiver.ValideEquipementReceiver;
 import com.galrizo.carsafe.service.ConnectionService;
@@ -1305,7 +1306,7 @@ public class HelpAndSetManageActivity extends MainSubActivity implements OnClick
                             // A return of 0 counts as sent. Only then are the main fields updated
                             // and the progress shown; case 4 in mHandler closes it. On any other
                             // return nothing is shown.
-                            if (sendBackGroundServiceCommand(result, 4) == 0) {
+                            if (sendBackGroundServiceCommand(result, SysConst.MODIFY_USERPROFILE_COMMAND) == 0) {
                                 loadUserProfile4main(userProfile);
                                 ProgressManager.showProgress(HelpAndSetManageActivity.this,
                                         "正在修改资料");
