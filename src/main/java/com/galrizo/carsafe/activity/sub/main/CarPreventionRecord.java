@@ -617,11 +617,11 @@ public class CarPreventionRecord extends ListActivity implements IListDialog,
 		}  
 	}
 	//保存设置
-	public void updateSmsAlertConfig(boolean isShowAgain) {
+	public void updateSmsAlertConfig(boolean skipConfirm) {
 		SharedPreferences shareValue = getSharedPreferences(
 				"PREFERENCE", MODE_PRIVATE);
 		SharedPreferences.Editor edit = shareValue.edit();
-		edit.putBoolean("PDSHOW", isShowAgain);
+		edit.putBoolean("PDSHOW", skipConfirm);
 		edit.commit();
 
 	}
